@@ -1,0 +1,430 @@
+package cn.lm.sdk.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.lm.sdk.CallbackResultService;
+import cn.lm.sdk.LoginActivity;
+import cn.lm.sdk.apiAndCallback.ApiClient;
+import cn.lm.sdk.db.UserDataBase;
+import cn.lm.sdk.download.ThreadManager;
+import cn.lm.sdk.entry.Session;
+import cn.lm.sdk.entry.UserInfo;
+import cn.lm.sdk.http.HttpRequestManager;
+import cn.lm.sdk.http.ResponseErrorListener;
+import cn.lm.sdk.http.ResponseListener;
+import cn.lm.sdk.ui.weight.CountDownTimerButton;
+import cn.lm.sdk.util.DialogHelper;
+import cn.lm.sdk.util.EncoderUtil;
+import cn.lm.sdk.util.Encryption;
+import cn.lm.sdk.util.FileUtil;
+import cn.lm.sdk.util.ResourceUtil;
+import cn.lm.sdk.util.StrUtil;
+import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.UserFileUtil;
+
+import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.communal.utils.various.ResUtils;
+import fusion.lm.means.callback.ICommonCallBack;
+
+import java.util.regex.Pattern;
+
+import me.jessyan.autosize.internal.CustomAdapt;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickListener, CustomAdapt {
+    private View mMenuView;
+    private int mScreenWidth=0;
+    private int mMenuWidth=0;
+    private ICommonCallBack mICommonCallBack;
+    private Activity mActivity;
+    private EditText emailET;
+    private EditText codeET;
+    private EditText confirmPswET;
+    private EditText reconfirmPswET;
+    private View inflate;
+    private String emailAccount;
+    private String code;
+    private String confirmPsw;
+    private String reconfirmPsw;
+    private RelativeLayout backBtn;
+    private TextView sendCodeBtn;
+    private Button confirmBtn;
+    private TextView agreement;
+    private TextView privacyPolicy;
+    private CheckBox acceptAgreement;
+
+    public FloatEmailBindAccountDialog(Context context, ICommonCallBack mICommonCallBack) {
+        super(context, ResUtils.getInstance().getStyleResIDByName("jg_dialog_style"));
+        this.mICommonCallBack = mICommonCallBack;
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCanceledOnTouchOutside(true);
+        setCancelable(true);
+    }
+
+    public void createDialog() {
+        inflate = LayoutInflater.from(mActivity).inflate(ResUtils.getInstance().getLayoutResByName("lmsdk_bind_account"), null);
+        setContentView(inflate);
+        Window window = getWindow();
+        window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setAttributes(wlp);
+
+        backBtn = (RelativeLayout)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_close_back_btn"));
+        sendCodeBtn = (TextView)inflate.findViewById(ResourceUtil.getId(mActivity,"jg_get_code"));
+        confirmBtn = (Button)inflate.findViewById(ResourceUtil.getId(mActivity,"pb_login_account_login"));
+        emailET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        confirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+        reconfirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
+        codeET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
+        acceptAgreement = (CheckBox) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
+        agreement = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));
+        privacyPolicy = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));
+        backBtn.setOnClickListener(this);
+        sendCodeBtn.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
+        agreement.setOnClickListener(this);
+        privacyPolicy.setOnClickListener(this);
+        create();
+        show();
+    }
+
+    private boolean acceptAgreementValidation(boolean  isChecked) {
+        if (!isChecked) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backBtn) {
+            this.dismiss();
+        } else if (v == sendCodeBtn) {
+            emailAccount = emailET.getText().toString().trim();
+            if (T1meValidation.timeValidation()) return;
+            if (TextUtils.isEmpty(emailAccount)) {
+                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+                return;
+            }
+            boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", emailAccount);
+            if (!emailFormat) {
+                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+                return;
+            }
+            if (!TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
+                if (emailValidation(emailAccount)) {
+                    showLoading("");
+                    HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(mActivity).sendCode(3, emailAccount, CallbackResultService.mSession.sessionId), null,
+                            new ResponseListener<String>() {
+                                public void onResponse(String response) {
+                                    try {
+                                        JSONObject obj = new JSONObject(response);
+                                        int code = obj.getInt("code");
+                                        if (code == 0) {
+                                            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+                                            dealEmailSendCode(response);
+                                        } else {
+                                            String msg = obj.getString("msg");
+                                            ToastUitl.ToastMessage(mActivity, msg);
+                                        }
+                                    } catch (Exception e) {
+                                        LmGameLogger.d("getCodeByEmail JSONException: " + e.getMessage());
+                                        e.printStackTrace();
+                                    } finally {
+                                        dismissLoading();
+                                    }
+                                }
+                            },
+                            new ResponseErrorListener() {
+                                public void onErrorResponse(Exception error) {
+                                    dismissLoading();
+                                    ToastUitl.ToastMessage(mActivity, error.getMessage());
+                                }
+                            }
+                    );
+                } else {
+                    return;
+                }
+            }
+        } else if (v == confirmBtn) {
+            emailAccount = emailET.getText().toString().trim();
+            String codeNum = codeET.getText().toString().trim();
+            code = codeNum.equals("") ? "0" : codeNum;
+            confirmPsw = confirmPswET.getText().toString().trim();
+            reconfirmPsw = reconfirmPswET.getText().toString().trim();
+            if (T1meValidation.timeValidation()) return;
+            if (!acceptAgreementValidation(acceptAgreement.isChecked())) {
+                return;
+            }
+            if (timeout == null || sign == null) {
+                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_send_code_by_email")));
+                return;
+            }
+            if (!emailCodePswValidation(confirmPsw, reconfirmPsw, emailAccount, code)) return;
+
+            if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) return;
+
+
+            HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
+                    ApiClient.getInstance(mActivity).bindAccountByEmail(CallbackResultService.mSession.sessionId, emailAccount, code, "", confirmPsw, reconfirmPsw, sign, timeout), null,
+                    new ResponseListener<String>() {
+                        public void onResponse(String response) {
+                            try {
+                                JSONObject obj = new JSONObject(response);
+                                int code = obj.getInt("code");
+                                String msg = obj.getString("msg");
+                                if (code == 0) {
+                                    String decryptResponseResult = decryptResponseResult(response);
+                                    JSONObject objDecrypt = new JSONObject(decryptResponseResult);
+                                    int mode = objDecrypt.getInt("mode");
+                                    String nickName = objDecrypt.getString("nickname");
+                                    String userId = objDecrypt.getString("user_id");
+                                    String psw = objDecrypt.getString("password");
+                                    int phone = 0;
+                                    if (!TextUtils.isEmpty(objDecrypt.getString("phone"))) {
+                                        phone = Integer.parseInt(objDecrypt.getString("phone"));
+                                    }
+                                    String email = objDecrypt.getString("email");
+                                    int realNameStatus = objDecrypt.getInt("real_name_status");
+                                    int chargeLimit = objDecrypt.getInt("charge_limit");
+                                    int timestamp = objDecrypt.getInt("timestamp");
+                                    String sign = objDecrypt.getString("sign");
+                                    int age = objDecrypt.getInt("age");
+                                    String gmUrl = objDecrypt.getString("gm_url");
+                                    String realNameUrl = objDecrypt.getString("real_name_url"); //实名认证地址
+                                    int chargeLimitViewCfg = objDecrypt.getInt("charge_limit_view_cfg");
+                                    int loginRealNameCfg = objDecrypt.getInt("login_real_name_cfg");
+                                    int onlineNonageCfg = objDecrypt.getInt("online_nonage_cfg");
+                                    int sendPhonePackage = objDecrypt.getInt("send_phone_package");
+                                    CallbackResultService.mSession.mode = mode;
+                                    CallbackResultService.mSession.nickName = nickName;
+                                    CallbackResultService.mSession.sessionId = userId;
+                                    CallbackResultService.mSession.password = psw;
+                                    CallbackResultService.mSession.mobile = phone + "";
+                                    CallbackResultService.mSession.email = email;
+                                    CallbackResultService.mSession.realNameStatus = realNameStatus;
+                                    CallbackResultService.mSession.chargeLimit = chargeLimit;
+                                    CallbackResultService.mSession.timestamp = timestamp + "";
+                                    CallbackResultService.mSession.sign = sign;
+                                    CallbackResultService.mSession.age = age;
+                                    CallbackResultService.mSession.gmUrl = gmUrl;
+                                    CallbackResultService.mSession.realNameUrl = realNameUrl;
+                                    CallbackResultService.mSession.chargeLimitViewCfg = chargeLimitViewCfg;
+                                    CallbackResultService.mSession.loginRealNameCfg = loginRealNameCfg;
+                                    CallbackResultService.mSession.onlineNonageCfg = onlineNonageCfg;
+                                    CallbackResultService.mSession.sendPhonePackage = sendPhonePackage;
+                                    syncSession(CallbackResultService.mSession);
+                                    ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
+                                    mICommonCallBack.onSuccess(0, "");
+                                    dismiss();
+                                } else {
+                                    ToastUitl.ToastMessage(mActivity, msg);
+                                }
+                            } catch (Exception e) {
+                                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
+                            }
+                        }
+                    },
+                    new ResponseErrorListener() {
+                        public void onErrorResponse(Exception error) {
+                            ToastUitl.ToastMessage(mActivity, error.getMessage());
+                        }
+                    }
+            );
+
+        } else if (privacyPolicy == v) {//隐私政策
+            if (T1meValidation.timeValidation()) return;
+            if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getPolicyUrl())) {
+                ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "privacyPolicy");
+                showPolicyWebViewDialog.createDialog();
+            } else {
+                ToastUitl.ToastMessage(mActivity,"获取隐私协议失败");
+            }
+        } else if (agreement == v) {//用户协议
+            if (T1meValidation.timeValidation()) return;
+            if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getAgreementUrl())) {
+                LoginActivity.recordLog(mActivity, 7);
+                ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "agreement");
+                showPolicyWebViewDialog.createDialog();
+            } else {
+                ToastUitl.ToastMessage(mActivity,"获取网络协议失败");
+            }
+        }
+    }
+
+
+    public boolean emailCodePswValidation(String password, String password_confirm, String account, String code) {
+        if (TextUtils.isEmpty(account)) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_not_empty_tips")));
+            return false;
+        }
+        boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", account);
+        if (!emailFormat) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            return false;
+        }
+        if (code.equals("0")) {//验证码
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
+            return false;
+        }
+
+        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(password_confirm)) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
+            return false;
+        } else if (password.length() >= 6 && password_confirm.length() < 6) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
+            return false;
+        } else if (password.length() >= 6 && password_confirm.length() >= 6) {
+            if (password.equals(password_confirm)) {
+                return true;
+            } else {
+                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
+                return false;
+            }
+        } else {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_min_tips")));
+            return false;
+        }
+    }
+
+    /*将账号密码保存到本地*/
+    public void syncSession(final Session session) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                UserDataBase user = UserDataBase.getInstance(mActivity);
+                saveUserDataSdkcard(session);
+                user.update(session);
+            }
+        });
+    }
+
+    private void saveUserDataSdkcard(Session session) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return;
+        }
+        UserInfo user = new UserInfo(session.userName, session.password);
+        user.setMode(session.mode);
+        String fileName = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + fileName);
+        UserFileUtil userFileUtil = UserFileUtil.getInstance(fileName);
+        userFileUtil.saveUser(user, mActivity);
+    }
+
+    public boolean emailValidation(String email) {
+        if (TextUtils.isEmpty(email)) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            return false;
+        }
+        boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email);
+        if (!emailFormat) {
+            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            return false;
+        }
+        return true;
+    }
+
+    protected String sign;
+    protected String timeout;
+
+    private void dealEmailSendCode(String result) {//返回发送成功后的数据
+        if (!TextUtils.isEmpty(result)) {
+            JSONObject object;
+            try {
+                object = new JSONObject(result);
+                int status = object.getInt("code");
+                if (status != 0) {
+                    String message = object.getString("msg");
+                    ToastUitl.ToastMessage(mActivity, message);
+                    return;
+                }
+
+                String data = decryptResponseResult(result);
+                JSONObject object1 = new JSONObject(data);
+                sign = object1.getString("code_sign");
+                timeout = object1.getString("timeout");
+                showBtnCountdown();
+                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            ToastUitl.ToastMessage(mActivity, "网络异常, 短信发送失败");
+        }
+    }
+
+
+    public void showBtnCountdown() {
+        CountDownTimerButton countDownTimerButton = new CountDownTimerButton(sendCodeBtn);
+        countDownTimerButton.start();
+    }
+
+    //解析返回结果json
+    public String decryptResponseResult(String result) throws org.json.JSONException {
+        JSONObject object = new JSONObject(result);
+        JSONObject data = object.getJSONObject("data");
+
+        String p = data.getString("d");
+        String ts = data.getString("ts");
+
+        String tsMD5 = EncoderUtil.encodeByMD5(ts);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
+        String decryptResult = Encryption.decrypt(p, key);
+        return decryptResult;
+    }
+
+    private Dialog dialog = null;
+
+    public void dismissLoading() {
+        try {
+            if ((dialog != null) && (dialog.isShowing())) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            dialog = null;
+        }
+    }
+
+    public void showLoading(String title) {
+        if (mActivity == null) return;
+        if (dialog == null)
+            dialog = DialogHelper.showProgress(mActivity, title, false);
+        dialog.show();
+    }
+
+    @Override
+    public boolean isBaseOnWidth() {
+        return false;
+    }
+
+    @Override
+    public float getSizeInDp() {
+        return 880;
+    }
+}

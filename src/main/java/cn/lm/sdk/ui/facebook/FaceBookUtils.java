@@ -1,0 +1,226 @@
+package cn.lm.sdk.ui.facebook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import cn.lm.sdk.CallbackResultService;
+import cn.lm.sdk.apiAndCallback.ApiClient;
+import cn.lm.sdk.db.UserDataBase;
+import cn.lm.sdk.download.ThreadManager;
+import cn.lm.sdk.entry.Session;
+import cn.lm.sdk.entry.UserInfo;
+import cn.lm.sdk.http.HttpRequestManager;
+import cn.lm.sdk.http.ResponseErrorListener;
+import cn.lm.sdk.http.ResponseListener;
+import cn.lm.sdk.util.DialogHelper;
+import cn.lm.sdk.util.EncoderUtil;
+import cn.lm.sdk.util.Encryption;
+import cn.lm.sdk.util.FileUtil;
+import cn.lm.sdk.util.ResourceUtil;
+import cn.lm.sdk.util.StrUtil;
+import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.UserFileUtil;
+
+import com.facebook.login.LoginManager;
+
+import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.means.callback.ICommonCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FaceBookUtils {
+    private Dialog dialog;
+    private Activity mActivity;
+    private static FaceBookUtils instance;
+
+    public static FaceBookUtils getInstance() {
+        try {
+            if (instance == null) {
+                synchronized (FaceBookUtils.class) {
+                    instance = new FaceBookUtils();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return instance;
+    }
+
+    public void bindfaceBookInter(final Activity activity, String idtoken, String facebookid, final ICommonCallBack sdkCallBack) {
+        this.mActivity = activity;
+
+        if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
+            ToastUitl.ToastMessage(mActivity, "userid is null");
+            return;
+        }
+
+        if (TextUtils.isEmpty(idtoken)) {
+            ToastUitl.ToastMessage(mActivity, "idtoken is null");
+            return;
+        }
+
+        if (TextUtils.isEmpty(facebookid)) {
+            ToastUitl.ToastMessage(mActivity, "fbUid is null");
+            return;
+        }
+
+        showLoading("");
+        HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
+                ApiClient.getInstance(activity).bindFaceBookAccount(CallbackResultService.mSession.sessionId, 3, idtoken, facebookid),
+                null, new ResponseListener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+
+                            JSONObject jsonObject = new JSONObject(response);
+                            int code = jsonObject.getInt("code");
+                            String msg = jsonObject.getString("msg");
+                            if (code != 0) {
+                                ToastUitl.ToastMessage(activity, msg);
+                                LmGameLogger.e("bindfaceBookInter-msg:" + msg);
+                                logoutUnbindFaceBookLogin();
+                                return;
+                            }
+                            String decrypt = decryptResponseResult(response);
+
+                            JSONObject objData = new JSONObject(decrypt);
+                            int mode = objData.getInt("mode");
+                            String nickname = objData.getString("nickname");
+                            String userId = objData.getString("user_id");
+                            String password = objData.getString("password");
+
+                            long phone = 0;
+                            String strPhone = objData.getString("phone");
+                            if (!TextUtils.isEmpty(strPhone)) {
+                                phone = Long.parseLong(strPhone);
+                            }
+
+                            String email = objData.getString("email");
+                            int gstatus = objData.getInt("real_name_status");
+                            int gcoin = objData.getInt("charge_limit");
+                            int time = objData.getInt("timestamp");
+                            String sign = objData.getString("sign");
+                            int age = objData.getInt("age");
+                            String gm = objData.getString("gm_url");
+                            String realna = objData.getString("real_name_url");
+
+
+                            //付费显示开关
+                            int charge_vi = objData.getInt("charge_limit_view_cfg");
+                            int login_s = objData.getInt("login_real_name_cfg");
+                            int out_s = objData.getInt("online_nonage_cfg");
+                            int back_s = objData.getInt("send_phone_package");
+
+
+                            CallbackResultService.mSession.mode = mode;
+                            CallbackResultService.mSession.nickName = nickname;
+                            CallbackResultService.mSession.sessionId = userId;
+                            CallbackResultService.mSession.password = password;
+                            CallbackResultService.mSession.mobile = phone + "";
+                            CallbackResultService.mSession.email = email;
+                            CallbackResultService.mSession.realNameStatus = gstatus;
+                            CallbackResultService.mSession.chargeLimit = gcoin;
+                            CallbackResultService.mSession.timestamp = time + "";
+                            CallbackResultService.mSession.sign = sign;
+                            CallbackResultService.mSession.age = age;
+                            CallbackResultService.mSession.gmUrl = gm;
+                            CallbackResultService.mSession.realNameUrl = realna;
+
+                            //付费显示开关
+                            CallbackResultService.mSession.chargeLimitViewCfg = charge_vi;
+                            CallbackResultService.mSession.loginRealNameCfg = login_s;
+                            CallbackResultService.mSession.onlineNonageCfg = out_s;
+                            CallbackResultService.mSession.sendPhonePackage = back_s;
+
+                            syncSession(CallbackResultService.mSession);
+                            sdkCallBack.onSuccess(0, "");
+
+                        } catch (Exception e) {
+                            ToastUitl.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
+                            LmGameLogger.e("bindfaceBookInter-Exception:" + e.getMessage());
+                            logoutUnbindFaceBookLogin();
+                        } finally {
+                            dismissLoading();
+                        }
+                    }
+                }, new ResponseErrorListener() {
+                    @Override
+                    public void onErrorResponse(Exception error) {
+                        dismissLoading();
+                        logoutUnbindFaceBookLogin();
+                        ToastUitl.ToastMessage(mActivity, error.getMessage());
+                        LmGameLogger.e("bindfaceBookInter-onErrorResponse:" + error.getMessage());
+                    }
+                });
+    }
+
+    public static String decryptResponseResult(String response) throws JSONException {
+        JSONObject dataObject = new JSONObject(response).getJSONObject("data");
+        String cryptStr = dataObject.getString("d");
+        String ts = dataObject.getString("ts");
+        String result = EncoderUtil.encodeByMD5(ts);
+        // key is built from the even-position characters of the doubled MD5 of the timestamp
+        String key = StrUtil.getEvenStr(result + result);
+        String decrypt = Encryption.decrypt(cryptStr, key);
+        LmGameLogger.d("decrypt result received");
+        return decrypt;
+    }
+
+    public void syncSession(final Session session) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                UserDataBase db = UserDataBase.getInstance(mActivity);
+                saveUserDataSdkcard(session);
+                db.update(session);
+            }
+        });
+    }
+
+    private void saveUserDataSdkcard(Session session) {
+        if (!Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            return;
+        }
+
+        UserInfo userInfo = new UserInfo(session.userName, session.password);
+        userInfo.setMode(session.mode);
+        String path = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + path);
+        UserFileUtil.getInstance(path).saveUser(userInfo, mActivity);
+    }
+
+    public void showLoading(final String message) {
+        final Activity activity = mActivity;
+        if (activity == null) {
+            return;
+        }
+
+        if (dialog == null) {
+            dialog = DialogHelper.showProgress(activity, message, false);
+        }
+
+        dialog.show();
+    }
+
+    public void dismissLoading() {
+        try {
+            if (dialog != null) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            dialog = null;
+        }
+    }
+
+    public void logoutUnbindFaceBookLogin(){
+        LoginManager.getInstance().logOut();
+    }
+}

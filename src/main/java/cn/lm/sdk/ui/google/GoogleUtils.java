@@ -1,0 +1,234 @@
+package cn.lm.sdk.ui.google;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import cn.lm.sdk.CallbackResultService;
+import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.apiAndCallback.ApiClient;
+import cn.lm.sdk.db.UserDataBase;
+import cn.lm.sdk.download.ThreadManager;
+import cn.lm.sdk.entry.Session;
+import cn.lm.sdk.entry.UserInfo;
+import cn.lm.sdk.http.HttpRequestManager;
+import cn.lm.sdk.http.ResponseErrorListener;
+import cn.lm.sdk.http.ResponseListener;
+import cn.lm.sdk.util.DialogHelper;
+import cn.lm.sdk.util.EncoderUtil;
+import cn.lm.sdk.util.Encryption;
+import cn.lm.sdk.util.FileUtil;
+import cn.lm.sdk.util.ResourceUtil;
+import cn.lm.sdk.util.StrUtil;
+import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.UserFileUtil;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import fusion.lm.communal.utils.ThirdHelper;
+import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.means.callback.ICommonCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GoogleUtils {
+
+    private static GoogleUtils instance;
+    private Dialog dialog;
+
+    //获取instance
+    public static GoogleUtils getInstance() {
+        try {
+            if (instance == null) {
+                synchronized (GoogleUtils.class) {
+                    instance = new GoogleUtils();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return instance;
+    }
+
+    private Activity mActivity;
+
+
+
+    /**
+     * 绑定google账号接口
+     */
+    public void bindGoogleInter(final Activity activity, String idToken, final ICommonCallBack sdkCallBack) {
+        mActivity = activity;
+        if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
+            ToastUitl.ToastMessage(activity, "userid is null");
+            return;
+        }
+        if (TextUtils.isEmpty(idToken)) {
+            ToastUitl.ToastMessage(activity, "idtoken is null");
+            return;
+        }
+        showLoading("");
+        HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(activity).bindGoogleAccount(CallbackResultService.mSession.sessionId, 2, idToken), null,
+                new ResponseListener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            int code = obj.getInt("code");
+                            String msg = obj.getString("msg");
+                            if (code == 0) {
+                                String responeBody = decryptResponseResult(response);
+                                JSONObject object = new JSONObject(responeBody);
+                                int mode = object.getInt("mode");
+                                String nickName = object.getString("nickname");
+                                String userId = object.getString("user_id");
+                                String psw = object.getString("password");
+                                long mobile = 0;
+                                if (!TextUtils.isEmpty(object.getString("phone"))) {
+                                    mobile = Long.parseLong(object.getString("phone"));
+                                }
+                                String email = object.getString("email");
+                                int rname = object.getInt("real_name_status");
+                                int chargeLimit = object.getInt("charge_limit");
+                                int timestamp = object.getInt("timestamp");
+                                String sign = object.getString("sign");
+                                int age = object.getInt("age");
+                                String gmUrl = object.getString("gm_url");
+                                String realNameUrl = object.getString("real_name_url");
+                                int prdConfigView = object.getInt("charge_limit_view_cfg");
+                                int loginRealName = object.getInt("login_real_name_cfg");
+                                int onlineRealName = object.getInt("online_nonage_cfg");
+                                int sendPhonePackage = object.getInt("send_phone_package");
+                                CallbackResultService.mSession.mode = mode;
+                                CallbackResultService.mSession.nickName = nickName;
+                                CallbackResultService.mSession.sessionId = userId;
+                                CallbackResultService.mSession.password = psw;
+                                CallbackResultService.mSession.mobile = mobile + "";
+                                CallbackResultService.mSession.email = email;
+                                CallbackResultService.mSession.realNameStatus = rname;
+                                CallbackResultService.mSession.chargeLimit = chargeLimit;
+                                CallbackResultService.mSession.timestamp = timestamp + "";
+                                CallbackResultService.mSession.sign = sign;
+                                CallbackResultService.mSession.age = age;
+                                CallbackResultService.mSession.gmUrl = gmUrl;
+                                CallbackResultService.mSession.realNameUrl = realNameUrl;
+                                CallbackResultService.mSession.chargeLimitViewCfg = prdConfigView;
+                                CallbackResultService.mSession.loginRealNameCfg = loginRealName;
+                                CallbackResultService.mSession.onlineNonageCfg = onlineRealName;
+                                CallbackResultService.mSession.sendPhonePackage = sendPhonePackage;
+                                //更新本地记录
+                                syncSession(CallbackResultService.mSession);
+                                sdkCallBack.onSuccess(0, "");
+                            } else {
+                                ToastUitl.ToastMessage(activity, msg);
+                                LmGameLogger.e("绑定google 账号失败：" + msg);
+                                logoutUnbindGoogleLogin();
+                            }
+                        } catch (Exception e) {
+                            ToastUitl.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
+                            logoutUnbindGoogleLogin();
+                            LmGameLogger.e("绑定google 账号失败2：" + e.getMessage());
+                        } finally {
+                            dismissLoading();
+                        }
+                    }
+                }, new ResponseErrorListener() {
+                    @Override
+                    public void onErrorResponse(Exception error) {
+                        dismissLoading();
+                        logoutUnbindGoogleLogin();
+                        ToastUitl.ToastMessage(activity, error.getMessage());
+                        LmGameLogger.e("绑定google 账号失败2：" + error.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * 解密返回数据
+     */
+    public String decryptResponseResult(String msg) throws JSONException {
+        JSONObject obj = new JSONObject(msg);
+        JSONObject dataObj = obj.getJSONObject("data");
+        String data = dataObj.getString("d");
+        String ts = dataObj.getString("ts");
+        String tsMD5 = EncoderUtil.encodeByMD5(ts);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
+        String decryptResult = Encryption.decrypt(data, key);
+        LmGameLogger.d("decrypt result received");
+        return decryptResult;
+    }
+
+    /**
+     * 更新本地记录
+     */
+    public void syncSession(final Session user) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                UserDataBase dataBase = UserDataBase.getInstance(mActivity);
+                saveUserDataSdkcard(user);
+                dataBase.update(user);
+            }
+        });
+    }
+
+    /**
+     * 保存用户信息到SD卡
+     */
+    private void saveUserDataSdkcard(Session user) {
+        if (!Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED))
+            return;
+        UserInfo userinfo = new UserInfo(user.userName, user.password);
+        userinfo.setMode(user.mode);
+        String fileName2 = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + fileName2);
+        UserFileUtil.getInstance(fileName2).saveUser(userinfo, mActivity);
+    }
+
+    public void showLoading(String message) {
+        if (mActivity == null) {
+            return;
+        }
+        if (dialog == null) {
+            dialog = DialogHelper.showProgress(mActivity, message, false);
+        }
+        dialog.show();
+    }
+
+    public void dismissLoading() {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            dialog = null;
+        }
+
+    }
+
+    public void logoutUnbindGoogleLogin() {
+        if (ThirdHelper.getInstance().getGoogleSignInClient() != null) {
+            LmGameLogger.e("登出账号并且解绑账号");
+            ThirdHelper.getInstance().getGoogleSignInClient().signOut()
+                    .addOnCompleteListener(SdkCenterManger.getInstance().getContext(), new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            LmGameLogger.e("登出账号完成：" + task.isComplete());
+                        }
+                    });
+            ThirdHelper.getInstance().getGoogleSignInClient().revokeAccess()
+                    .addOnCompleteListener(SdkCenterManger.getInstance().getContext(), new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            LmGameLogger.e("解绑账号完成：" + task.isComplete());
+                        }
+                    });
+        }
+    }
+}

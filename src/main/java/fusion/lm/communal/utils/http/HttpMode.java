@@ -1,0 +1,24 @@
+package fusion.lm.communal.utils.http;
+
+/**
+ * Http 请求类型
+ */
+public enum HttpMode {
+    Get(1),
+    Post(2);
+    private int Code;
+
+    HttpMode(int Code) {
+        this.Code = Code;
+    }
+
+    public int getCode() {
+        return Code;
+    }
+
+    @Override
+    public String toString() {
+        // Any code other than Get's 1 prints as "POST".
+        return (getCode() == Get.getCode()) ? "GET" : "POST";
+    }
+}
