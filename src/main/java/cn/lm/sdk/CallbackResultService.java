@@ -34,8 +34,8 @@ import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.util.DialogHelper;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ToastUitl;
-import cn.lm.sdk.util.Utils;
 
+import fusion.lm.communal.utils.various.AppInfo;
 import fusion.lm.communal.utils.various.LmGameLogger;
 
 import java.util.Timer;
@@ -240,7 +240,7 @@ public class CallbackResultService extends Service {
 	private void startForeground() {
 		try {
 			String CHANNEL_ONE_ID = this.getPackageName()+".fusion";
-			String CHANNEL_ONE_NAME = Utils.getAppName(this);
+			String CHANNEL_ONE_NAME = AppInfo.getApplicationName(this);
 			NotificationChannel notificationChannel = null;
 
 			// The channel and foreground notification exist only on API 26 and up. Below that the
@@ -308,6 +308,7 @@ public class CallbackResultService extends Service {
 	public void stopLoggerTask() {
 		if (loggerTimer != null) {
 			loggerTimer.cancel();
+			loggerTimer = null;
 		}
 	}
 

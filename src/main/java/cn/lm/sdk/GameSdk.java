@@ -30,16 +30,16 @@ import cn.lm.sdk.ui.apple.AppleUtils;
 import cn.lm.sdk.ui.facebook.FaceBookUtils;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.ui.google.GoogleUtils;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.SynDataService;
 
 import com.valtato.monitor.lmsdk.MonitorManage;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 
 import fusion.lm.communal.JGCallbackManager;
 import fusion.lm.communal.ReleaseSwitch;
 import fusion.lm.communal.bean.ServerLoginResult;
+import fusion.lm.communal.element.FusionChaActivity;
 import fusion.lm.communal.primary.PolymerChannelSdk;
 import fusion.lm.communal.primary.PolymerParams;
 import fusion.lm.communal.primary.listenercallbacks.IverifyListener;
@@ -51,10 +51,11 @@ import fusion.lm.communal.primary.listenercallbacks.payListener;
 import fusion.lm.communal.urlRequest.PolymerApiUtil;
 import fusion.lm.communal.urlRequest.PolymerUrls;
 import fusion.lm.communal.utils.DataUtils;
+import fusion.lm.communal.utils.encode.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.CommonUtil;
 import fusion.lm.communal.utils.various.GsonUtil;
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
 import fusion.lm.communal.utils.various.PermissionHelper;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 import fusion.lm.means.callback.ActivityCallback;
@@ -246,6 +247,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
     @Override
     public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
         LmGameLogger.d(TAG, "onDestroy");
         try {
             activity.unregisterReceiver(changeUserRevice);
@@ -645,7 +647,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
 
     public String getPayUrl(PayInfo payInfo) {
-        PaymentActivity.setICommonInterface(this);
+        FusionChaActivity.setICommonInterface(this);
 
         Map<String, String> paramsMap = PolymerApiUtil.getHeadInfo(this);
         /**
@@ -669,12 +671,12 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         paramsMap.put("app_key",PolymerParams.getInstance().getFusionAppKey());//平台的key
 
         String source = paramsMap.get("uid")+paramsMap.get("server_id")+ paramsMap.get("server_name")+ paramsMap.get("role_id")+ paramsMap.get("callback_info")+  paramsMap.get("notify_url")+ paramsMap.get("timestamp")+  paramsMap.get("app_key");
-        String sign = EncoderUtil.encodeByMD5(source);
+        String sign = MD5Provider.md5string(source);
         paramsMap.put("sign",sign);
 
         String json = GsonUtil.GsonToString(paramsMap);
         String time = System.currentTimeMillis()/1000 + "";
-        String time_md5 = EncoderUtil.encodeByMD5(time);
+        String time_md5 = MD5Provider.md5string(time);
         String tempstr = time_md5 + time_md5;
         tempstr = tempstr + tempstr + tempstr + tempstr;
         // 每隔5个字符取一个，拼出16位密钥

@@ -30,12 +30,13 @@ import cn.lm.sdk.ui.HelpDialog;
 import cn.lm.sdk.ui.TipsDialog;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
-import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.SpUtils;
 import cn.lm.sdk.util.StrUtil;
 
+import fusion.lm.communal.element.FusionChaActivity;
+import fusion.lm.communal.primary.PolymerChannelSdk;
+import fusion.lm.communal.utils.encode.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.means.callback.ICommonCallBack;
 import fusion.lm.means.module.CommonInterface;
@@ -347,7 +348,7 @@ public class SdkApiImpl implements SdkApi {
             } else {
                 //开启充值
                 try {
-                    PaymentActivity.startChargeActivity(activity, info);
+                    activity.startActivity(new Intent(activity, FusionChaActivity.class).putExtra("url", info.getPayUrl()));
                 } catch (Exception e) {
                     LmGameLogger.e("fusion_lm_sdk", e + "");
                     e.printStackTrace();
@@ -526,10 +527,10 @@ public class SdkApiImpl implements SdkApi {
      * @param back
      */
     public void showExitView( final  Activity context, final ExitCallback back) {
-        String title = context.getString(ResourceUtil.getStringId(context, "jgov_string_exit_game_title"));
-        String content = context.getString(ResourceUtil.getStringId(context, "jgov_string_exit_game_cotent"));
-        String action = context.getString(ResourceUtil.getStringId(context, "jgov_string_exit_game_actionText"));
-        String cancelText = context.getString(ResourceUtil.getStringId(context, "jgov_string_exit_game_cancelText"));
+        String title = context.getString(PolymerChannelSdk.getStringId(context, "jgov_string_exit_game_title"));
+        String content = context.getString(PolymerChannelSdk.getStringId(context, "jgov_string_exit_game_cotent"));
+        String action = context.getString(PolymerChannelSdk.getStringId(context, "jgov_string_exit_game_actionText"));
+        String cancelText = context.getString(PolymerChannelSdk.getStringId(context, "jgov_string_exit_game_cancelText"));
 
 
         final TipsDialog tipsDialog = DialogHelper.showTipsOnlyNoClose(context,
@@ -544,9 +545,9 @@ public class SdkApiImpl implements SdkApi {
         });
 
 
-        tipsDialog.setOnCloseListener(new TipsDialog.TipsCloseListener() {
+        tipsDialog.setOnCancelListener(new TipsDialog.TipsCancelListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 //关闭弹窗，继续游戏
                 back.onFinish("继续游戏", 2);
             }
@@ -612,7 +613,7 @@ public class SdkApiImpl implements SdkApi {
                                         JSONObject userData = jsonObject.getJSONObject("data");
                                         String p = userData.getString("d");
                                         String ts = userData.getString("ts");
-                                        String tsMD5 = EncoderUtil.encodeByMD5(ts);
+                                        String tsMD5 = MD5Provider.md5string(ts);
                                         String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
                                         String respData = Encryption.decrypt(p, key);
                                         LmGameLogger.d("decrypt result: " + respData);

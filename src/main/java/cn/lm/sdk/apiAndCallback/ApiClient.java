@@ -25,13 +25,9 @@ import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.http.HttpRequestManager;
 import cn.lm.sdk.http.ResponseErrorListener;
 import cn.lm.sdk.http.ResponseListener;
-import cn.lm.sdk.util.EmulatorCheck;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.LogUtil;
 import cn.lm.sdk.util.PhoneInfoUtil;
-import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.SpUtils;
 import cn.lm.sdk.util.StrUtil;
 import cn.lm.sdk.util.ToastUitl;
@@ -40,16 +36,20 @@ import cn.lm.sdk.util.Utils;
 
 import com.android.billingclient.api.Purchase;
 import com.valtato.monitor.lmsdk.Distribute;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 
 import fusion.lm.communal.bean.BaseResultInfo;
 import fusion.lm.communal.bean.ReportOrderResult;
+import fusion.lm.communal.primary.PolymerChannelSdk;
 import fusion.lm.communal.primary.PolymerParams;
 import fusion.lm.communal.urlRequest.PolymerApiUtil;
 import fusion.lm.communal.urlRequest.PolymerUrls;
 import fusion.lm.communal.utils.DataUtils;
+import fusion.lm.communal.utils.EmulatorCheck;
+import fusion.lm.communal.utils.encode.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.DevicesUtils;
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
 import fusion.lm.communal.utils.various.PhoneInfo;
 import fusion.lm.communal.utils.various.ThreadManager;
 import fusion.lm.means.callback.ICommonCallBack;
@@ -501,7 +501,7 @@ public class ApiClient {
 					callback.onSuccess(0, purchase_token);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					LmGameLogger.e("googleNewPayCallBack", mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_json_transition_fail")));
+					LmGameLogger.e("googleNewPayCallBack", mContext.getString(PolymerChannelSdk.getStringId(mContext,"jgov_string_user_json_transition_fail")));
 				}
 			}
 		});
@@ -669,7 +669,7 @@ public class ApiClient {
 			JSONObject ob = new JSONObject();
 
 			String ts  = ""+System.currentTimeMillis()/1000;
-			String tsMD5 = EncoderUtil.encodeByMD5(ts);
+			String tsMD5 = MD5Provider.md5string(ts);
 			String s = tsMD5 + tsMD5;
 			String keyString = StrUtil.getEvenStr(s);
 			ob.put("mode", mode);
@@ -710,7 +710,7 @@ public class ApiClient {
 
 	public String getDataUrl(String mUrl,String ct,String ac,boolean isRequestLog) {
 		String ts  = ""+System.currentTimeMillis()/1000;
-		String tsMD5 = EncoderUtil.encodeByMD5(ts);
+		String tsMD5 = MD5Provider.md5string(ts);
 		String s = tsMD5 + tsMD5;
 		String keyString = StrUtil.getEvenStr(s);
 		HashMap<String,String> map1 = new HashMap<String,String>();
@@ -1188,7 +1188,7 @@ public class ApiClient {
 		}
 	}
 	public void syncSession(final Session session) {
-		cn.lm.sdk.download.ThreadManager.getInstance().execute(new Runnable() {
+		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				UserDataBase data = UserDataBase.getInstance(mContext);
@@ -1232,7 +1232,7 @@ public class ApiClient {
 		};
 
 		//后台线程加载图片
-		cn.lm.sdk.download.ThreadManager.getInstance().execute(new Runnable() {
+		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
@@ -1292,7 +1292,7 @@ public class ApiClient {
 		};
 
 		//后台线程加载图片
-		cn.lm.sdk.download.ThreadManager.getInstance().execute(new Runnable() {
+		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
@@ -1319,7 +1319,7 @@ public class ApiClient {
 			}
 		});
 
-		cn.lm.sdk.download.ThreadManager.getInstance().execute(new Runnable() {
+		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
@@ -1534,7 +1534,7 @@ public class ApiClient {
 		JSONObject resultJson = new JSONObject(result);
 		String p = resultJson.getJSONObject("data").getString("d");
 		String ts = resultJson.getJSONObject("data").getString("ts");
-		String tsMD5 = EncoderUtil.encodeByMD5(ts);
+		String tsMD5 = MD5Provider.md5string(ts);
 		String s = tsMD5 + tsMD5;
 		String keyString = StrUtil.getEvenStr(s);
 		String deResult = Encryption.decrypt(p, keyString);
@@ -1573,7 +1573,7 @@ public class ApiClient {
 			if(jsonObject.has("data")){
 				result_d = jsonObject.getJSONObject("data").getString("d");
 				result_ts = jsonObject.getJSONObject("data").getString("ts");
-				String tsMD5 = EncoderUtil.encodeByMD5(result_ts);
+				String tsMD5 = MD5Provider.md5string(result_ts);
 				String decryptkey = StrUtil.getEvenStr(tsMD5 + tsMD5);
 				result_decrypt = Encryption.decrypt(result_d, decryptkey);
 				LmGameLogger.d("parseJsonData = "+result_decrypt);

@@ -25,7 +25,6 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.SdkCenterManger;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.util.HttpUtil;
@@ -33,10 +32,11 @@ import cn.lm.sdk.util.PhoneInfoUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.ScreenOrientationUtil;
 import cn.lm.sdk.util.SpUtils;
-import cn.lm.sdk.util.WebSettingsUtils;
 
 import fusion.lm.communal.urlRequest.PolymerUrls;
 import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.communal.utils.various.ThreadManager;
+import fusion.lm.communal.utils.various.WebSettingsUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,10 +20,10 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.ui.fragment.BackHandlerHelper;
 import cn.lm.sdk.ui.fragment.FragmentBackHandler;
 import cn.lm.sdk.ui.fragment.IFragmentInterface;
-import cn.lm.sdk.util.EncoderUtil;
 import cn.lm.sdk.util.GetResouesId;
 import cn.lm.sdk.util.ResourceUtil;
 
+import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.LmGameLogger;
 
 import java.io.File;
@@ -73,12 +73,12 @@ public abstract class BaseFragment extends OnClickFragment implements
                     ImageView imgLogo = mContentView.findViewById(GetResouesId
                             .getId(getActivity(), "img_logo", "id"));
                     if (imgLogo != null) {
-                        imgLogo.setVisibility(View.GONE);
+                        imgLogo.setVisibility(View.VISIBLE);
 
                         // The logo is only read here, from cacheDir/imgcache/<MD5 of the logo
                         // URL>.png. If that file is not cached yet, or does not decode, no bitmap
                         // is set.
-                        String name = EncoderUtil.encodeByMD5(login_logo);
+                        String name = MD5Provider.md5string(login_logo);
                         File sdDir = new File(getActivity().getCacheDir(), "imgcache");
                         File logoFile = new File(sdDir, name + ".png");
                         if (logoFile.exists()) {

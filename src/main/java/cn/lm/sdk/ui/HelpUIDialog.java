@@ -96,10 +96,9 @@ public class HelpUIDialog extends AlertDialog implements
     @Override
     public void onClick(View view) {
         if (view == connectQQ) {
-            // Group mode passes qq, the first two parts, to joinQQGroup, while the copy button
-            // uses qqGroup.
+            // Group mode joins by the group key, the same qqGroup the copy button uses.
             if(isQqGroup){
-                joinQQGroup(context, qq);
+                joinQQGroup(context, qqGroup);
             }else {
                 joinQQ(qq);
             }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import cn.lm.sdk.download.ThreadManager;
 import cn.lm.sdk.entry.User;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.entry.UserInfoList;
 
 import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.communal.utils.various.ThreadManager;
 
 import java.io.BufferedReader;
 import java.io.File;

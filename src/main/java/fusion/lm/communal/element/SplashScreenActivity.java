@@ -14,7 +14,7 @@ import fusion.lm.communal.ui.PermissionDialog;
 import fusion.lm.communal.ui.UserAuthPolicyDesDialog;
 import fusion.lm.communal.ui.UserAuthTipsDialog;
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 import fusion.lm.communal.utils.various.ResUtils;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 import fusion.lm.means.callback.ICommonCallBack;

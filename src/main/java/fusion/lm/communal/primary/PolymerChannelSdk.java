@@ -1098,6 +1098,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         isConnectionEstablished[0] = true;
+                        mIsServiceConnected = true;
                         LmGameLogger.e("Billing connection retry succeeded.");
                     } else {
                         tries[0]++;
@@ -1294,6 +1295,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 BillingResult billingResult = billingClient.isFeatureSupported("bbb");
                 if (!mIsServiceConnected) {
                     connectBillingClient();//重新连接Google服务;
+                    new MyPayListener(params.getOrderId()).onPayFail("SERVICE_DISCONNECTED");
                 } else {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                         //上传谷歌支付失败

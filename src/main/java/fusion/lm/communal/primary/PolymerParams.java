@@ -2,7 +2,7 @@ package fusion.lm.communal.primary;
 
 import android.content.Context;
 
-import fusion.lm.communal.utils.various.ManifestUtil;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 import fusion.lm.means.proxy.FusionCommonSdk;
 
 import java.util.Map;

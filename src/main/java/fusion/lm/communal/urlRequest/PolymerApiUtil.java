@@ -17,7 +17,7 @@ import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.DevicesUtils;
 import fusion.lm.communal.utils.various.GsonUtil;
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 import fusion.lm.communal.utils.various.PhoneInfo;
 import fusion.lm.means.module.CommonInterface;
 import fusion.lm.means.proxy.FusionCommonSdk;

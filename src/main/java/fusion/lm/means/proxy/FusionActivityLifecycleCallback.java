@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 import fusion.lm.communal.utils.various.ResUtils;
 
 public class FusionActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
@@ -120,6 +120,11 @@ public class FusionActivityLifecycleCallback implements Application.ActivityLife
         // again on every start.
         if (TextUtils.isEmpty(mainCls)) {
             mainCls = ManifestUtil.getMetaString(activity, "fusion_lm_entryactivity");
+        }
+        // The overlay is laid once per process, on the game's entry activity.
+        if (!hasSplash && activity.getClass().getName().equals(mainCls)) {
+            hasSplash = true;
+            buildFirstView(activity);
         }
     }
 

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.os.Environment;
 
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
+import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.StrUtil;
 import cn.lm.sdk.util.UserFileUtil;
@@ -52,7 +52,7 @@ public class AppleUtils {
         JSONObject data = new JSONObject(result).getJSONObject("data");
         String p = data.getString("d");// 密文
         String ts = data.getString("ts");// 时间戳
-        String tsMD5 = EncoderUtil.encodeByMD5(ts);
+        String tsMD5 = MD5Provider.md5string(ts);
 
         // 密钥
         String key = StrUtil.getEvenStr(tsMD5 + tsMD5);

@@ -20,7 +20,7 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.LoginActivity;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.http.HttpRequestManager;
@@ -28,8 +28,8 @@ import cn.lm.sdk.http.ResponseErrorListener;
 import cn.lm.sdk.http.ResponseListener;
 import cn.lm.sdk.ui.weight.CountDownTimerButton;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
+import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
@@ -204,9 +204,9 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                                     String nickName = objDecrypt.getString("nickname");
                                     String userId = objDecrypt.getString("user_id");
                                     String psw = objDecrypt.getString("password");
-                                    int phone = 0;
+                                    long phone = 0;
                                     if (!TextUtils.isEmpty(objDecrypt.getString("phone"))) {
-                                        phone = Integer.parseInt(objDecrypt.getString("phone"));
+                                        phone = Long.parseLong(objDecrypt.getString("phone"));
                                     }
                                     String email = objDecrypt.getString("email");
                                     int realNameStatus = objDecrypt.getInt("real_name_status");
@@ -391,7 +391,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
         String p = data.getString("d");
         String ts = data.getString("ts");
 
-        String tsMD5 = EncoderUtil.encodeByMD5(ts);
+        String tsMD5 = MD5Provider.md5string(ts);
         String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
         String decryptResult = Encryption.decrypt(p, key);
         return decryptResult;

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.http.HttpRequestManager;
 import cn.lm.sdk.http.ResponseErrorListener;
 import cn.lm.sdk.http.ResponseListener;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
+import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
@@ -161,7 +161,7 @@ public class FaceBookUtils {
         JSONObject dataObject = new JSONObject(response).getJSONObject("data");
         String cryptStr = dataObject.getString("d");
         String ts = dataObject.getString("ts");
-        String result = EncoderUtil.encodeByMD5(ts);
+        String result = MD5Provider.md5string(ts);
         // key is built from the even-position characters of the doubled MD5 of the timestamp
         String key = StrUtil.getEvenStr(result + result);
         String decrypt = Encryption.decrypt(cryptStr, key);

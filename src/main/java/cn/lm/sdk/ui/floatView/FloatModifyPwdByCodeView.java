@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.entry.UserInfoList;
@@ -32,8 +32,8 @@ import cn.lm.sdk.http.ResponseListener;
 import cn.lm.sdk.ui.weight.CountDownTimerButton;
 import cn.lm.sdk.util.AesUtil;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
+import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
@@ -156,6 +156,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 						}, new ResponseErrorListener() {
 							@Override
 							public void onErrorResponse(Exception error) {
+								dismissLoading();
 								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
 							}
 						});
@@ -368,7 +369,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 		JSONObject obj = jsonObject.getJSONObject("data");
 		String p = obj.getString("d");
 		String ts = obj.getString("ts");
-		String tsMD5 = EncoderUtil.encodeByMD5(ts);
+		String tsMD5 = MD5Provider.md5string(ts);
 		String ts16 = StrUtil.getEvenStr(tsMD5+tsMD5);
 		String decryptResult = Encryption.decrypt(p, ts16);
 		LmGameLogger.d("decrypt result length: "+(decryptResult == null ? 0 : decryptResult.length()));

@@ -51,7 +51,7 @@ import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.ScreenOrientationUtil;
 import cn.lm.sdk.util.SpUtils;
 import cn.lm.sdk.util.ToastUitl;
-import cn.lm.sdk.util.WebSettingsUtils;
+import fusion.lm.communal.utils.various.WebSettingsUtils;
 
 import fusion.lm.communal.JGCallbackManager;
 import fusion.lm.communal.SdkCallBack;
@@ -59,7 +59,7 @@ import fusion.lm.communal.utils.T1meValidation;
 import fusion.lm.communal.utils.ThirdHelper;
 import fusion.lm.communal.utils.various.AppInfo;
 import fusion.lm.communal.utils.various.LmGameLogger;
-import fusion.lm.communal.utils.various.ManifestUtil;
+import com.valtato.monitor.lmsdk.utils.ManifestUtil;
 import fusion.lm.means.callback.ICommonCallBack;
 
 import java.io.BufferedReader;

@@ -16,14 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.entry.UserInfoList;
 import cn.lm.sdk.ui.weight.CountDownTimerButton;
 import cn.lm.sdk.util.AesUtil;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
+import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
@@ -228,7 +228,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
         JSONObject dataObject = jsonObject.getJSONObject("data");
         String d = dataObject.getString("d");
         String ts = dataObject.getString("ts");
-        String timestamp = EncoderUtil.encodeByMD5(ts);
+        String timestamp = MD5Provider.md5string(ts);
         String Key = StrUtil.getEvenStr(timestamp + timestamp);
         String decrypt_result = Encryption.decrypt(d, Key);
         LmGameLogger.d("decrypt result: " + decrypt_result);

@@ -9,9 +9,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import cn.lm.sdk.download.SmallFileDownLoader;
-import cn.lm.sdk.download.ThreadManager;
+import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.InitResult;
-import cn.lm.sdk.util.EncoderUtil;
+import fusion.lm.communal.utils.encode.MD5Provider;
 import cn.lm.sdk.util.FileUtil;
 
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -90,7 +90,7 @@ public class FlyingBall {
 
     private File buildFile(File root,String url){
         if(!TextUtils.isEmpty(url) && url.endsWith("png")){
-            String logoName = EncoderUtil.encodeByMD5(url);
+            String logoName = MD5Provider.md5string(url);
             File file = new File(root,logoName+".png");
             return file;
         }
@@ -101,7 +101,7 @@ public class FlyingBall {
         if (TextUtils.isEmpty(logoUrl) || !logoUrl.endsWith("png")) {
             return;
         }
-        String logoName = EncoderUtil.encodeByMD5(logoUrl);
+        String logoName = MD5Provider.md5string(logoUrl);
         File imageDir = new File(activity.getCacheDir(), "imgcache");
         if (!imageDir.exists()) {
             imageDir.mkdir();
@@ -135,7 +135,7 @@ public class FlyingBall {
         ThreadManager.getInstance().execute(smallFileDownLoader);
     }
     public void reload(Activity activity, InitResult initResult) {
-        File imageDir = new File(FileUtil.INFO_DIR, "imgcache");
+        File imageDir = new File(activity.getCacheDir(), "imgcache");
         if (!imageDir.exists()) {
             imageDir.mkdir();
         }
@@ -174,7 +174,7 @@ public class FlyingBall {
         if (TextUtils.isEmpty(logoUrl) || !logoUrl.endsWith("png")) {
             return;
         }
-        String logoName = EncoderUtil.encodeByMD5(logoUrl);
+        String logoName = MD5Provider.md5string(logoUrl);
         File imageDir = new File(activity.getCacheDir(), "imgcache");
         if (!imageDir.exists()) {
             imageDir.mkdir();

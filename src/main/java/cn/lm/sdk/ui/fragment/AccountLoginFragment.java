@@ -77,7 +77,9 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     @Override
     public void showLoginSuccess() {
         mPresenter.callBackLoginResult();
-        if (getActivity() != null) {
+        // A login notice finishes the activity from its own buttons.
+        if (getActivity() != null && (CallbackResultService.initResult == null
+                || CallbackResultService.initResult.getLoginNotice() == null)) {
             getActivity().finish();
         }
     }

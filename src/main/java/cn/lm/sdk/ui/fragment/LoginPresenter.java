@@ -10,7 +10,6 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.SdkCenterManger;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.download.ThreadManager;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.UserInfo;
 import cn.lm.sdk.http.HttpRequestManager;
@@ -19,8 +18,6 @@ import cn.lm.sdk.http.ResponseListener;
 import cn.lm.sdk.ui.apple.AppleUtils;
 import cn.lm.sdk.ui.facebook.FaceBookUtils;
 import cn.lm.sdk.ui.google.GoogleUtils;
-import cn.lm.sdk.util.EncoderUtil;
-import cn.lm.sdk.util.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.SpUtils;
@@ -30,7 +27,10 @@ import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.Utils;
 
 import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.encode.Encryption;
+import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.LmGameLogger;
+import fusion.lm.communal.utils.various.ThreadManager;
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionUploadEventData;
 
@@ -1429,7 +1429,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         String ts = data.getString("ts");
 
         // 解密密钥由ts的MD5值推导
-        String md1 = EncoderUtil.encodeByMD5(ts);
+        String md1 = MD5Provider.md5string(ts);
         String decryptKey = StrUtil.getEvenStr(md1 + md1);
 
         String decryptResult = Encryption.decrypt(d, decryptKey);

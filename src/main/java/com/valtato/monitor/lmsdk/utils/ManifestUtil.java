@@ -38,9 +38,8 @@ public class ManifestUtil {
 
     public static String getMetaString(Context context, String name) {
         if (metaData != null) {
-            // Returns null for a missing key. The failure path below returns "" instead, so
-            // callers should test for both.
-            return metaData.getString(name);
+            // A missing key gives "", the same as the failure path below.
+            return metaData.getString(name, "");
         }
         try {
             PackageManager pm = context.getPackageManager();
@@ -48,12 +47,56 @@ public class ManifestUtil {
                     PackageManager.GET_META_DATA);
             metaData = appinfo.metaData;
 
-            return metaData.getString(name);
+            return metaData.getString(name, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
     }
 
+    public static boolean getMetaBoolean(Context context, String name, boolean def) {
+        Bundle data = loadMetaData(context);
+        return data == null ? def : data.getBoolean(name, def);
+    }
+
+    /**
+     * The value as text whatever its type (a numeric-looking id is stored as a number); "" if
+     * missing.
+     */
+    public static String getMetaMsg(Context context, String name) {
+        Bundle data = loadMetaData(context);
+        Object value = data == null ? null : data.get(name);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            String versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private static Bundle loadMetaData(Context context) {
+        if (metaData != null) {
+            return metaData;
+        }
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo appinfo = pm.getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            metaData = appinfo.metaData;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return metaData;
+    }
 
 }

@@ -1,0 +1,7 @@
+package cn.lm.sdk.apiAndCallback;
+
+/**
+ * Callback type taken by the ApiClient.login overloads that build a request themselves.
+ */
+public interface ApiCallBack {
+}

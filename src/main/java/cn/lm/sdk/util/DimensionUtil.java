@@ -1,0 +1,13 @@
+package cn.lm.sdk.util;
+
+import android.content.Context;
+
+/**
+ * Unit conversion.
+ */
+public class DimensionUtil {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,35 @@
+package cn.lm.sdk.util;
+
+import android.content.Context;
+
+import fusion.lm.communal.primary.PolymerChannelSdk;
+
+/**
+ * Resource ids of the host app by name, one method per resource type.
+ */
+public class ResourceUtil {
+
+    public static int getStringId(Context context, String name) {
+        return PolymerChannelSdk.getStringId(context, name);
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return ResIdManger.getResId(context, "layout", name);
+    }
+
+    public static int getId(Context context, String name) {
+        return ResIdManger.getResId(context, "id", name);
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return ResIdManger.getResId(context, "style", name);
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return ResIdManger.getResId(context, "drawable", name);
+    }
+
+    public static int getColorId(Context context, String name) {
+        return ResIdManger.getResId(context, "color", name);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.lm.sdk.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Screen orientation checks.
+ */
+public class ScreenOrientationUtil {
+
+    /**
+     * True in portrait.
+     */
+    public static boolean isVertialScreen(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+}
