@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import cn.lm.sdk.ui.floatView.FloatBallService;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,10 @@ public class Device {
 
     /** Launches the game's main activity (the SDK's init starts there) and lets it settle. */
     public GameActivity launch() {
+        // The system runs the SDK's bound service, as a device would when the SDK binds to it.
+        Intent service = new Intent(RuntimeEnvironment.getApplication(), FloatBallService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.buildService(FloatBallService.class, service).create().get().onBind(service));
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         running.add(controller);
         game = controller.get();

@@ -34,7 +34,7 @@ public class PhoneInfoUtil {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) {
+            if (info != null && info.isConnected() && info.getTypeName() != null) {
                 return info.getTypeName().toLowerCase();
             }
         } catch (Exception e) {
