@@ -41,8 +41,12 @@ import org.json.JSONObject;
  * decrypts it; log calls and the config files are plain JSON. Everything is held in memory: accounts,
  * mailed codes (printed here, no mail goes out), bindings, sessions, devices and orders. Each decoded
  * request and its answer is printed with a "[backend]" prefix.
+ * <p>
+ * It can be told to refuse one call: while the system property {@value #REFUSE} holds "host ct/ac"
+ * (as printed, e.g. "rh-api.gamesdk.example init/"), that call gets code 1 and no data.
  */
 public class BackendServer {
+    public static final String REFUSE = "standin.refuse";
     private static final String FUSION = "rh-api.gamesdk.example";
     private static final long CODE_LIFETIME = 10 * 60;
 
@@ -159,6 +163,9 @@ public class BackendServer {
         String log = ex.getRequestMethod() + " " + host + file + (call.equals("/") ? "" : " " + call);
         shown = null;
         try {
+            if ((host + " " + call).equals(System.getProperty(REFUSE))) {
+                throw new Refused(1, "refused as told");
+            }
             if (file.endsWith("/lm_sdk_conf.json")) {
                 out = config(host);
             } else if (file.endsWith("/qx_update.json")) {
