@@ -1098,7 +1098,6 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         isConnectionEstablished[0] = true;
-                        mIsServiceConnected = true;
                         LmGameLogger.e("Billing connection retry succeeded.");
                     } else {
                         tries[0]++;
