@@ -83,6 +83,12 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The device's clock runs on by the given time (timed tasks such as the SDK's heartbeats come due). */
+    public void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle(300);
+    }
+
     private void follow() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(running)) {
             answerPermissions(controller.get());

@@ -1,5 +1,10 @@
 package com.zallazo.example;
 
+import cn.lm.sdk.SdkCenterManger;
+
+import fusion.lm.means.proxy.FusionCommonSdk;
+import fusion.lm.means.proxy.FusionUploadEventData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs the example game on the device (Robolectric) against the stand-in backend, with
  * the actions given in the system property "actions", separated by spaces:
- * login, logout, switch, role:TYPE, pay:PRICE, exit, type:ID=TEXT, tap:ID, wait:MILLIS, screen.
+ * login, logout, switch, role:TYPE, pay:PRICE, exit, type:ID=TEXT, tap:ID, wait:MILLIS, screen,
+ * event:NAME[=LEVEL], playtime:SECONDS, realname, facts, later:MILLIS (the device's clock runs on).
  * The game is launched first (the SDK's init); after each action the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,34 @@ public class ExampleRun {
                     break;
                 case "wait":
                     device.settle(Long.parseLong(arg));
+                    break;
+                case "event": {
+                    // the game reports an event of its own, NAME or NAME=LEVEL (FusionUploadEventType)
+                    FusionUploadEventData data = new FusionUploadEventData();
+                    data.setUserId(SdkCenterManger.getInstance().getUid());
+                    data.setEventName(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg);
+                    data.setRoleId("r1001");
+                    data.setRoleName("Hero");
+                    data.setRoleLevel(arg.contains("=") ? Integer.parseInt(arg.substring(arg.indexOf('=') + 1)) : 10);
+                    FusionCommonSdk.getInstance().FusionUploadEventType(game, data);
+                    break;
+                }
+                case "playtime":
+                    // the answer goes to the plug-in's listener, which logs it (-Dlogs=true)
+                    FusionCommonSdk.getInstance().uploadAccountTimes(game, Long.parseLong(arg));
+                    break;
+                case "realname":
+                    FusionCommonSdk.getInstance().onGetRealNameInfo(game,
+                            (isRealName, age) -> System.out.println("[game] realName(" + isRealName + ", " + age + ")"));
+                    break;
+                case "facts": {
+                    FusionCommonSdk sdk = FusionCommonSdk.getInstance();
+                    System.out.println("[game] channel " + sdk.getChannelId() + " " + sdk.getChannelName() + " " + sdk.getChannelVersion()
+                            + ", package " + sdk.getPackageId() + ", utma " + sdk.getUtma(game));
+                    break;
+                }
+                case "later":
+                    device.later(Long.parseLong(arg));
                     break;
                 case "screen":
                     break;
