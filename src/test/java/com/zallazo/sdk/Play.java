@@ -3,6 +3,8 @@ package com.zallazo.sdk;
 import com.zallazo.example.Device;
 import com.zallazo.example.GameActivity;
 
+import android.text.TextUtils;
+
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
@@ -45,9 +47,18 @@ public final class Play {
         game.user.logout();
         String before = channel().getUser_id();
         game.user.login();
-        device.settle(1000);
-        device.tap("pb_login_visitor_login");
-        until(device, () -> !channel().getUser_id().isEmpty() && !channel().getUser_id().equals(before));
+        BooleanSupplier loggedIn = () -> !TextUtils.isEmpty(channel().getUser_id()) && !channel().getUser_id().equals(before);
+        // the account screen, unless a saved session logs in by itself first
+        for (int i = 0; i < 20 && !loggedIn.getAsBoolean(); i++) {
+            device.settle(200);
+            try {
+                device.tap("pb_login_visitor_login");
+                break;
+            } catch (IllegalArgumentException notYet) {
+                // not on screen yet
+            }
+        }
+        until(device, loggedIn);
         return game;
     }
 
