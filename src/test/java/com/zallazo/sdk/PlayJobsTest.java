@@ -215,8 +215,8 @@ public class PlayJobsTest {
     /**
      * J15: the package check (2 s after login), the heartbeat (user/forbids, role/total_time, every
      * 60 s), attribution polling and first-install activation reach the server, and the client acts
-     * on the answers it can read. The heartbeat's answers are read under hidden keys
-     * (PolymerChannelSdk:1470-1471, 1682-1683), so a 1001 answer cannot log the user out.
+     * on the answers it can read. The heartbeat's answers are read under hidden keys (PolymerChannelSdk
+     * checkAccountStatus and uploadOnlineTimes(role)), so a 1001 answer cannot log the user out.
      */
     @Test
     public void backgroundChecksReachTheServer() throws Exception {
