@@ -5,9 +5,7 @@ import com.zallazo.example.GameActivity;
 
 import android.text.TextUtils;
 
-import com.facebook.internal.FacebookInitProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintStream;
@@ -39,9 +37,6 @@ public final class Play {
     /** Launches the game, waits for init, logs out whatever ran before and logs in as a new guest. */
     public static GameActivity guest(Device device) {
         listen();
-        // A device runs the manifest's content providers at start (Facebook's initialises its SDK,
-        // which logout needs); Robolectric does not, so it is run here.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zallazo.sdk.FacebookInitProvider");
         GameActivity game = device.launch();
         until(device, () -> game.results.contains("onResult(1, 初始化成功)"));
         game.user.logout();
