@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -52,6 +53,8 @@ public class BackendServer {
     private HttpServer server;
     // plain d of the last encrypted reply, for the log
     private String shown;
+    // the code in the last mail or SMS printed here
+    private volatile String lastCode;
 
     private final Map<String, Account> accounts = new HashMap<>();
     // login name or e-mail (lower case), "google:sub", "facebook:id", "apple:id" -> user id
@@ -68,6 +71,8 @@ public class BackendServer {
     private final Map<String, Long> roleSeen = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<String> gameIds = new HashSet<>();
+    // package ids whose init is refused (closed packages)
+    private final Set<String> closed = Collections.synchronizedSet(new HashSet<>());
     private int nextUser = 100000;
     private int nextOrder = 0;
 
@@ -138,6 +143,26 @@ public class BackendServer {
         return port;
     }
 
+    /**
+     * The code of the last mail or SMS printed here, as a user would read it there.
+     */
+    public String lastCode() {
+        return lastCode;
+    }
+
+    /**
+     * Closes a package: from now on the fusion and account servers refuse its init.
+     */
+    public void closePackage(String packageId) {
+        closed.add(packageId);
+    }
+
+    private void open(JSONObject req) throws Refused {
+        if (closed.contains(req.optString("package_id"))) {
+            throw new Refused(1, "this package is closed");
+        }
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -203,6 +228,7 @@ public class BackendServer {
         switch (call) {
             case "init/": {
                 // the request names no ac (the code leaves it empty)
+                open(req);
                 Device device = device(req, true);
                 device.inits++;
                 JSONObject d = new JSONObject();
@@ -420,6 +446,7 @@ public class BackendServer {
     private String account(String call, JSONObject req, String host) throws Exception {
         switch (call) {
             case "init/": {
+                open(req);
                 if (!req.optString("game_id").isEmpty()) {
                     gameIds.add(req.optString("game_id"));
                 }
@@ -733,6 +760,7 @@ public class BackendServer {
         String sign = hex(16);
         codes.put(sign, c);
         System.out.println("[backend] " + (email ? "mail" : "SMS") + " to " + target + ": verification code " + c.code);
+        lastCode = c.code;
         return new JSONObject().put("code_sign", sign).put("timeout", String.valueOf(c.expires));
     }
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +57,17 @@ public class Device {
         }
     }
 
-    /** Launches the game's main activity (the SDK's init starts there) and lets it settle. */
+    /** Launches the game's main activity (the SDK's init starts there) and lets it settle until init answers. */
     public GameActivity launch() {
+        // The system creates the providers the manifest declares (Facebook's init provider among them).
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // The system runs the SDK's bound service, as a device would when the SDK binds to it.
         Intent service = new Intent(RuntimeEnvironment.getApplication(), FloatBallService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
@@ -64,6 +76,10 @@ public class Device {
         running.add(controller);
         game = controller.get();
         settle(1500);
+        // The game waits for the SDK's init result, as a player waits for the game to start.
+        for (int i = 0; i < 40 && game.results.isEmpty(); i++) {
+            settle(250);
+        }
         return game;
     }
 
@@ -158,8 +174,9 @@ public class Device {
         return view;
     }
 
+    /** Types the text; "@code" types the code of the last mail the stand-in sent. */
     public void type(String idName, String text) {
-        ((EditText) find(idName)).setText(text);
+        ((EditText) find(idName)).setText("@code".equals(text) ? server.lastCode() : text);
     }
 
     public void tap(String idName) {
