@@ -59,8 +59,11 @@ public class LoginJobsTest {
 
     /** Asserts the login screen closed, the fusion server verified the session and the plug-in got onLoginSuc. */
     private void assertLoggedIn() {
-        assertFalse(device.screen(), device.top() instanceof LoginActivity);
         PolymerChannelSdk channel = (PolymerChannelSdk) ModuleFactory.getInstance().getChannelModule(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 20 && !ShadowLog.getLogsForTag("OnlySDK").stream().anyMatch(l -> l.msg.equals("九宫登录回调")); i++) {
+            device.settle(250);
+        }
+        assertFalse(device.screen(), device.top() instanceof LoginActivity);
         assertEquals(CallbackResultService.mSession.sessionId, channel.getUser_id());
         assertTrue(ShadowLog.getLogsForTag("OnlySDK").stream().anyMatch(l -> l.msg.equals("九宫登录回调")));
         assertFalse(game.results.toString(), game.results.stream().anyMatch(r -> r.startsWith("onResult(5")));

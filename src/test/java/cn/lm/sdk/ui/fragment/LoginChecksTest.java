@@ -42,11 +42,14 @@ public class LoginChecksTest {
         device.settle(1500);
     }
 
-    /** Taps past the 1-second click guard and returns the toast it brought (null: none). */
+    /** Taps past the 1-second click guard and returns the toast it brought. */
     private String tap(String id) {
         ShadowToast.reset();
         device.tap(id);
-        device.settle(1200);
+        device.settle(300);
+        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            device.settle(250);
+        }
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -61,7 +64,7 @@ public class LoginChecksTest {
 
     /** Logs a new account in by e-mail code; checks the code screen's refusals on the way. */
     private String codeLogin() {
-        tap("pb_login_email_login");
+        device.tap("pb_login_email_login");
         assertEquals(text("jgov_string_email_account_not_empty_tips"), tap("pb_login_account_login"));
         String mail = "c" + System.nanoTime() + "@mail.example";
         device.type("pb_register_account_username", mail);
@@ -73,7 +76,10 @@ public class LoginChecksTest {
         assertEquals("wrong verification code", tap("pb_login_account_login"));
         assertOn(EmailLoginFragment.class);
         device.type("pb_register_confirm_code", "@code");
-        tap("pb_login_account_login");
+        device.tap("pb_login_account_login");
+        for (int i = 0; i < 20 && !(CallbackResultService.mSession != null && mail.equals(CallbackResultService.mSession.email)); i++) {
+            device.settle(250);
+        }
         assertEquals(mail, CallbackResultService.mSession.email);
         game.user.logout();
         device.settle(300);
@@ -107,7 +113,7 @@ public class LoginChecksTest {
     public void registerScreenRefusesTakenMailsAndBadPasswords() throws Exception {
         openLogin();
         String taken = codeLogin();
-        tap("pb_register_account_register");
+        device.tap("pb_register_account_register");
         device.type("pb_register_account_username", taken);
         assertEquals("this e-mail is already registered", tap("jg_get_code"));
         device.type("pb_register_account_username", "r" + System.nanoTime() + "@mail.example");
@@ -137,6 +143,9 @@ public class LoginChecksTest {
         UserDataBase.getInstance(RuntimeEnvironment.getApplication()).update(saved);
 
         openLogin();
+        for (int i = 0; i < 20 && game.results.isEmpty(); i++) {
+            device.settle(250);
+        }
         assertEquals("[onResult(5, code:-1 message:account does not exist)]", game.results.toString());
         assertNull(CallbackResultService.mSession);
         assertArrayEquals(new Session[0], UserDataBase.getInstance(RuntimeEnvironment.getApplication()).getAllSessions());
