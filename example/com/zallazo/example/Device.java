@@ -57,7 +57,7 @@ public class Device {
         }
     }
 
-    /** Launches the game's main activity (the SDK's init starts there) and lets it settle. */
+    /** Launches the game's main activity (the SDK's init starts there) and lets it settle until init answers. */
     public GameActivity launch() {
         // The system creates the providers the manifest declares (Facebook's init provider among them).
         try {
@@ -76,6 +76,10 @@ public class Device {
         running.add(controller);
         game = controller.get();
         settle(1500);
+        // The game waits for the SDK's init result, as a player waits for the game to start.
+        for (int i = 0; i < 40 && game.results.isEmpty(); i++) {
+            settle(250);
+        }
         return game;
     }
 
@@ -176,8 +180,9 @@ public class Device {
         return view;
     }
 
+    /** Types the text; "@code" types the code of the last mail the stand-in sent. */
     public void type(String idName, String text) {
-        ((EditText) find(idName)).setText(text);
+        ((EditText) find(idName)).setText("@code".equals(text) ? server.lastCode() : text);
     }
 
     public void tap(String idName) {
