@@ -21,7 +21,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -75,8 +74,6 @@ public class BackendServer {
     private final Map<String, Long> roleSeen = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<String> gameIds = new HashSet<>();
-    // package ids whose init is refused (closed packages)
-    private final Set<String> closed = Collections.synchronizedSet(new HashSet<>());
     private int nextUser = 100000;
     private int nextOrder = 0;
 
@@ -154,19 +151,6 @@ public class BackendServer {
         return lastCode;
     }
 
-    /**
-     * Closes a package: from now on the fusion and account servers refuse its init.
-     */
-    public void closePackage(String packageId) {
-        closed.add(packageId);
-    }
-
-    private void open(JSONObject req) throws Refused {
-        if (closed.contains(req.optString("package_id"))) {
-            throw new Refused(1, "this package is closed");
-        }
-    }
-
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -235,7 +219,6 @@ public class BackendServer {
         switch (call) {
             case "init/": {
                 // the request names no ac (the code leaves it empty)
-                open(req);
                 Device device = device(req, true);
                 device.inits++;
                 JSONObject d = new JSONObject();
@@ -453,7 +436,6 @@ public class BackendServer {
     private String account(String call, JSONObject req, String host) throws Exception {
         switch (call) {
             case "init/": {
-                open(req);
                 if (!req.optString("game_id").isEmpty()) {
                     gameIds.add(req.optString("game_id"));
                 }

@@ -23,10 +23,6 @@ public class ExampleRun {
     public void run() throws Exception {
         Device device = new Device();
         GameActivity game = device.launch();
-        // A game waits for the init result before it calls the plug-in.
-        for (int i = 0; i < 50 && game.results.isEmpty(); i++) {
-            device.settle(200);
-        }
         device.screen();
         for (String action : System.getProperty("actions", "").trim().split("\\s+")) {
             if (action.isEmpty()) {

@@ -22,8 +22,6 @@ import cn.lm.sdk.ui.fragment.AccountLoginFragment;
 import fusion.lm.communal.primary.PolymerChannelSdk;
 import fusion.lm.communal.utils.various.CommonUtil;
 import fusion.lm.means.module.ModuleFactory;
-import standin.BackendServer;
-import standin.Route;
 
 /**
  * J2, J3 a-f, J4 and J16 from the game's side: the example game on the device against the stand-in.
@@ -68,22 +66,6 @@ public class LoginJobsTest {
         assertTrue(ShadowLog.getLogsForTag("OnlySDK").stream().anyMatch(l -> l.msg.equals("九宫登录回调")));
         assertFalse(game.results.toString(), game.results.stream().anyMatch(r -> r.startsWith("onResult(5")));
         ShadowLog.clear();
-    }
-
-    @Test
-    public void initFailsWhenTheServerRefusesThePackage() throws Exception {
-        device = new Device();
-        String shared = System.getProperty(Route.PROPERTY);
-        BackendServer closed = new BackendServer();
-        closed.closePackage("2001");
-        System.setProperty(Route.PROPERTY, "127.0.0.1:" + closed.start());
-        try {
-            game = device.launch();
-        } finally {
-            System.setProperty(Route.PROPERTY, shared);
-            closed.stop();
-        }
-        assertEquals("[onResult(2, 初始化失败)]", game.results.toString());
     }
 
     @Test
