@@ -59,6 +59,10 @@ public class BackendServer {
     private final Set<String> deleted = new HashSet<>();
     // code_sign -> code sent
     private final Map<String, Code> codes = new HashMap<>();
+    // address -> last code mailed or texted to it (what its owner would read)
+    private final Map<String, String> mailbox = new java.util.concurrent.ConcurrentHashMap<>();
+    // announcements posted by the operator: "fusion" (fusion init), "init" (account init), "login" (login screen)
+    private final Map<String, JSONObject> notices = new java.util.concurrent.ConcurrentHashMap<>();
     // user ids that have passed the fusion login once
     private final Set<String> fusionUsers = new HashSet<>();
     private final Map<String, Device> devices = new HashMap<>();
@@ -138,6 +142,25 @@ public class BackendServer {
         return port;
     }
 
+    /**
+     * The last code sent to the address, as its owner reads it in the mail or SMS (null if none).
+     */
+    public String lastCode(String address) {
+        return mailbox.get(address.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * The operator posts an announcement (null withdraws it): "fusion" goes with the fusion init
+     * reply, "init" and "login" with the account init reply.
+     */
+    public void announce(String where, JSONObject notice) {
+        if (notice == null) {
+            notices.remove(where);
+        } else {
+            notices.put(where, notice);
+        }
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -210,6 +233,7 @@ public class BackendServer {
                 d.put("package_id", device.packageId);
                 d.put("af_status", device.attributed ? "1" : "0");
                 d.put("is_register", device.inits == 1 ? 1 : 0);
+                d.putOpt("init_notice", notices.get("fusion"));
                 return fusionReply(d);
             }
             case "init/attribution": {
@@ -430,6 +454,8 @@ public class BackendServer {
                 d.put("agreement_url", "https://" + host + "/page/agreement");
                 d.put("hongbao", 0);
                 d.put("isdisplay", "0");
+                d.putOpt("init_notice", notices.get("init"));
+                d.putOpt("login_notice", notices.get("login"));
                 return accountReply(d);
             }
             case "user/register":
@@ -453,6 +479,8 @@ public class BackendServer {
                 }
                 a.password = newPassword(req.optString("password"), req.optString("password_confirm"));
                 a.email = email;
+                // the account now signs in by e-mail (the panel offers by mode what it can do)
+                a.mode = 1;
                 a.visitor = 0;
                 logins.put(email, a.uid);
                 return accountReply(userJson(a));
@@ -465,6 +493,7 @@ public class BackendServer {
                     throw new Refused(1, "this account is bound to another user");
                 }
                 logins.put(key, a.uid);
+                a.mode = req.optInt("mode");
                 a.visitor = 0;
                 return accountReply(userJson(a));
             }
@@ -733,6 +762,7 @@ public class BackendServer {
         String sign = hex(16);
         codes.put(sign, c);
         System.out.println("[backend] " + (email ? "mail" : "SMS") + " to " + target + ": verification code " + c.code);
+        mailbox.put(target, c.code);
         return new JSONObject().put("code_sign", sign).put("timeout", String.valueOf(c.expires));
     }
 
