@@ -114,6 +114,7 @@ public class CallbackResultService extends Service {
 						FileUtil.getUserInfo(context);
 						autoLoadUser(context);
 						isInit = true;
+						showInitNotice(context, initResult.getInitNotice());
 						getAutoPhoneLoginToken(context);
 						if(initCallBack!= null){
 							initCallBack.callback(0,"初始化成功,外部");
