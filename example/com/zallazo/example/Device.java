@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.lm.sdk.ui.floatView.FloatBallService;
+import cn.lm.sdk.ui.floatView.FloatSlideNativeView;
+import cn.lm.sdk.ui.floatView.FlyingBallNativeView;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -54,15 +56,42 @@ public class Device {
         }
     }
 
+    /** The stand-in backend (the operator's side: announcements, the codes it mailed). */
+    public BackendServer backend() {
+        return server;
+    }
+
     /** Launches the game's main activity (the SDK's init starts there) and lets it settle. */
-    public GameActivity launch() {
+    public GameActivity launch() throws Exception {
+        return launch(false);
+    }
+
+    /** From the launcher: the user taps the app's icon, whose activity (named in the manifest) starts the game. */
+    public GameActivity launch(boolean fromLauncher) throws Exception {
+        // A device creates the app's content providers when its process starts (Robolectric only on first use).
+        android.content.pm.PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : app.providers) {
+            RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         // The system runs the SDK's bound service, as a device would when the SDK binds to it.
         Intent service = new Intent(RuntimeEnvironment.getApplication(), FloatBallService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
                 Robolectric.buildService(FloatBallService.class, service).create().get().onBind(service));
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        running.add(controller);
-        game = controller.get();
+        if (fromLauncher) {
+            Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
+                    RuntimeEnvironment.getApplication().getPackageName());
+            running.add(Robolectric.buildActivity(Class.forName(icon.getComponent().getClassName()).asSubclass(Activity.class), icon).setup());
+            System.out.println("[device] started " + top().getClass().getSimpleName());
+            screen();
+            for (int i = 0; i < 50 && game == null; i++) {
+                settle(100);
+            }
+        } else {
+            ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+            running.add(controller);
+            game = controller.get();
+        }
         settle(1500);
         return game;
     }
@@ -70,8 +99,12 @@ public class Device {
     /** Runs the main looper for about the given time, following every activity the SDK starts or finishes. */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock runs with the wall clock, so delayed work (timers, countdowns) comes due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             follow();
             try {
                 Thread.sleep(20);
@@ -100,6 +133,9 @@ public class Device {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 running.add(Robolectric.buildActivity(type, intent).setup());
                 System.out.println("[device] started " + type.getSimpleName());
+                if (top() instanceof GameActivity) {
+                    game = (GameActivity) top();
+                }
             } catch (ClassNotFoundException e) {
                 System.out.println("[device] no such activity: " + intent.getComponent().getClassName());
             }
@@ -143,12 +179,16 @@ public class Device {
         return null;
     }
 
-    /** Finds a view by its id name in the top dialog, or else the top activity. */
+    /** Finds a view by its id name in the top dialog, or else the open panel, or else the top activity. */
     public View find(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = dialog();
         View view = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        // in the open panel, the view shown last on top of the menu first
+        for (int i = panel() == null ? -1 : panel().getChildCount() - 1; view == null && i >= 0; i--) {
+            view = panel().getChildAt(i).findViewById(id);
+        }
         if (view == null) {
             view = activity.getWindow().getDecorView().findViewById(id);
         }
@@ -162,12 +202,118 @@ public class Device {
         ((EditText) find(idName)).setText(text);
     }
 
-    public void tap(String idName) {
-        find(idName).performClick();
+    /**
+     * The sign-in screen a library started for the SDK's activity of the given type (which can't
+     * sign anyone in here) answers it: the activity gets the result the library would return.
+     */
+    public void reply(Class<? extends Activity> to, int resultCode, Intent data) {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (to.isInstance(controller.get())) {
+                ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+                shadowOf(controller.get()).receiveResult(asked.intent, resultCode, data);
+                settle(800);
+                return;
+            }
+        }
+        throw new IllegalStateException("no " + to.getSimpleName() + " running");
+    }
+
+    /** The intent the SDK's activity of the given type started for a result, without taking it. */
+    public Intent askedBy(Class<? extends Activity> by) {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (by.isInstance(controller.get())) {
+                return shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
+            }
+        }
+        throw new IllegalStateException("no " + by.getSimpleName() + " running");
+    }
+
+    /**
+     * The Google account signs in: GoogleActivity gets the result intent Google's sign-in screen
+     * returns (the account, made by the library from its own JSON form, with an ID token naming it).
+     */
+    public void googleSignIn(String googleId) throws Exception {
+        String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                new org.json.JSONObject().put("sub", googleId).toString().getBytes("UTF-8"));
+        org.json.JSONObject json = new org.json.JSONObject().put("id", googleId).put("tokenId", "eyJhbGciOiJSUzI1NiJ9." + payload + ".sig")
+                .put("email", googleId + "@gmail.example").put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+                .put("obfuscatedIdentifier", googleId).put("grantedScopes", new org.json.JSONArray());
+        Intent data = new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab(json.toString()))
+                .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+        reply(cn.lm.sdk.ui.google.GoogleActivity.class, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * The Facebook user signs in: FaceBookActivity gets the result Facebook's login screen returns
+     * for the request LoginManager sent it (an access token granting the permissions asked).
+     */
+    public void facebookSignIn(String facebookId) {
+        com.facebook.login.LoginClient.Request request = askedBy(cn.lm.sdk.ui.facebook.FaceBookActivity.class)
+                .getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY).getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
+        com.facebook.AccessToken token = new com.facebook.AccessToken("EAAfb" + facebookId, request.getApplicationId(), facebookId,
+                request.getPermissions(), null, null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Intent data = new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY,
+                com.facebook.login.LoginClient.Result.createTokenResult(request, token));
+        reply(cn.lm.sdk.ui.facebook.FaceBookActivity.class, Activity.RESULT_OK, data);
+    }
+
+    /** The page in the top activity's web view calls a method of a bridge the SDK added ("NAME.method"). */
+    public void callPage(String call) throws Exception {
+        List<android.webkit.WebView> views = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), android.webkit.WebView.class, views);
+        Object bridge = shadowOf(views.get(0)).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(bridge);
         settle(800);
     }
 
-    /** Prints the top activity, its fragments, the top dialog and the latest toast. */
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** The user types the code last mailed (or texted) to the address. */
+    public void typeCode(String idName, String address) {
+        type(idName, server.lastCode(address));
+    }
+
+    /** A tap on a disabled view does nothing, as on a device. */
+    public void tap(String idName) {
+        View view = find(idName);
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            System.out.println("[device] " + idName + " is disabled");
+        }
+        settle(800);
+    }
+
+    /** The SDK's floating ball in the top activity's content, if it is shown. */
+    public View ball() {
+        ViewGroup content = top().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FlyingBallNativeView && content.getChildAt(i).isShown()) {
+                return content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The user centre panel in the top activity's content, if it is open. */
+    public FloatSlideNativeView panel() {
+        ViewGroup content = top().findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i) instanceof FloatSlideNativeView && ((FloatSlideNativeView) content.getChildAt(i)).isShow()) {
+                return (FloatSlideNativeView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Prints the top activity, its fragments, the ball and panel, the top dialog and the latest toast. */
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity activity = top();
@@ -179,6 +325,15 @@ public class Device {
                 }
             }
         }
+        if (activity != null && activity.findViewById(android.R.id.content).findViewWithTag("game_for_splash") != null) {
+            out.append(", splash overlay");
+        }
+        if (activity != null && ball() != null) {
+            out.append(", ball");
+        }
+        if (activity != null && panel() != null) {
+            out.append(", panel ").append(texts(panel()));
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append(", dialog ").append(dialog.getClass().getSimpleName());
@@ -186,11 +341,28 @@ public class Device {
                 out.append(" ").append(texts(dialog.getWindow().getDecorView()));
             }
         }
+        for (String url : pages(dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView())) {
+            out.append(", web ").append(url);
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             out.append(", toast \"").append(ShadowToast.getTextOfLatestToast()).append('"');
         }
         System.out.println("[screen] " + out);
         return out.toString();
+    }
+
+    /** The pages the shown web views were asked to load. */
+    private static List<String> pages(View view) {
+        List<String> urls = new ArrayList<>();
+        if (view instanceof android.webkit.WebView && view.isShown() && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+            urls.add(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                urls.addAll(pages(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return urls;
     }
 
     private static List<String> texts(View view) {

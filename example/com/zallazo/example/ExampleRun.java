@@ -7,8 +7,12 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: runs the example game on the device (Robolectric) against the stand-in backend, with
  * the actions given in the system property "actions", separated by spaces:
- * login, logout, switch, role:TYPE, pay:PRICE, exit, type:ID=TEXT, tap:ID, wait:MILLIS, screen.
- * The game is launched first (the SDK's init); after each action the screen is printed.
+ * login, logout, switch, role:TYPE, pay:PRICE, exit, type:ID=TEXT, code:ID=ADDRESS (type the code last
+ * mailed to ADDRESS), tap:ID, ball (tap the floating ball), google:ID / facebook:ID (that account signs in on
+ * the library's sign-in screen), page:BRIDGE.METHOD (the page in the web view calls the SDK's bridge),
+ * wait:MILLIS, screen.
+ * The game is launched first (the SDK's init; with -Dlauncher=true from the app's icon, i.e. the launcher
+ * activity); after each action the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -16,7 +20,15 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         Device device = new Device();
-        GameActivity game = device.launch();
+        // -Dnotices=fusion,init,login: the operator has posted these announcements before the game starts
+        for (String where : System.getProperty("notices", "").split(",")) {
+            if (!where.isEmpty()) {
+                device.backend().announce(where, new org.json.JSONObject().put("id", "7").put("type_id", "0")
+                        .put("title", "Notice (" + where + ")").put("content", "Double rewards this weekend.")
+                        .put("notice_cfg", "{\"id\":7}").put("url", "https://api.vendor-one.example/page/event").put("url_type", "0"));
+            }
+        }
+        GameActivity game = device.launch(Boolean.getBoolean("launcher"));
         device.screen();
         for (String action : System.getProperty("actions", "").trim().split("\\s+")) {
             if (action.isEmpty()) {
@@ -48,6 +60,21 @@ public class ExampleRun {
                     break;
                 case "tap":
                     device.tap(arg);
+                    break;
+                case "code":
+                    device.typeCode(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "google":
+                    device.googleSignIn(arg);
+                    break;
+                case "facebook":
+                    device.facebookSignIn(arg);
+                    break;
+                case "page":
+                    device.callPage(arg);
+                    break;
+                case "ball":
+                    device.ball().performClick();
                     break;
                 case "wait":
                     device.settle(Long.parseLong(arg));
