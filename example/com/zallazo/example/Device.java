@@ -5,19 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.lm.sdk.ui.facebook.FaceBookActivity;
 import cn.lm.sdk.ui.floatView.FloatBallService;
 import cn.lm.sdk.ui.floatView.FloatSlideNativeView;
 import cn.lm.sdk.ui.floatView.FlyingBallNativeView;
+import cn.lm.sdk.ui.google.GoogleActivity;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import standin.BackendServer;
@@ -62,17 +78,20 @@ public class Device {
     }
 
     /** Launches the game's main activity (the SDK's init starts there) and lets it settle. */
-    public GameActivity launch() throws Exception {
+    public GameActivity launch() {
         return launch(false);
     }
 
     /** From the launcher: the user taps the app's icon, whose activity (named in the manifest) starts the game. */
-    public GameActivity launch(boolean fromLauncher) throws Exception {
+    public GameActivity launch(boolean fromLauncher) {
         // A device creates the app's content providers when its process starts (Robolectric only on first use).
-        android.content.pm.PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
-        for (android.content.pm.ProviderInfo provider : app.providers) {
-            RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         // The system runs the SDK's bound service, as a device would when the SDK binds to it.
         Intent service = new Intent(RuntimeEnvironment.getApplication(), FloatBallService.class);
@@ -81,7 +100,11 @@ public class Device {
         if (fromLauncher) {
             Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
                     RuntimeEnvironment.getApplication().getPackageName());
-            running.add(Robolectric.buildActivity(Class.forName(icon.getComponent().getClassName()).asSubclass(Activity.class), icon).setup());
+            try {
+                running.add(Robolectric.buildActivity(Class.forName(icon.getComponent().getClassName()).asSubclass(Activity.class), icon).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             System.out.println("[device] started " + top().getClass().getSimpleName());
             screen();
             for (int i = 0; i < 50 && game == null; i++) {
@@ -103,7 +126,7 @@ public class Device {
         do {
             // the device's clock runs with the wall clock, so delayed work (timers, countdowns) comes due
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
             follow();
             try {
@@ -233,14 +256,14 @@ public class Device {
      * returns (the account, made by the library from its own JSON form, with an ID token naming it).
      */
     public void googleSignIn(String googleId) throws Exception {
-        String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
-                new org.json.JSONObject().put("sub", googleId).toString().getBytes("UTF-8"));
-        org.json.JSONObject json = new org.json.JSONObject().put("id", googleId).put("tokenId", "eyJhbGciOiJSUzI1NiJ9." + payload + ".sig")
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                new JSONObject().put("sub", googleId).toString().getBytes("UTF-8"));
+        JSONObject json = new JSONObject().put("id", googleId).put("tokenId", "eyJhbGciOiJSUzI1NiJ9." + payload + ".sig")
                 .put("email", googleId + "@gmail.example").put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-                .put("obfuscatedIdentifier", googleId).put("grantedScopes", new org.json.JSONArray());
-        Intent data = new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab(json.toString()))
-                .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
-        reply(cn.lm.sdk.ui.google.GoogleActivity.class, Activity.RESULT_OK, data);
+                .put("obfuscatedIdentifier", googleId).put("grantedScopes", new JSONArray());
+        Intent data = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(json.toString()))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        reply(GoogleActivity.class, Activity.RESULT_OK, data);
     }
 
     /**
@@ -248,19 +271,19 @@ public class Device {
      * for the request LoginManager sent it (an access token granting the permissions asked).
      */
     public void facebookSignIn(String facebookId) {
-        com.facebook.login.LoginClient.Request request = askedBy(cn.lm.sdk.ui.facebook.FaceBookActivity.class)
-                .getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY).getParcelable(com.facebook.login.LoginFragment.EXTRA_REQUEST);
-        com.facebook.AccessToken token = new com.facebook.AccessToken("EAAfb" + facebookId, request.getApplicationId(), facebookId,
-                request.getPermissions(), null, null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Intent data = new Intent().putExtra(com.facebook.login.LoginFragment.RESULT_KEY,
-                com.facebook.login.LoginClient.Result.createTokenResult(request, token));
-        reply(cn.lm.sdk.ui.facebook.FaceBookActivity.class, Activity.RESULT_OK, data);
+        LoginClient.Request request = askedBy(FaceBookActivity.class)
+                .getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("EAAfb" + facebookId, request.getApplicationId(), facebookId,
+                request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Intent data = new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createTokenResult(request, token));
+        reply(FaceBookActivity.class, Activity.RESULT_OK, data);
     }
 
     /** The page in the top activity's web view calls a method of a bridge the SDK added ("NAME.method"). */
     public void callPage(String call) throws Exception {
-        List<android.webkit.WebView> views = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), android.webkit.WebView.class, views);
+        List<WebView> views = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), WebView.class, views);
         Object bridge = shadowOf(views.get(0)).getJavascriptInterface(call.substring(0, call.indexOf('.')));
         bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(bridge);
         settle(800);
@@ -325,9 +348,6 @@ public class Device {
                 }
             }
         }
-        if (activity != null && activity.findViewById(android.R.id.content).findViewWithTag("game_for_splash") != null) {
-            out.append(", splash overlay");
-        }
         if (activity != null && ball() != null) {
             out.append(", ball");
         }
@@ -341,7 +361,9 @@ public class Device {
                 out.append(" ").append(texts(dialog.getWindow().getDecorView()));
             }
         }
-        for (String url : pages(dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView())) {
+        View window = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
+                : activity != null ? activity.getWindow().getDecorView() : null;
+        for (String url : window == null ? new ArrayList<String>() : pages(window)) {
             out.append(", web ").append(url);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -354,8 +376,8 @@ public class Device {
     /** The pages the shown web views were asked to load. */
     private static List<String> pages(View view) {
         List<String> urls = new ArrayList<>();
-        if (view instanceof android.webkit.WebView && view.isShown() && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
-            urls.add(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            urls.add(shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
