@@ -87,7 +87,7 @@ public class LoginJobsTest {
         String mail = mail();
         device.type("pb_register_account_username", mail);
         tap("jg_get_code");
-        device.type("pb_register_confirm_code", "@code");
+        device.typeCode("pb_register_confirm_code", mail);
         tap("pb_login_account_login");
         assertLoggedIn();
         assertEquals(mail, CallbackResultService.mSession.email);
@@ -102,7 +102,7 @@ public class LoginJobsTest {
         String mail = mail();
         device.type("pb_register_account_username", mail);
         tap("jg_get_code");
-        device.type("pb_register_confirm_code", "@code");
+        device.typeCode("pb_register_confirm_code", mail);
         device.type("pb_register_account_password", "secret1");
         device.type("pb_register_account_reconfirm_password", "secret1");
         device.tap("pb_login_acceptAgreement");

@@ -75,7 +75,7 @@ public class LoginChecksTest {
         device.type("pb_register_confirm_code", "1234567");
         assertEquals("wrong verification code", tap("pb_login_account_login"));
         assertOn(EmailLoginFragment.class);
-        device.type("pb_register_confirm_code", "@code");
+        device.typeCode("pb_register_confirm_code", mail);
         device.tap("pb_login_account_login");
         for (int i = 0; i < 20 && !(CallbackResultService.mSession != null && mail.equals(CallbackResultService.mSession.email)); i++) {
             device.settle(250);
@@ -116,9 +116,10 @@ public class LoginChecksTest {
         device.tap("pb_register_account_register");
         device.type("pb_register_account_username", taken);
         assertEquals("this e-mail is already registered", tap("jg_get_code"));
-        device.type("pb_register_account_username", "r" + System.nanoTime() + "@mail.example");
+        String mail = "r" + System.nanoTime() + "@mail.example";
+        device.type("pb_register_account_username", mail);
         tap("jg_get_code");
-        device.type("pb_register_confirm_code", "@code");
+        device.typeCode("pb_register_confirm_code", mail);
         device.type("pb_register_account_password", "secret1");
         device.type("pb_register_account_reconfirm_password", "secret2");
         assertEquals(text("jgov_string_user_psw_not_equals"), tap("pb_login_account_login"));
