@@ -15,13 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.lm.sdk.ui.facebook.FaceBookActivity;
 import cn.lm.sdk.ui.floatView.FloatBallService;
 import cn.lm.sdk.ui.floatView.FloatSlideNativeView;
 import cn.lm.sdk.ui.floatView.FlyingBallNativeView;
 import cn.lm.sdk.ui.google.GoogleActivity;
-import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;

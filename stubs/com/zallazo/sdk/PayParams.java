@@ -30,10 +30,6 @@ public class PayParams {
         return payNotifyUrl;
     }
 
-    public void setPayNotifyUrl(String payNotifyUrl) {
-        this.payNotifyUrl = payNotifyUrl;
-    }
-
     public String getOrderID() {
         return orderID;
     }

@@ -71,16 +71,8 @@ public class UserExtraData {
         return professionID;
     }
 
-    public void setProfessionID(int professionID) {
-        this.professionID = professionID;
-    }
-
     public String getProfessionName() {
         return professionName;
-    }
-
-    public void setProfessionName(String professionName) {
-        this.professionName = professionName;
     }
 
     public long getPower() {
@@ -111,16 +103,8 @@ public class UserExtraData {
         return moneyNum;
     }
 
-    public void setMoneyNum(int moneyNum) {
-        this.moneyNum = moneyNum;
-    }
-
     public int getPartyID() {
         return partyID;
-    }
-
-    public void setPartyID(int partyID) {
-        this.partyID = partyID;
     }
 
     public String getPartyName() {
