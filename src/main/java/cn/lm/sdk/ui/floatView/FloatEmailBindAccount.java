@@ -251,7 +251,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 									password = decObj.getString("password");
 									mobile = "0";
 									if(!TextUtils.isEmpty(decObj.getString("phone"))) {
-										mobile = Integer.parseInt(decObj.getString("phone")) + "";
+										mobile = Long.parseLong(decObj.getString("phone")) + "";
 									}
 									email = decObj.getString("email");
 
