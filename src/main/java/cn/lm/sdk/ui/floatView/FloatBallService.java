@@ -53,7 +53,9 @@ public class FloatBallService extends Service {
 	}
 	
 	public void reload(Activity activity){
-		flyingBallView.resetBtimap(activity);
+		if(flyingBallView != null) {
+			flyingBallView.resetBtimap(activity);
+		}
 	}
 
 
