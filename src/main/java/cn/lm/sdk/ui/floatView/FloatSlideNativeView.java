@@ -417,9 +417,10 @@ public class FloatSlideNativeView extends RelativeLayout {
         if (contentView.getChildCount() == 1) {
             contentView.addView(this);
         } else {
+            // Index 1 is the ball (FlyingBallNativeView.attachTo); earlier panels above it go.
             int childCount = contentView.getChildCount();
-            for (int i = 1; i < childCount; i++) {
-                contentView.removeView(contentView.getChildAt(i + 1));
+            for (int i = childCount - 1; i > 1; i--) {
+                contentView.removeView(contentView.getChildAt(i));
             }
             contentView.addView(this);
         }
