@@ -72,6 +72,9 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
     private final int WHAT_SHOW_LOG = 100;
     private final int WHAT_NEXT_LOG = 101;
     private boolean isRuning = true;
+    /** The running logcat process and the thread reading it; closeTask() ends both. */
+    private volatile Process logcatProcess;
+    private Thread logReader;
     /**
      * Only the listed tags reach the reader; the trailing *:S silences every other tag.
      */
@@ -88,16 +91,20 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
             super.handleMessage(msg);
             switch(msg.what){
                 case WHAT_SHOW_LOG:
-                    // Every WHAT_SHOW_LOG, and so every call to show(), starts one more reader
-                    // thread.
-                    new Thread(new Runnable() {
+                    // One reader per view: a show() while it still runs starts no other.
+                    isRuning = true;
+                    if (logReader != null && logReader.isAlive()) {
+                        break;
+                    }
+                    logReader = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                // isRuning is checked only after a logcat process's output ends;
-                                // then logcat is started again while the flag is still true.
+                                // isRuning is checked only after a logcat process's output ends
+                                // (closeTask() ends it); then logcat is started again while the
+                                // flag is still true.
                                 while (isRuning) {
-                                    Process logcatProcess = Runtime.getRuntime().exec(mCommand);
+                                    logcatProcess = Runtime.getRuntime().exec(mCommand);
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcatProcess.getInputStream()));
                                     String line;
                                     while ((line = bufferedReader.readLine()) != null) {
@@ -108,12 +115,14 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
                                         message.obj = line;
                                         mTimerHandler.sendMessage(message);
                                     }
+                                    bufferedReader.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }).start();
+                    });
+                    logReader.start();
                     break;
                 case WHAT_NEXT_LOG:
                     // A filter that is empty is skipped. When both are set, a line must contain
@@ -160,6 +169,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
         // A different Activity gets a new instance and the old window is removed, because the view
         // belongs to the old Activity's window manager.
         if(instance.mContext != mActivity){
+            instance.closeTask();
             instance.hide();
             instance = new FloatLogView(mActivity);
         }
@@ -252,6 +262,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
     }
 
     public void destroy() {
+        closeTask();
         if(mTimerHandler != null){
             mTimerHandler = null;
         }
@@ -386,6 +397,9 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
 
     public void closeTask(){
         isRuning = false;
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+        }
     }
 
     void refreshLogView(){
