@@ -372,12 +372,12 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
                 urlStart = httpsStart;
             }
             String httpContent = logContent.substring(urlStart);
-            // The log text goes straight into the HTML string, so any markup characters in it are
-            // parsed as HTML.
-            mLogTv.append(Html.fromHtml("<font color='"+textColor+"'>"+logContent.substring(0, urlStart)+"</font>"));
-            mLogTv.append(Html.fromHtml("<a href='"+httpContent+"'>"+httpContent+"</a>"));
+            // The log text is escaped before it goes into the HTML string, so markup characters in
+            // it are shown as they are.
+            mLogTv.append(Html.fromHtml("<font color='"+textColor+"'>"+TextUtils.htmlEncode(logContent.substring(0, urlStart))+"</font>"));
+            mLogTv.append(Html.fromHtml("<a href='"+TextUtils.htmlEncode(httpContent)+"'>"+TextUtils.htmlEncode(httpContent)+"</a>"));
         }else{
-            mLogTv.append(Html.fromHtml("<font color='"+textColor+"'>"+logContent+"</font>"));
+            mLogTv.append(Html.fromHtml("<font color='"+textColor+"'>"+TextUtils.htmlEncode(logContent)+"</font>"));
         }
     }
 
