@@ -254,6 +254,9 @@ public class FlyingBall {
     public void destroy() {
         if (flyingBallService != null) {
             this.flyingBallService.destroy();
+        }
+        // bound by init, even if the service has not connected yet
+        if (intent != null) {
             mContext.unbindService(serviceConnection);
             flyingBall = null;
 
