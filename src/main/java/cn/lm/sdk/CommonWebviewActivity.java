@@ -176,6 +176,13 @@ public class CommonWebviewActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                    String host = Uri.parse(url).getHost();
+                    if (!TextUtils.equals(host, Uri.parse(CommonWebviewActivity.this.url).getHost())
+                            && !"gm.gamehelp.example".equals(host)) {
+                        // 其他站点的页面交给浏览器打开,不在带QXSDK接口的WebView里加载
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     if (!view.canGoBack() || hitTestResult == null) {
                         LmGameLogger.d("!view.canGoBack()");
                         return false;
@@ -185,7 +192,7 @@ public class CommonWebviewActivity extends BaseActivity {
                             return false;
                         }
 
-                        if (hitTestResult.getExtra().contains("gm.gamehelp.example")) {
+                        if (hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.gamehelp.example")) {
                             return false;
                         }
                     }
@@ -335,6 +342,9 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showloginView(){
+          mContext.runOnUiThread(new Runnable() {
+           @Override
+           public void run() {
            baseHintDialog = new BaseHintDialog(mContext);
            baseHintDialog.setTitle("切换账号提示");
            baseHintDialog.setContent("请确认是否退出当前角色\n使用其他账号登录游戏");
@@ -355,6 +365,8 @@ public class CommonWebviewActivity extends BaseActivity {
                 }
             });
             baseHintDialog.show();
+           }
+          });
         }
 
 
@@ -411,6 +423,9 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void Services(){
+          mContext.runOnUiThread(new Runnable() {
+           @Override
+           public void run() {
             String[] split = CallbackResultService.initResult.getHelpUrl().split("_");
             try{
                 if (split.length > 1){
@@ -420,6 +435,8 @@ public class CommonWebviewActivity extends BaseActivity {
                 e.printStackTrace();
                 Toast.makeText(mContext, "异常", Toast.LENGTH_SHORT).show();
             }
+           }
+          });
         }
 
 

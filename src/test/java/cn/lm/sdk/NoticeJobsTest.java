@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zallazo.example.Device;
 import com.zallazo.example.GameActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -52,6 +56,31 @@ public class NoticeJobsTest {
             assertTrue(device.screen(), device.screen().contains("web https://api.vendor-one.example/page/season"));
             device.tap("pb_webview_back");
             assertTrue(device.top() instanceof GameActivity);
+        } finally {
+            device.backend().announce("init", null);
+        }
+    }
+
+    @Test
+    public void pageFollowsItsOwnLinksAndOpensOtherSitesOutside() throws Exception {
+        Device device = new Device();
+        device.backend().announce("init", notice("Season").put("url", "https://api.vendor-one.example/page/season").put("url_type", "0"));
+        try {
+            launched(device);
+            device.tap("pb_dialog_action");
+            WebView page = (WebView) ((ViewGroup) device.find("pb_webview_container")).getChildAt(0);
+            WebViewClient client = shadowOf(page).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(page, "https://api.vendor-one.example/page/rules"));
+            // a form sent from an edit field: the hit names no link
+            shadowOf(page).setCanGoBack(true);
+            shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+            assertTrue(client.shouldOverrideUrlLoading(page, "https://api.vendor-one.example/page/rules?q=1"));
+            assertEquals("https://api.vendor-one.example/page/rules?q=1", shadowOf(page).getLastLoadedUrl());
+            // a link to another site opens in the browser, not in the page with the SDK's bridge
+            assertTrue(client.shouldOverrideUrlLoading(page, "https://forum.other.example/thread/1"));
+            assertEquals("https://forum.other.example/thread/1",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+            assertEquals("https://api.vendor-one.example/page/rules?q=1", shadowOf(page).getLastLoadedUrl());
         } finally {
             device.backend().announce("init", null);
         }
