@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -227,6 +228,17 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
     private void webView(View view, String webViewUrl) {
         webView = (WebView) view.findViewById(getResources().getIdentifier("lm_account_webview", "id", getPackageName()));
         WebSettingsUtils.webSettings(this, webView, webViewUrl);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 其他站点的页面交给浏览器打开,不在带GAMESDK接口的WebView里加载
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webViewUrl).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+                return false;
+            }
+        });
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.addJavascriptInterface(new SdkJs(this, webView, handler), "GAMESDK");
@@ -552,6 +564,9 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
          */
         @JavascriptInterface
         public void Services() {
+          activity.runOnUiThread(new Runnable() {
+           @Override
+           public void run() {
             LmGameLogger.d("fusion_lm_sdk","Services");
             if (CallbackResultService.initResult == null) {
                 Toast.makeText(activity,"获取客服信息失败！",Toast.LENGTH_SHORT).show();
@@ -567,6 +582,8 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 Toast.makeText(activity,"异常",Toast.LENGTH_SHORT).show();
 
             }
+           }
+          });
         }
 
         /**
