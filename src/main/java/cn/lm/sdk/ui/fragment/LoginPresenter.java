@@ -250,6 +250,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -934,6 +935,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -964,6 +966,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -995,6 +998,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -1162,6 +1166,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception exception) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(exception.getMessage());
                             }
                         }
@@ -1220,6 +1225,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                             LmGameLogger.d("real name Exception: " + error.getMessage());
