@@ -32,7 +32,7 @@ public class HelpUIDialog extends AlertDialog implements
     private Button copyQQ;
 
     /**
-     * onCreate and the click handlers use context, which only the two Activity constructors set.
+     * onCreate and the click handlers use context, which every constructor sets to the Activity.
      */
     protected HelpUIDialog(Activity context, int themeResId) {
         super(context, themeResId);
@@ -47,6 +47,7 @@ public class HelpUIDialog extends AlertDialog implements
 
     public HelpUIDialog(Context context) {
         super(context);
+        this.context = (Activity) context;
     }
 
     @Override
