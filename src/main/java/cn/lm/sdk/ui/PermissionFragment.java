@@ -104,9 +104,8 @@ public class PermissionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            boolean allSuccess = true;
-            // An empty grantResults, as from an interrupted request, leaves allSuccess true and
-            // reports granted.
+            // An empty grantResults, as from an interrupted request, counts as not granted.
+            boolean allSuccess = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allSuccess = false;
@@ -139,11 +138,14 @@ public class PermissionFragment extends Fragment {
 
     private void showTips(Activity activity) {
        // The help string is parsed as in HelpUIDialog. An empty help string returns before any
-       // dialog is shown, so the listener gets no callback.
+       // dialog is shown, and the listener hears the denial.
        String qq = "";
         if(CallbackResultService.initResult != null){
           String  help = CallbackResultService.initResult.getHelpUrl();
             if(TextUtils.isEmpty(help)){
+                if(permissionListener != null) {
+                    permissionListener.onPermissionDenied();
+                }
                 return;
             }
 
