@@ -22,8 +22,8 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * The timeout applies to connecting only. Any non-200 code is returned as is, with its
-	 * exception stored in result.
+	 * The timeout applies to connecting and to each read. Any non-200 code is returned as is,
+	 * with its exception stored in result.
 	 */
 	public static int httpGetRequest(String url, ReferenceType<String> result,
 			int timeOut) {
@@ -40,6 +40,7 @@ public class NetWorkUtils {
 			conn.setRequestProperty("referer", "");
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
@@ -120,6 +121,7 @@ public class NetWorkUtils {
 
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
@@ -192,6 +194,7 @@ public class NetWorkUtils {
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -275,6 +278,7 @@ public class NetWorkUtils {
 			URL _url = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
 			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 
 			if (needhost && !TextUtils.isEmpty(hostip)) {
 				conn.setRequestProperty("Host", hostip);

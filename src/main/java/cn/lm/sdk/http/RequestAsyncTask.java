@@ -21,7 +21,7 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 	public int method = HTTP_METHOD_GET;
 
 	/**
-	 * Connect timeout in milliseconds, shared by every task because the field is static.
+	 * Connect and read timeout in milliseconds, shared by every task because the field is static.
 	 */
 	public static int HTTP_TIMEOUT = 5 * 1000;
 	private Map<String, Object> maps;
@@ -79,15 +79,14 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 			retCode = NetWorkUtils.httpPostRequest(mUrl, maps, result,
 					HTTP_TIMEOUT);
 			LmGameLogger.i("host1:"+mUrl);
-			// On any failure, including -1, the host is cut out of mUrl and sent as the "Host"
-			// header instead. mUrl stays changed. If parsing fails, replace stays empty, so the
-			// retry uses the same URL with no Host header.
+			// On any failure, including -1, the same URL is tried once more with its host also
+			// sent as the "Host" header. If parsing fails, replace stays empty, so the retry has
+			// no Host header.
 			if(retCode!=200){
 				String replace = "";
 				try{
 					URL url = new URL(mUrl);
 					replace = url.getHost();
-					mUrl=mUrl.replace(replace,"");
 				}catch(MalformedURLException e){
 					e.printStackTrace();
 				}
@@ -106,7 +105,6 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 				try{
 					URL url = new URL(mUrl);
 					replace = url.getHost();
-					mUrl=mUrl.replace(replace,"");
 				}catch(MalformedURLException e){
 					e.printStackTrace();
 				}
