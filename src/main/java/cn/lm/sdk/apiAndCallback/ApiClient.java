@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class ApiClient {
 	protected static String gameName;
 	public RedDotUpdateCallback mCallback;
 
-	Map<String,Bitmap> mapBitmaps = new HashMap<>();
+	Map<String,Bitmap> mapBitmaps = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 
 	private boolean firstSend = true;//是否首次发送悬浮球日志
 
@@ -90,14 +91,10 @@ public class ApiClient {
 			LmGameLogger.d("sdk_dot",  result+",type:"+msg.what);
 			switch (msg.what) {
 				case FLOAT_VIEW_LOG:
-					LogUtil.resetFloatViewLog(mContext);
-					firstSend = false;
-					break;
 				case LOGIN_REGISTER_LOG:
-					LogUtil.resetLoginRegisterLog(mContext);
-					break;
 				case MENU_LOG:
-					LogUtil.resetMenulog(mContext);
+					// the stored counts are cleared only when the log server accepted them (code 0)
+					dealLogSendResult(msg.what, result);
 					break;
 				case RED_DOT:
 					boolean showPackage = false;
@@ -309,6 +306,7 @@ public class ApiClient {
 
 
 	public void redDotUpdate(Context context, RedDotUpdateCallback callback) {
+		mCallback = callback;
 		getHttpRequest(RED_DOT, "https://update.example/qxsdk/qx_update.json");
 	}
 
@@ -931,7 +929,7 @@ public class ApiClient {
 			ob.put("real_name",realName);
 			ob.put("id_number",pswcode);
 			ob.put("pos",mode);
-			ob.put(" is_cp",is_cp);
+			ob.put("is_cp",is_cp);
 			getCommonsdkParms(ob);
 			LmGameLogger.d("add real name params: " + ob.toString());
 			String url = getDataUrl(ob.toString(), "user", "real_name",false);
@@ -1235,7 +1233,6 @@ public class ApiClient {
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Bitmap bitmap = null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -1255,8 +1252,6 @@ public class ApiClient {
 					message.obj = imageView;
 					bitHandler.sendMessage(message);
 				}
-
-				Looper.loop();
 			}
 		});
 	}
@@ -1295,7 +1290,6 @@ public class ApiClient {
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Bitmap bitmap = null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -1315,14 +1309,12 @@ public class ApiClient {
 					message.obj = imageView;
 					bitHandler.sendMessage(message);
 				}
-				Looper.loop();
 			}
 		});
 
 		ThreadManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				Bitmap bitmap = null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -1342,7 +1334,6 @@ public class ApiClient {
 					message.obj = imageView;
 					bitHandler.sendMessage(message);
 				}
-				Looper.loop();
 			}
 		});
 	}
@@ -1375,8 +1366,8 @@ public class ApiClient {
 				if (in != null) {
 					try {
 						in.close();
-						//已拿到输入流时直接返回结果，不再重试
-						return bitmap;
+						//已拿到输入流时不再重试，解码失败时用默认图
+						break;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

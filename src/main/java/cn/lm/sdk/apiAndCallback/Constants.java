@@ -12,7 +12,7 @@ public class Constants {
     public static final String JS_INTERFACE_NAME = "GAMESDK";
 
     public static final String REGEX_EMAIL = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-    public static final String REGEX_PSW = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[^]{0,}$";
+    public static final String REGEX_PSW = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[\\s\\S]{0,}$";
 
 
     public static final String ACCOUNT_PASSWORD_FILE = "/Android/data/lm/ZM.DAT";

@@ -1,12 +1,31 @@
 package cn.lm.sdk.apiAndCallback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import cn.lm.sdk.http.HttpRequestManager;
+import cn.lm.sdk.http.RequestAsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zallazo.example.Device;
 
 import fusion.lm.communal.utils.encode.Encryption;
 import fusion.lm.communal.utils.encode.MD5Provider;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The account server's codec: ApiClient's request URLs and reply decryption. */
+import standin.Route;
+
+/** The account server's codec (ApiClient's request URLs and reply decryption) and its HTTP calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
@@ -46,5 +67,91 @@ public class ApiClientTest {
         JSONObject data = new JSONObject().put("d", Encryption.encrypt(d, key(replyTs))).put("ts", replyTs);
         String reply = new JSONObject().put("code", 0).put("msg", "success").put("data", data).toString();
         assertEquals(d, client.decryptResponseResult(reply));
+    }
+
+    /** A password with a lower-case letter, an upper-case letter and a digit matches; one without fails. */
+    @Test
+    public void passwordPatternNeedsLowerUpperAndDigit() {
+        assertTrue("Secret1".matches(Constants.REGEX_PSW));
+        assertFalse("secret1".matches(Constants.REGEX_PSW));
+    }
+
+    /** A call whose first attempt gets an error status is tried again at the same host. */
+    @Test
+    public void aFailedFirstAttemptIsRetriedAtTheSameHost() throws Exception {
+        new Device();
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath() + " " + calls.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(calls.get() == 1 ? 503 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String backend = System.getProperty(Route.PROPERTY);
+        System.setProperty(Route.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        List<String> got = new ArrayList<>();
+        try {
+            HttpRequestManager.getInstance().submitStringHttpRequest("https://update.example/qxsdk/qx_update.json",
+                    got::add, error -> got.add("error " + error.getMessage()));
+            until(() -> !got.isEmpty());
+        } finally {
+            System.setProperty(Route.PROPERTY, backend);
+            server.stop(0);
+        }
+        assertEquals("[/update.example/qxsdk/qx_update.json 2]", got.toString());
+    }
+
+    /** A server that takes the call but never answers gives an error once the timeout has passed. */
+    @Test
+    public void aServerThatNeverAnswersGivesAnError() throws Exception {
+        int timeout = RequestAsyncTask.HTTP_TIMEOUT;
+        RequestAsyncTask.HTTP_TIMEOUT = 300;
+        List<String> got = new ArrayList<>();
+        // the system accepts connections to it, nobody reads or answers
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HttpRequestManager.getInstance().submitStringHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/",
+                    got::add, error -> got.add("error"));
+            until(() -> !got.isEmpty());
+        } finally {
+            RequestAsyncTask.HTTP_TIMEOUT = timeout;
+        }
+        assertEquals("[error]", got.toString());
+    }
+
+    /** The red-dot check answers the callback it was given. */
+    @Test
+    public void redDotCheckAnswersItsCallback() throws Exception {
+        new Device();
+        List<String> got = new ArrayList<>();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).redDotUpdate(RuntimeEnvironment.getApplication(),
+                (tweets, packages) -> got.add(tweets + " " + packages));
+        until(() -> !got.isEmpty());
+        assertEquals(1, got.size());
+    }
+
+    /** An image load gives its pool thread back when it is done. */
+    @Test
+    public void anImageLoadFreesItsPoolThread() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).getNetBitmap("http://127.0.0.1:" + port + "/logo.png", image);
+        BooleanSupplier loading = () -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ApiClient.class.getName() + "$")));
+        until(() -> image.getDrawable() != null && !loading.getAsBoolean());
+        assertTrue(image.getDrawable() != null);
+        assertFalse(loading.getAsBoolean());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
