@@ -98,6 +98,7 @@ public class SdkApiImpl implements SdkApi {
             }
 
         });
+        thread.quitSafely();
 
 
     }
@@ -152,6 +153,7 @@ public class SdkApiImpl implements SdkApi {
                     });
                 }
             });
+            thread.quitSafely();
 
 
         } else {
@@ -633,6 +635,7 @@ public class SdkApiImpl implements SdkApi {
 
                                             return;
                                         }
+                                        return;
                                     }
 
                                 } catch (JSONException e) {
@@ -640,6 +643,7 @@ public class SdkApiImpl implements SdkApi {
                                     if (callBack != null) {
                                         callBack.callback(105, "认证失败，解析异常！");
                                     }
+                                    return;
                                 }
 
                                 String message = "";
@@ -658,6 +662,9 @@ public class SdkApiImpl implements SdkApi {
                         }, new ResponseErrorListener() {
                             @Override
                             public void onErrorResponse(Exception error) {
+                                if (callBack != null) {
+                                    callBack.callback(105, "");
+                                }
                             }
                         });
     }

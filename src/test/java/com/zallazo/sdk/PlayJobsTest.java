@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import cn.lm.sdk.ui.floatView.FlyingBall;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionUploadEventData;
+import standin.Route;
 
 /** The play jobs from the start: the example game on the device against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,28 @@ public class PlayJobsTest {
 
         int age = Period.between(LocalDate.of(2000, 1, 1), LocalDate.now()).getYears();
         assertEquals(Arrays.asList("false 0", "code 5", "true " + age), got);
+        assertTrue(Play.requests("user/real_name").get(0).contains("\"is_cp\":\"1\""));
+    }
+
+    /** J11: a real-name submission that cannot reach the server is answered with 105. */
+    @Test
+    public void realNameSubmissionWithoutTheServerFails() throws Exception {
+        Device device = new Device();
+        GameActivity game = Play.guest(device);
+        List<String> got = new ArrayList<>();
+        String backend = System.getProperty(Route.PROPERTY);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty(Route.PROPERTY, "127.0.0.1:" + port);
+        try {
+            SdkCenterManger.getInstance().checkRealNameInfo(game, Play.channel().getUser_id(), "Test Name", "110101200001011234", (code, desc) -> got.add("code " + code));
+            Play.until(device, () -> !got.isEmpty());
+        } finally {
+            System.setProperty(Route.PROPERTY, backend);
+        }
+        assertEquals(Arrays.asList("code 105"), got);
     }
 
     /**
