@@ -289,6 +289,7 @@ public class CallbackResultService extends Service {
 	public void stopRedDotTask() {
 		if (redDotTimer != null) {
 			redDotTimer.cancel();
+			redDotTimer = null;
 		}
 	}
 

@@ -187,9 +187,9 @@ public class FileUtil{
 			LmGameLogger.d(TAG,"url = " + downUrl);
 			LmGameLogger.d(TAG,"split = " + split);
 			final String str =split[split.length - 1];
-			// The last URL segment must contain a "."; without one, lastIndexOf gives -1 and
-			// substring throws.
-			String name = str.substring(0, str.lastIndexOf("."));
+			// The part of the last URL segment before its last "."; a segment without one is
+			// taken whole.
+			String name = str.lastIndexOf(".") < 0 ? str : str.substring(0, str.lastIndexOf("."));
 			name =  name + "_"+info.id + "_"+info.name +"__.apk";
 			File file = new File(dir,""+name);
 			if (!isInsideDir(dir, file)) return null;
@@ -360,7 +360,7 @@ public class FileUtil{
 		boolean flag;
 		if(sdcardAvailable())
 		{
-			String fileName=Environment.getExternalStorageDirectory()+INFO_DIR+LM_INIT_DATA;
+			String fileName=INFO_DIR+LM_INIT_DATA;
 			flag = writeString(str, fileName);
 			if(flag == false)LmGameLogger.d("init save data faile");
 		}else{

@@ -1,7 +1,9 @@
 package cn.lm.sdk.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -40,14 +42,16 @@ public class JgSdkLoadingDialog extends Dialog {
 	 */
 	private static JgSdkLoadingDialog instance = null;
 	/**
-	 * One dialog per process, built from the SDK manager's context on first use. Later calls reuse
-	 * it even if that context changes.
+	 * One dialog per process, built from the SDK manager's context. It is built again when that
+	 * context has changed since (the old window may be gone); the dialog's own context wraps the
+	 * one it was built from.
 	 */
 	public static JgSdkLoadingDialog getInstance() {
-	        if (instance == null) {
+	        Activity context = SdkCenterManger.getInstance().getContext();
+	        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
 	            synchronized (FloatSlideNativeView.class) {
-	                if (instance == null) {
-	                    instance = new JgSdkLoadingDialog(SdkCenterManger.getInstance().getContext());
+	                if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
+	                    instance = new JgSdkLoadingDialog(context);
 	                }
 	            }
 	        }
