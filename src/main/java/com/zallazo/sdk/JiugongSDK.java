@@ -292,11 +292,13 @@ public class JiugongSDK {
      * 登录
      */
     public void login() {
-        // States StateIniting, StateInited and StateLogined all fall through to FusionLogin below.
+        // States StateInited and StateLogined fall through to FusionLogin below. While init is
+        // pending nothing starts: the game logs in after onResult(1), as after a login() that
+        // started init.
         if (state == SDKState.StateDefault) {
             initOnCreate();
-        } else if (state == SDKState.StateLogin) {
-            // 正在登录
+        } else if (state == SDKState.StateLogin || state == SDKState.StateIniting) {
+            // 正在登录或正在初始化
         } else {
             Log.d("OnlySDK", "call jiugong login.");
             state = SDKState.StateLogin;

@@ -16,7 +16,7 @@ public class JiugongUser implements IUser {
 
     public JiugongUser(Activity activity) {
         // Initialisation starts as soon as this module is constructed. An explicit login() before
-        // init finishes calls FusionLogin, because the state is StateIniting.
+        // init finishes starts nothing, because the state is StateIniting.
         JiugongSDK.getInstance().initOnCreate();
     }
 

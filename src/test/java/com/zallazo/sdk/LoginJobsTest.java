@@ -143,6 +143,24 @@ public class LoginJobsTest {
         assertEquals(guest, CallbackResultService.mSession.sessionId);
     }
 
+    /** J2: a login while init is pending starts nothing; the game logs in after onResult(1). */
+    @Test
+    public void loginWhileInitIsPendingWaitsForInit() throws Exception {
+        start();
+        new JiugongUser(game);
+        game.user.login();
+        for (int i = 0; i < 40 && game.results.isEmpty(); i++) {
+            device.settle(250);
+        }
+        assertEquals("[onResult(1, 初始化成功)]", game.results.toString());
+        assertFalse(device.screen(), device.top() instanceof LoginActivity);
+
+        game.user.login();
+        device.settle(1200);
+        tap("pb_login_visitor_login");
+        assertLoggedIn();
+    }
+
     @Test
     public void logoutAndSwitchAccount() throws Exception {
         start();
