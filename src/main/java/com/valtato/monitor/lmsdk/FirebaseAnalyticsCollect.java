@@ -127,8 +127,9 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
         Bundle bundle = new Bundle();
         // Affiliation is fixed to "Google Store" whatever channelName is passed.
         bundle.putString(FirebaseAnalytics.Param.AFFILIATION, "Google Store");
-        // Amount, time and IDs are all put as strings. For example, 9.99f becomes "9.99".
-        bundle.putString(FirebaseAnalytics.Param.VALUE, currency + "");
+        // The amount is put as a number with the digits of its text (9.99f becomes 9.99); time
+        // and IDs are put as strings.
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(currency + ""));
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currencyType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID);
@@ -180,7 +181,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
         Bundle bundle = new Bundle();
         // Same fields as collectAddPayment, logged as the standard purchase event.
         bundle.putString(FirebaseAnalytics.Param.AFFILIATION, "Google Store");
-        bundle.putString(FirebaseAnalytics.Param.VALUE, currency + "");
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(currency + ""));
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currencyType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID);
@@ -234,7 +235,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
         // Same fields as collectPay, logged under the custom name "first_time_deposit".
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.AFFILIATION, "Google Store");
-        bundle.putString(FirebaseAnalytics.Param.VALUE, currency + "");
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(currency + ""));
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currencyType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID);

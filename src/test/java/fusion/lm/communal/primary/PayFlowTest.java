@@ -3,10 +3,13 @@ package fusion.lm.communal.primary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallazo.example.Device;
 import com.zallazo.example.GameActivity;
 import com.zallazo.sdk.Play;
@@ -16,11 +19,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import fusion.lm.means.proxy.FusionPayParams;
 
@@ -54,6 +62,33 @@ public class PayFlowTest {
         assertTrue(report, report.contains("\"order_id\":\"" + order + "\"") && report.contains("\"first_charge\":1"));
         Play.until(device, () -> appsFlyerGot("first_time_deposit"));
         assertTrue(appsFlyerGot("first_time_deposit"));
+    }
+
+    /** A second paid purchase is reported to Firebase as a purchase whose value is a number. */
+    @Test
+    @Config(shadows = PayFlowTest.Firebase.class, instrumentedPackages = "com.google.firebase.analytics")
+    public void aSecondPurchaseGivesFirebaseItsValue() throws Exception {
+        Device device = new Device();
+        GameActivity game = ordered(device);
+        googlePlay(BillingClient.BillingResponseCode.OK, purchase(order(), "600", "token-" + order()));
+        Play.until(device, () -> Firebase.events.containsKey("first_time_deposit"));
+        game.pay("gem_60", 600, "r1", "Hero");
+        device.settle(1000);
+        googlePlay(BillingClient.BillingResponseCode.OK, purchase(order(), "600", "token-" + order()));
+        Play.until(device, () -> Firebase.events.containsKey(FirebaseAnalytics.Event.PURCHASE));
+
+        assertEquals(6.0, Firebase.events.get(FirebaseAnalytics.Event.PURCHASE).getDouble(FirebaseAnalytics.Param.VALUE), 0);
+    }
+
+    /** Firebase Analytics keeping the last bundle of each event name. */
+    @Implements(FirebaseAnalytics.class)
+    public static class Firebase {
+        static final Map<String, Bundle> events = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.put(name, params);
+        }
     }
 
     /** A purchase the server does not match with its order is refused, and the game gets 11. */
