@@ -365,6 +365,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established.
+                        referrerClient.endConnection();
                         getGooglePlayInstallReferrer(activity);
                         break;
                 }
