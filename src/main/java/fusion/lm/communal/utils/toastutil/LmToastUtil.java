@@ -9,19 +9,21 @@ import android.widget.Toast;
 public class LmToastUtil {
     /**
      * Restyles the default toast with the "shape_bg_black" drawable from the app package and white
-     * text, using the platform "message" id. Requires toast.getView() to return a view, or the
-     * next line throws NullPointerException.
+     * text, using the platform "message" id. Where toast.getView() returns no view (text toasts
+     * from Android 11 on), the toast is shown as the system draws it.
      */
     public static void toast(Context context, String msg) {
         Toast toast = Toast.makeText(context, msg,
                 Toast.LENGTH_SHORT);
         View view = toast.getView();
-        view.setBackgroundResource(context.getResources()
-                .getIdentifier("shape_bg_black","drawable",context.getPackageName()));
-        TextView message = (TextView) toast.getView().findViewById(
-                context.getResources()
-                        .getIdentifier("message","id","android"));
-        message.setTextColor(Color.WHITE);
+        if (view != null) {
+            view.setBackgroundResource(context.getResources()
+                    .getIdentifier("shape_bg_black","drawable",context.getPackageName()));
+            TextView message = (TextView) toast.getView().findViewById(
+                    context.getResources()
+                            .getIdentifier("message","id","android"));
+            message.setTextColor(Color.WHITE);
+        }
         toast.show();
     }
 }
