@@ -27,10 +27,9 @@ public class SdkFileUtil {
 
     public static final String FILE_NAME = "sdk.bin";
     /**
-     * Paths are built as external storage root + INFO_DIR + FILE_NAME, so this value must end with
-     * "/".
+     * Paths are built as INFO_DIR + FILE_NAME, so this absolute value must end with "/".
      */
-    public static String INFO_DIR = "/Android/data/lm/";
+    public static String INFO_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/lm/";
     public static String TAG = "lm_http:"+SdkFileUtil.class.getSimpleName();
     public static SdkFileUtil superSdkFileUtils;
     private static final String departTimeStr = "_";
@@ -200,7 +199,7 @@ public class SdkFileUtil {
                 return;
             }
 
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR, FILE_NAME);
+            File f = new File(INFO_DIR, FILE_NAME);
             if(f.exists()) {
                 // Opening without append truncates the file to zero length.
                 writer = new FileWriter(f, false);
@@ -236,7 +235,7 @@ public class SdkFileUtil {
         }
 
         try {
-            reader = new BufferedReader(new FileReader(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR + FILE_NAME)));
+            reader = new BufferedReader(new FileReader(new File(INFO_DIR + FILE_NAME)));
 
 
             StringBuffer sb = new StringBuffer();
@@ -319,7 +318,7 @@ public class SdkFileUtil {
             if(sdcardAvailable() == false) {
                 return;
             }
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR, FILE_NAME);
+            File f = new File(INFO_DIR, FILE_NAME);
 
             // The folder must exist before the "rw" open below, because that open creates sdk.bin
             // when it is missing. This means f.exists() is normally true by the time it is
@@ -371,7 +370,7 @@ public class SdkFileUtil {
     private static boolean isFolderExist(){
         boolean result = false;
         try {
-            String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR;
+            String filepath = INFO_DIR;
 
             File file = new File(filepath);
             if (!file.exists()) {
