@@ -522,7 +522,7 @@ public class SdkFileUtil {
                         "Android/data/"
                                 + context.getPackageName()
                                 + "/LmCache/"
-                                + type
+                                + (type == null ? "" : type)
                 );
             }
             if (appCacheDir == null) {
