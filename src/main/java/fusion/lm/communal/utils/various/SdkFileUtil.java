@@ -135,25 +135,29 @@ public class SdkFileUtil {
 
         int m=0;
 
-        for (; m < resultArray.length; m++) {
+        while (allInterface != null && m < allInterface.size()) {
+            //从apiStr中取出序号
+            apiStr = allInterface.get(m);
+            // For "3.pay    支付动作_…", strs[0] is "3", so the entry goes into slot 2. strs1[0] is the
+            // text before the timestamp's "_". Entries 26 to 28 have no slot.
+            String[] strs = apiStr.split("\\.");
+            String[] strs1 = apiStr.split("_");
+
+            positionNum = Integer.parseInt(strs[0]);
+            position = strs1[0];
+            if (positionNum <= ApiMax) {
+                resultArray[positionNum-1] = position;//将position放置于数组的指定位置
+            }
+            m = m + 1;
+        }
+
+        for (m = 0; m < resultArray.length; m++) {
             apiStr = resultArray[m];//1.init    初始化动作
 
             if(apiStr == null || StringUtils.isEmpty(apiStr)){
-                lostSdkInterface.add(allInterface.get(m));
+                lostSdkInterface.add(getInstence().getAllSuperSdkInterFace().get(m));
             }
         }
-
-        //从apiStr中取出序号
-        apiStr = allInterface.get(m);
-        // For "3.pay    支付动作_…", strs[0] is "3", so the entry goes into slot 2. strs1[0] is the
-        // text before the timestamp's "_".
-        String[] strs = apiStr.split("\\.");
-        String[] strs1 = apiStr.split("_");
-
-        positionNum = Integer.parseInt(strs[0]);
-        position = strs1[0];
-        resultArray[positionNum-1] = position;//将position放置于数组的指定位置
-        m = m + 1;
 
         return lostSdkInterface;
 
