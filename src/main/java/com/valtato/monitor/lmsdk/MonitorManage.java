@@ -20,7 +20,7 @@ public class MonitorManage {
 
     private static final String TAG = "motitor_sdk";
 
-    private static MonitorManage instance;
+    private static volatile MonitorManage instance;
 
     /**
      * Each callback slot holds one listener: a later add replaces the earlier one, and passing
