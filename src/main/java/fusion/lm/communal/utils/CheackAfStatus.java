@@ -104,11 +104,11 @@ public class CheackAfStatus {
                         Log.e(TAG, result);
                         JSONObject resultObj = new JSONObject(result);
                         String status = resultObj.getString("af_status");
-                        // Status "0" keeps polling. It stops only when the tenth check itself
+                        // Status "0" keeps polling. It stops when the tenth or a later check
                         // returns "0".
                         if (status.equals("0")) {
                             LmGameLogger.e("check afstatus:0");
-                            if (checkTime == 10) {
+                            if (checkTime >= 10) {
                                 LmGameLogger.e("stop the check afstatus:0");
                                 removeHeart();
                             }
