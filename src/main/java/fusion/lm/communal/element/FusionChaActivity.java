@@ -99,6 +99,7 @@ public class FusionChaActivity extends Activity {
                     try {
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent2);
+                        return true;
 
                     } catch (Exception e) {
                         if (e.getMessage().contains("No Activity found")) {
