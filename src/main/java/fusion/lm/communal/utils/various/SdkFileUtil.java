@@ -27,10 +27,9 @@ public class SdkFileUtil {
 
     public static final String FILE_NAME = "sdk.bin";
     /**
-     * Paths are built as external storage root + INFO_DIR + FILE_NAME, so this value must end with
-     * "/".
+     * Paths are built as INFO_DIR + FILE_NAME, so this absolute value must end with "/".
      */
-    public static String INFO_DIR = "/Android/data/lm/";
+    public static String INFO_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/lm/";
     public static String TAG = "lm_http:"+SdkFileUtil.class.getSimpleName();
     public static SdkFileUtil superSdkFileUtils;
     private static final String departTimeStr = "_";
@@ -136,25 +135,29 @@ public class SdkFileUtil {
 
         int m=0;
 
-        for (; m < resultArray.length; m++) {
+        while (allInterface != null && m < allInterface.size()) {
+            //从apiStr中取出序号
+            apiStr = allInterface.get(m);
+            // For "3.pay    支付动作_…", strs[0] is "3", so the entry goes into slot 2. strs1[0] is the
+            // text before the timestamp's "_". Entries 26 to 28 have no slot.
+            String[] strs = apiStr.split("\\.");
+            String[] strs1 = apiStr.split("_");
+
+            positionNum = Integer.parseInt(strs[0]);
+            position = strs1[0];
+            if (positionNum <= ApiMax) {
+                resultArray[positionNum-1] = position;//将position放置于数组的指定位置
+            }
+            m = m + 1;
+        }
+
+        for (m = 0; m < resultArray.length; m++) {
             apiStr = resultArray[m];//1.init    初始化动作
 
             if(apiStr == null || StringUtils.isEmpty(apiStr)){
-                lostSdkInterface.add(allInterface.get(m));
+                lostSdkInterface.add(getInstence().getAllSuperSdkInterFace().get(m));
             }
         }
-
-        //从apiStr中取出序号
-        apiStr = allInterface.get(m);
-        // For "3.pay    支付动作_…", strs[0] is "3", so the entry goes into slot 2. strs1[0] is the
-        // text before the timestamp's "_".
-        String[] strs = apiStr.split("\\.");
-        String[] strs1 = apiStr.split("_");
-
-        positionNum = Integer.parseInt(strs[0]);
-        position = strs1[0];
-        resultArray[positionNum-1] = position;//将position放置于数组的指定位置
-        m = m + 1;
 
         return lostSdkInterface;
 
@@ -200,7 +203,7 @@ public class SdkFileUtil {
                 return;
             }
 
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR, FILE_NAME);
+            File f = new File(INFO_DIR, FILE_NAME);
             if(f.exists()) {
                 // Opening without append truncates the file to zero length.
                 writer = new FileWriter(f, false);
@@ -236,7 +239,7 @@ public class SdkFileUtil {
         }
 
         try {
-            reader = new BufferedReader(new FileReader(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR + FILE_NAME)));
+            reader = new BufferedReader(new FileReader(new File(INFO_DIR + FILE_NAME)));
 
 
             StringBuffer sb = new StringBuffer();
@@ -319,7 +322,7 @@ public class SdkFileUtil {
             if(sdcardAvailable() == false) {
                 return;
             }
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR, FILE_NAME);
+            File f = new File(INFO_DIR, FILE_NAME);
 
             // The folder must exist before the "rw" open below, because that open creates sdk.bin
             // when it is missing. This means f.exists() is normally true by the time it is
@@ -371,7 +374,7 @@ public class SdkFileUtil {
     private static boolean isFolderExist(){
         boolean result = false;
         try {
-            String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + INFO_DIR;
+            String filepath = INFO_DIR;
 
             File file = new File(filepath);
             if (!file.exists()) {
@@ -523,7 +526,7 @@ public class SdkFileUtil {
                         "Android/data/"
                                 + context.getPackageName()
                                 + "/LmCache/"
-                                + type
+                                + (type == null ? "" : type)
                 );
             }
             if (appCacheDir == null) {
