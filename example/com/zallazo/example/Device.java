@@ -57,6 +57,7 @@ public class Device {
 
     private static final String PERMISSION_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static BackendServer server;
+    private static int port;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     public GameActivity game;
@@ -67,9 +68,11 @@ public class Device {
         }
         if (server == null) {
             server = new BackendServer();
-            System.setProperty(Route.PROPERTY, "127.0.0.1:" + server.start());
+            port = server.start();
             Route.install();
         }
+        // Set on each launch: a test under another Robolectric config has its own classes and server.
+        System.setProperty(Route.PROPERTY, "127.0.0.1:" + port);
     }
 
     /** The stand-in backend (the operator's side: announcements, the codes it mailed). */
