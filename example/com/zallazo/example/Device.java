@@ -298,7 +298,21 @@ public class Device {
         List<WebView> views = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, views);
         Object bridge = shadowOf(views.get(0)).getJavascriptInterface(call.substring(0, call.indexOf('.')));
-        bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1)).invoke(bridge);
+        java.lang.reflect.Method method = bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1));
+        Exception[] failed = new Exception[1];
+        // as a page script: on the web view's bridge thread, which has no looper
+        Thread script = new Thread(() -> {
+            try {
+                method.invoke(bridge);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
         settle(800);
     }
 

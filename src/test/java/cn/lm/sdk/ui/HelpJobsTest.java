@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import cn.lm.sdk.CommonWebviewActivity;
 
@@ -65,36 +63,6 @@ public class HelpJobsTest {
             assertTrue(device.screen(), device.screen().contains("dialog BaseHintDialog [切换账号提示"));
             device.tap("tv_right");
             assertTrue(game.results.toString(), game.results.contains("onLogout()"));
-        } finally {
-            device.backend().announce("init", null);
-        }
-    }
-
-    /** The page's script calls the bridge on the web view's own thread, which has no looper. */
-    @Test
-    public void helpAndSwitchPromptsFromThePageScriptThread() throws Exception {
-        Device device = new Device();
-        device.backend().announce("init", new JSONObject().put("id", "9").put("title", "Help").put("content", "Ask us.")
-                .put("url", "https://api.vendor-one.example/page/help").put("url_type", "0"));
-        try {
-            GameActivity game = device.launch();
-            for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-                device.settle(100);
-            }
-            device.tap("pb_dialog_action");
-            WebView page = (WebView) ((ViewGroup) device.find("pb_webview_container")).getChildAt(0);
-            CommonWebviewActivity.SdkJs bridge = (CommonWebviewActivity.SdkJs) shadowOf(page).getJavascriptInterface("QXSDK");
-            Thread script = new Thread(bridge::Services);
-            script.start();
-            script.join();
-            device.settle(800);
-            assertTrue(device.screen(), device.screen().contains("dialog HelpUIDialog"));
-            device.dialog().cancel();
-            script = new Thread(bridge::showloginView);
-            script.start();
-            script.join();
-            device.settle(800);
-            assertTrue(device.screen(), device.screen().contains("dialog BaseHintDialog [切换账号提示"));
         } finally {
             device.backend().announce("init", null);
         }
