@@ -3,10 +3,8 @@ package cn.lm.sdk.apiAndCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import cn.lm.sdk.http.HttpRequestManager;
@@ -14,6 +12,7 @@ import cn.lm.sdk.http.RequestAsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zallazo.example.Device;
+import com.zallazo.sdk.Play;
 
 import fusion.lm.communal.utils.encode.Encryption;
 import fusion.lm.communal.utils.encode.MD5Provider;
@@ -79,7 +78,7 @@ public class ApiClientTest {
     /** A call whose first attempt gets an error status is tried again at the same host. */
     @Test
     public void aFailedFirstAttemptIsRetriedAtTheSameHost() throws Exception {
-        new Device();
+        Device device = new Device();
         AtomicInteger calls = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -95,7 +94,7 @@ public class ApiClientTest {
         try {
             HttpRequestManager.getInstance().submitStringHttpRequest("https://update.example/qxsdk/qx_update.json",
                     got::add, error -> got.add("error " + error.getMessage()));
-            until(() -> !got.isEmpty());
+            Play.until(device, () -> !got.isEmpty());
         } finally {
             System.setProperty(Route.PROPERTY, backend);
             server.stop(0);
@@ -106,6 +105,7 @@ public class ApiClientTest {
     /** A server that takes the call but never answers gives an error once the timeout has passed. */
     @Test
     public void aServerThatNeverAnswersGivesAnError() throws Exception {
+        Device device = new Device();
         int timeout = RequestAsyncTask.HTTP_TIMEOUT;
         RequestAsyncTask.HTTP_TIMEOUT = 300;
         List<String> got = new ArrayList<>();
@@ -113,7 +113,7 @@ public class ApiClientTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             HttpRequestManager.getInstance().submitStringHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/",
                     got::add, error -> got.add("error"));
-            until(() -> !got.isEmpty());
+            Play.until(device, () -> !got.isEmpty());
         } finally {
             RequestAsyncTask.HTTP_TIMEOUT = timeout;
         }
@@ -123,17 +123,18 @@ public class ApiClientTest {
     /** The red-dot check answers the callback it was given. */
     @Test
     public void redDotCheckAnswersItsCallback() throws Exception {
-        new Device();
+        Device device = new Device();
         List<String> got = new ArrayList<>();
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).redDotUpdate(RuntimeEnvironment.getApplication(),
                 (tweets, packages) -> got.add(tweets + " " + packages));
-        until(() -> !got.isEmpty());
+        Play.until(device, () -> !got.isEmpty());
         assertEquals(1, got.size());
     }
 
     /** An image load gives its pool thread back when it is done. */
     @Test
     public void anImageLoadFreesItsPoolThread() throws Exception {
+        Device device = new Device();
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -142,16 +143,8 @@ public class ApiClientTest {
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).getNetBitmap("http://127.0.0.1:" + port + "/logo.png", image);
         BooleanSupplier loading = () -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getClassName().startsWith(ApiClient.class.getName() + "$")));
-        until(() -> image.getDrawable() != null && !loading.getAsBoolean());
+        Play.until(device, () -> image.getDrawable() != null && !loading.getAsBoolean());
         assertTrue(image.getDrawable() != null);
         assertFalse(loading.getAsBoolean());
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
