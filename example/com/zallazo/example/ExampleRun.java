@@ -1,6 +1,6 @@
 package com.zallazo.example;
 
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionUploadEventData;
@@ -88,7 +88,7 @@ public class ExampleRun {
                 case "event": {
                     // the game reports an event of its own, NAME or NAME=LEVEL (FusionUploadEventType)
                     FusionUploadEventData data = new FusionUploadEventData();
-                    data.setUserId(SdkCenterManger.getInstance().getUid());
+                    data.setUserId(SdkCenterManager.getInstance().getUid());
                     data.setEventName(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg);
                     data.setRoleId("r1001");
                     data.setRoleName("Hero");

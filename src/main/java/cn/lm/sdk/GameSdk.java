@@ -112,10 +112,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         iniInfo.setyLocation(size.y/2);
 
 
-        SdkCenterManger sdkCenterManger = SdkCenterManger.getInstance();
+        SdkCenterManager sdkCenterManager = SdkCenterManager.getInstance();
 
-        sdkCenterManger.setDebuggable(ReleaseSwitch.SHOW_LOG);
-        sdkCenterManger.init(activity, iniInfo, new InitCallback() {
+        sdkCenterManager.setDebuggable(ReleaseSwitch.SHOW_LOG);
+        sdkCenterManager.init(activity, iniInfo, new InitCallback() {
             @Override
             public void callback(int code, String msg) {
                 LmGameLogger.d(TAG, "code:" + code + " msg:" + msg);
@@ -126,7 +126,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                 }
             }
         });
-        SdkCenterManger.getInstance().setChannelName(getChannelName());
+        SdkCenterManager.getInstance().setChannelName(getChannelName());
         changeUserRevice = new ChangeUserRevice();
         IntentFilter intentFilter = new IntentFilter("cn.lm.change.user");
         intentFilter.addAction("cn.lm.sdk.pay.action");
@@ -135,7 +135,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         } else {
             activity.registerReceiver(changeUserRevice, intentFilter);
         }
-        SdkCenterManger.getInstance().setCommonSdkCallBack(new CommonCallBack() {
+        SdkCenterManager.getInstance().setCommonSdkCallBack(new CommonCallBack() {
 
 
             @Override
@@ -195,7 +195,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                 }
             }
         };
-        SdkCenterManger.getInstance().uploadAccountTimes(activity,getUser_id(), PolymerParams.getInstance().getFusionPfGameId(),times,sdkCallBack);
+        SdkCenterManager.getInstance().uploadAccountTimes(activity,getUser_id(), PolymerParams.getInstance().getFusionPfGameId(),times,sdkCallBack);
     }
 
 
@@ -251,7 +251,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         LmGameLogger.d(TAG, "onDestroy");
         try {
             activity.unregisterReceiver(changeUserRevice);
-            SdkCenterManger.getInstance().DoRelease(activity);
+            SdkCenterManager.getInstance().DoRelease(activity);
             SharedPreferences mGlobalPreference = PreferenceManager.getDefaultSharedPreferences(mActivity);
             SharedPreferences.Editor editor = mGlobalPreference.edit();
             editor.putString("sdk_uid", "");
@@ -409,7 +409,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         * */
         ApiClient.getInstance(activity).userRegLog("", 1);
 
-        SdkCenterManger.getInstance().showloginView(activity, new LoginCallback() {
+        SdkCenterManager.getInstance().showloginView(activity, new LoginCallback() {
             @Override
             public void callback(int code, String userid, String timer, String sign, String message, int age,int realNameStatus,int isVisitors) {
                 LmGameLogger.d(TAG, "code:" + code + " userid:" + userid + " timer:" + timer + " sign:" + sign);
@@ -513,7 +513,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
     @Override
     protected void logoutChannel(Activity activity,boolean isRelogin) {
-        SdkCenterManger.getInstance().controlFlowView(mActivity, false);
+        SdkCenterManager.getInstance().controlFlowView(mActivity, false);
         hasEnterGame = false;
         if (listener != null) {
             listener.onLogout(isRelogin);
@@ -527,10 +527,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
     @Override
     protected void submitChannelData(Activity activity, FusionUserExtraData params) {
-        SdkCenterManger.getInstance().submitRoleData(activity, params);
+        SdkCenterManager.getInstance().submitRoleData(activity, params);
         if (params != null && params.getDataType() == 3) {
             hasEnterGame = true;
-            SdkCenterManger.getInstance().controlFlowView(activity, true);
+            SdkCenterManager.getInstance().controlFlowView(activity, true);
         }
 
     }
@@ -585,7 +585,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     @Override
     protected void reportOrder(Activity activity,String orderId,FusionPayParams mParams) {
 
-        SdkCenterManger.getInstance().reportOrder(activity, orderId, new ICommonCallBack() {
+        SdkCenterManager.getInstance().reportOrder(activity, orderId, new ICommonCallBack() {
             @Override
             public void onSuccess(int code, String msg) {
                 try {
@@ -700,7 +700,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     @Override
     protected boolean exitChannel(final Activity activity, final dialogListener listener) {
 
-        SdkCenterManger.getInstance().showExitView(activity, new ExitCallback() {
+        SdkCenterManager.getInstance().showExitView(activity, new ExitCallback() {
             @Override
             public void onFinish(String msg, int code) {
                 LmGameLogger.d(TAG, "code:" + code + " msg:" + msg);
@@ -765,14 +765,14 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     public void onGetRealNameInfo(Activity unityPlayer, RealNameCallback callback) {
         super.onGetRealNameInfo(unityPlayer, callback);
         if(callback != null) {
-            callback.onGetRealNameResult(SdkCenterManger.getInstance().isRealName(), SdkCenterManger.getInstance().getUserAge());
+            callback.onGetRealNameResult(SdkCenterManager.getInstance().isRealName(), SdkCenterManager.getInstance().getUserAge());
         }
     }
 
     @Override
     public void onCreate(Application application) {
 
-        SdkCenterManger.getInstance().onAppCreate(application);
+        SdkCenterManager.getInstance().onAppCreate(application);
         LmGameLogger.d(TAG, "application  onCreate");
 
 
@@ -862,7 +862,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                 if (listener != null) {
                     hasEnterGame = false;
                     listener.onLogout(true);
-                    SdkCenterManger.getInstance().controlFlowView(mActivity, false);
+                    SdkCenterManager.getInstance().controlFlowView(mActivity, false);
                 }
             }
         }

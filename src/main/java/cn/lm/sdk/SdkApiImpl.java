@@ -113,7 +113,7 @@ public class SdkApiImpl implements SdkApi {
                         if (TextUtils.isEmpty(response)) {
                             return;
                         }
-                        SpUtils.setStringValue(SdkCenterManger.getInstance().application, "float_config_url", response);
+                        SpUtils.setStringValue(SdkCenterManager.getInstance().application, "float_config_url", response);
                     }
                 }, new ResponseErrorListener() {
                     @Override

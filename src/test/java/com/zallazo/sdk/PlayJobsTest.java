@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 import fusion.lm.means.proxy.FusionCommonSdk;
@@ -60,7 +60,7 @@ public class PlayJobsTest {
         assertTrue(Play.requests("role/login").get(0).contains("\"role_name\":\"Hero3\""));
         assertTrue(Play.requests("role/level").toString().contains("\"role_name\":\"Hero4\""));
         assertFalse(FlyingBall.getInstance().isDisappear());
-        assertEquals(8, SdkCenterManger.getInstance().roleData.getDataType());
+        assertEquals(8, SdkCenterManager.getInstance().roleData.getDataType());
     }
 
     /** J6: make_order at the fusion server, then billing answers unavailable: the game gets 11 and can pay again. */
@@ -126,8 +126,8 @@ public class PlayJobsTest {
         }
         assertEquals("exit 0", exited);
         assertTrue(game.isFinishing());
-        assertEquals(5, SdkCenterManger.getInstance().roleData.getDataType());
-        assertEquals("r1", SdkCenterManger.getInstance().roleData.getRoleId());
+        assertEquals(5, SdkCenterManager.getInstance().roleData.getDataType());
+        assertEquals("r1", SdkCenterManager.getInstance().roleData.getRoleId());
     }
 
     /** The role-data type mapping: types 1-5 and 8 reach the SDK as they are, 6, 7 and 9 are dropped. */
@@ -140,8 +140,8 @@ public class PlayJobsTest {
         for (int type = 1; type <= 9; type++) {
             game.submitRole(type, "r" + type, "Hero", "10");
             int kept = type == 6 || type == 7 ? 5 : type == 9 ? 8 : type;
-            assertEquals("type " + type, kept, SdkCenterManger.getInstance().roleData.getDataType());
-            assertEquals("type " + type, "r" + kept, SdkCenterManger.getInstance().roleData.getRoleId());
+            assertEquals("type " + type, kept, SdkCenterManager.getInstance().roleData.getDataType());
+            assertEquals("type " + type, "r" + kept, SdkCenterManager.getInstance().roleData.getRoleId());
         }
     }
 
@@ -206,7 +206,7 @@ public class PlayJobsTest {
         List<String> got = new ArrayList<>();
 
         FusionCommonSdk.getInstance().onGetRealNameInfo(game, (isRealName, age) -> got.add(isRealName + " " + age));
-        SdkCenterManger.getInstance().checkRealNameInfo(game, Play.channel().getUser_id(), "Test Name", "110101200001011234", (code, desc) -> got.add("code " + code));
+        SdkCenterManager.getInstance().checkRealNameInfo(game, Play.channel().getUser_id(), "Test Name", "110101200001011234", (code, desc) -> got.add("code " + code));
         Play.until(device, () -> got.size() == 2);
         FusionCommonSdk.getInstance().onGetRealNameInfo(game, (isRealName, age) -> got.add(isRealName + " " + age));
 
@@ -228,7 +228,7 @@ public class PlayJobsTest {
         }
         System.setProperty(Route.PROPERTY, "127.0.0.1:" + port);
         try {
-            SdkCenterManger.getInstance().checkRealNameInfo(game, Play.channel().getUser_id(), "Test Name", "110101200001011234", (code, desc) -> got.add("code " + code));
+            SdkCenterManager.getInstance().checkRealNameInfo(game, Play.channel().getUser_id(), "Test Name", "110101200001011234", (code, desc) -> got.add("code " + code));
             Play.until(device, () -> !got.isEmpty());
         } finally {
             System.setProperty(Route.PROPERTY, backend);

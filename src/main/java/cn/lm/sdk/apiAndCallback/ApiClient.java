@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.db.UserDataBase;
 import cn.lm.sdk.entry.InitResult;
 import cn.lm.sdk.entry.Session;
@@ -815,20 +815,20 @@ public class ApiClient {
 			JSONObject ob = new JSONObject();
 			ob.put("mode",mode);
 			ob.put("user_id",userId);
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getRoleId() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getRoleId())) {
-				ob.put("role_id", SdkCenterManger.getInstance().roleData.getRoleId());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getRoleId() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getRoleId())) {
+				ob.put("role_id", SdkCenterManager.getInstance().roleData.getRoleId());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getRoleName() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getRoleName())) {
-				ob.put("role_name", SdkCenterManger.getInstance().roleData.getRoleName());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getRoleName() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getRoleName())) {
+				ob.put("role_name", SdkCenterManager.getInstance().roleData.getRoleName());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getServerId() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getServerId())) {
-				ob.put("server_id", SdkCenterManger.getInstance().roleData.getServerId());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getServerId() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getServerId())) {
+				ob.put("server_id", SdkCenterManager.getInstance().roleData.getServerId());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getServerName() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getServerName())) {
-				ob.put("server_name", SdkCenterManger.getInstance().roleData.getServerName());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getServerName() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getServerName())) {
+				ob.put("server_name", SdkCenterManager.getInstance().roleData.getServerName());
 			}
 
 			ob.put("token",idToken);
@@ -849,20 +849,20 @@ public class ApiClient {
 
 			ob.put("mode",mode);
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getRoleId() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getRoleId())) {
-				ob.put("role_id", SdkCenterManger.getInstance().roleData.getRoleId());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getRoleId() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getRoleId())) {
+				ob.put("role_id", SdkCenterManager.getInstance().roleData.getRoleId());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getRoleName() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getRoleName())) {
-				ob.put("role_name", SdkCenterManger.getInstance().roleData.getRoleName());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getRoleName() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getRoleName())) {
+				ob.put("role_name", SdkCenterManager.getInstance().roleData.getRoleName());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getServerId() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getServerId())) {
-				ob.put("server_id", SdkCenterManger.getInstance().roleData.getServerId());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getServerId() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getServerId())) {
+				ob.put("server_id", SdkCenterManager.getInstance().roleData.getServerId());
 			}
 
-			if(SdkCenterManger.getInstance().roleData != null && SdkCenterManger.getInstance().roleData.getServerName() != null && !TextUtils.isEmpty(SdkCenterManger.getInstance().roleData.getServerName())) {
-				ob.put("server_name", SdkCenterManger.getInstance().roleData.getServerName());
+			if(SdkCenterManager.getInstance().roleData != null && SdkCenterManager.getInstance().roleData.getServerName() != null && !TextUtils.isEmpty(SdkCenterManager.getInstance().roleData.getServerName())) {
+				ob.put("server_name", SdkCenterManager.getInstance().roleData.getServerName());
 			}
 
 			ob.put("user_id",userId);

@@ -23,7 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout.DrawerListener;
 import androidx.drawerlayout.widget.DrawerLayout.LayoutParams;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
 import cn.lm.sdk.entry.Session;
@@ -435,7 +435,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         public String getRoleInfo() {
             String result = "{}";
             try {
-                result = SdkCenterManger.getInstance().roleData.buildJsonStr();
+                result = SdkCenterManager.getInstance().roleData.buildJsonStr();
                 LmGameLogger.d("android to js func role ===" + result);
                 return result;
             } catch (JSONException e) {

@@ -8,7 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.ui.floatView.FloatSlideNativeView;
 
 public class JgSdkLoadingDialog extends Dialog {
@@ -47,7 +47,7 @@ public class JgSdkLoadingDialog extends Dialog {
 	 * one it was built from.
 	 */
 	public static JgSdkLoadingDialog getInstance() {
-	        Activity context = SdkCenterManger.getInstance().getContext();
+	        Activity context = SdkCenterManager.getInstance().getContext();
 	        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
 	            synchronized (FloatSlideNativeView.class) {
 	                if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {

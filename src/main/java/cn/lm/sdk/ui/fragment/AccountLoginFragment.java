@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.entry.LoginNotice;
 import cn.lm.sdk.ui.BaseFragment;
@@ -228,7 +228,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     @Override
     protected void processLogic() {
         // Reports that the login dialog was displayed, each time processLogic runs.
-        FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("call_login_diaglog_success"));
+        FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("call_login_diaglog_success"));
     }
 
     private FusionUploadEventData createUploadData(String showType) {

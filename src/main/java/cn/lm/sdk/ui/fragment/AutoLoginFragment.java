@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.ui.BaseFragment;
 import cn.lm.sdk.util.DialogHelper;
 import cn.lm.sdk.util.ToastUitl;
@@ -57,7 +57,7 @@ public class AutoLoginFragment extends BaseFragment implements LoginContract.Vie
                 FusionUploadEventData data = createUploadData("call_login_diaglog_success");
                 // The event is reported before the login call, so it is sent whether or not the
                 // login then succeeds.
-                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), data);
+                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), data);
 
                 // Type 0 is none of the Presenter constants PHONE (1), ACCOUT (2) or FAST_REGISTER
                 // (3).

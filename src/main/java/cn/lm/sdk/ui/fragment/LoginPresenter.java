@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
 import cn.lm.sdk.entry.Session;
@@ -285,13 +285,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     String msgTip = jsonObject.getString("msg");
                                     loginView.showToast(msgTip);
                                     errorMsg = "loginEmail fail: " + msgTip;
-                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                                 }
                             } catch (Exception e) {
 
                                 LmGameLogger.d("loginEmail JSONException: " + e.getMessage());
                                 errorMsg = "loginEmail JSONException: " + e.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             } finally {
                                 loginView.dismissLoading();
@@ -306,7 +306,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                                 errorMsg = "loginEmail onErrorResponse: " + error.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                             }
                         }
                     });
@@ -350,7 +350,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.getAct();
 
                                 errorMsg = "auto login :" + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                                 // autologin fail, need call callback to gamers
                                 if (CallbackResultService.loginCallBack != null) {
@@ -362,7 +362,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.getAct();
 
                                 errorMsg = "auto login :" + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                                 // autologin fail, need call callback to gamers
                                 if(CallbackResultService.loginCallBack != null){
@@ -373,7 +373,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             LmGameLogger.d("auto login JSONException: " + e.getMessage());
 
                             errorMsg = "auto login JSONException:" + e.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         } finally {
                             loginView.dismissLoading();
@@ -389,7 +389,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             loginView.showToast(exception.getMessage());
 
                             errorMsg = "auto login onErrorResponse:" + exception.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         }
                     }
@@ -425,13 +425,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     loginView.showToast(msgTip);
 
                                     errorMsg = "loginByCode fail:" + msgTip;
-                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                                 }
                             } catch (Exception e) {
                                 LmGameLogger.d("login JSONException: " + e.getMessage());
                                 errorMsg = "loginByCode JSONException:" + e.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             } finally {
                                 loginView.dismissLoading();
@@ -446,7 +446,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.showToast(error.getMessage());
 
                                 errorMsg = "loginByCode onErrorResponse:" + error.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             }
                         }
@@ -554,14 +554,14 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.showToast(msgTip);
 
                                 errorMsg = "accoutRegister fail:" + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             }
                         } catch (Exception e) {
                             LmGameLogger.d("accoutRegister JSONException: " + e.getMessage());
 
                             errorMsg = "accoutRegister JSONException:" + e.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         } finally {
                             loginView.dismissLoading();
@@ -575,7 +575,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             loginView.showToast(exception.getMessage());
 
                             errorMsg = "accoutRegister onErrorResponse:" + exception.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         }
                     }
@@ -747,7 +747,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 LmGameLogger.d("googleLogin fail:" + msgTip);
 
                                 errorMsg = "googleLogin fail: " + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             }
 
@@ -756,7 +756,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             GoogleUtils.getInstance().logoutUnbindGoogleLogin(); // 谷歌登录失败，将之前登录信息清除
 
                             errorMsg = "googleLogin JSONException: " + e.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         } finally {
                             loginView.dismissLoading();
@@ -773,7 +773,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             LmGameLogger.d("googleLogin onErrorResponse:" + exception.getMessage());
 
                             errorMsg = "googleLogin onErrorResponse: " + exception.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                         }
                     }
@@ -809,7 +809,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 FaceBookUtils.getInstance().logoutUnbindFaceBookLogin(); // facebook登录失败，将之前登录信息清除
 
                                 errorMsg = "faceBookLogin fail: " + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                                 loginView.showToast(msgTip);
 
                             }
@@ -819,7 +819,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             FaceBookUtils.getInstance().logoutUnbindFaceBookLogin(); // facebook登录失败，将之前登录信息清除
 
                             errorMsg = "faceBookLogin JSONException: " + e.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                         } finally {
                             loginView.dismissLoading();
                         }
@@ -834,7 +834,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             errorMsg = "faceBookLogin onErrorResponse: " + exception.getMessage();
                             LmGameLogger.d(errorMsg);
 
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                             FaceBookUtils.getInstance().logoutUnbindFaceBookLogin(); // facebook登录失败，将之前登录信息清除
                         }
                     }
@@ -867,7 +867,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 AppleUtils.getInstance().logoutAppleLogin(); // apple登录失败，将之前登录信息清除
 
                                 errorMsg = "appleLogin fail: " + msgTip;
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                                 loginView.showToast(msgTip);
                             }
 
@@ -876,7 +876,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             AppleUtils.getInstance().logoutAppleLogin(); // apple登录失败，将之前登录信息清除
 
                             errorMsg = "appleLogin JSONException: " + e.getMessage();
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                         } finally {
                             loginView.dismissLoading();
                         }
@@ -891,7 +891,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             errorMsg = "appleLogin onErrorResponse: " + exception.getMessage();
                             LmGameLogger.d(errorMsg);
 
-                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                            FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                             AppleUtils.getInstance().logoutAppleLogin(); // apple登录失败，将之前登录信息清除
 
                         }
@@ -1046,14 +1046,14 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     loginView.showToast(msgTip);
 
                                     errorMsg = "emailRegister fail: " + msgTip;
-                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                    FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                                 }
                             } catch (Exception e) {
                                 LmGameLogger.d("emailRegister JSONException: " + e.getMessage());
 
                                 errorMsg = "emailRegister JSONException: " + e.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
                             } finally {
                                 loginView.dismissLoading();
                             }
@@ -1067,7 +1067,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 loginView.showToast(error.getMessage());
 
                                 errorMsg = "emailRegister JSONException: " + error.getMessage();
-                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("login_fail"));
+                                FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManager.getInstance().getContext(), createUploadData("login_fail"));
 
                             }
                         }
@@ -1253,7 +1253,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void start() {
 
-        mContext = SdkCenterManger.getInstance().getApplication();
+        mContext = SdkCenterManager.getInstance().getApplication();
     }
 
     protected boolean userNameAndPasswordValidation(int type, String userName, String userPsw) {
@@ -1478,7 +1478,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void run() {
-                UserDataBase user = UserDataBase.getInstance(SdkCenterManger.getInstance().getContext());
+                UserDataBase user = UserDataBase.getInstance(SdkCenterManager.getInstance().getContext());
                 saveUserDataSdkcard(s);
                 user.update(s);
             }
@@ -1494,7 +1494,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         String fn2 = FileUtil.INFO_DIR + "USER.DAT";
         LmGameLogger.d("保存到=" + fn2);
         UserFileUtil uf = UserFileUtil.getInstance(fn2);
-        uf.saveUser(userInfo, SdkCenterManger.getInstance().getContext());
+        uf.saveUser(userInfo, SdkCenterManager.getInstance().getContext());
     }
 
 }

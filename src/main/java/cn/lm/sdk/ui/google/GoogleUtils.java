@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.lm.sdk.CallbackResultService;
-import cn.lm.sdk.SdkCenterManger;
+import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.db.UserDataBase;
 import fusion.lm.communal.utils.various.ThreadManager;
@@ -216,14 +216,14 @@ public class GoogleUtils {
         if (ThirdHelper.getInstance().getGoogleSignInClient() != null) {
             LmGameLogger.e("登出账号并且解绑账号");
             ThirdHelper.getInstance().getGoogleSignInClient().signOut()
-                    .addOnCompleteListener(SdkCenterManger.getInstance().getContext(), new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(SdkCenterManager.getInstance().getContext(), new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             LmGameLogger.e("登出账号完成：" + task.isComplete());
                         }
                     });
             ThirdHelper.getInstance().getGoogleSignInClient().revokeAccess()
-                    .addOnCompleteListener(SdkCenterManger.getInstance().getContext(), new OnCompleteListener<Void>() {
+                    .addOnCompleteListener(SdkCenterManager.getInstance().getContext(), new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             LmGameLogger.e("解绑账号完成：" + task.isComplete());

@@ -22,14 +22,14 @@ import fusion.lm.means.proxy.FusionUserExtraData;
  * Process-wide facade: every call forwards to the single SdkApiImpl held here, so state set
  * through it is shared by all activities.
  */
-public class SdkCenterManger {
+public class SdkCenterManager {
 
     private Activity context;
-    private static SdkCenterManger instance;
+    private static SdkCenterManager instance;
     private SdkApiImpl impl = new SdkApiImpl();
     public Application application;
     public FusionUserExtraData roleData;
-    private SdkCenterManger() {
+    private SdkCenterManager() {
 
     }
 
@@ -37,9 +37,9 @@ public class SdkCenterManger {
      * Synchronized so two threads racing on the first call cannot each build an instance with its
      * own SdkApiImpl.
      */
-    public static synchronized SdkCenterManger getInstance() {
+    public static synchronized SdkCenterManager getInstance() {
         if (instance == null) {
-            instance = new SdkCenterManger();
+            instance = new SdkCenterManager();
         }
         return instance;
     }
