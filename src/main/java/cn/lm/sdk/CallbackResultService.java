@@ -33,7 +33,7 @@ import cn.lm.sdk.ui.TipsDialog;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.util.DialogHelper;
 import cn.lm.sdk.util.FileUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 
 import fusion.lm.communal.utils.various.AppInfo;
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -123,14 +123,14 @@ public class CallbackResultService extends Service {
 						FlyingBall.getInstance().load(context,initResult);
 					}else{
 						isInit = false;
-						ToastUitl.ToastMessage(context,"初始化失败, "+ initResult.getMessage());
+						ToastUtil.ToastMessage(context,"初始化失败, "+ initResult.getMessage());
 						if(initCallBack!= null){
 							initCallBack.callback(1,"初始化失败");
 						}
 					}
 				}else{
 					isInit = false;
-					ToastUitl.ToastMessage(context,"网络异常, 初始化失败");
+					ToastUtil.ToastMessage(context,"网络异常, 初始化失败");
 					if(initCallBack!= null){
 						initCallBack.callback(1,"初始化失败");
 					}

@@ -35,7 +35,7 @@ import cn.lm.sdk.ui.HelpDialog;
 import cn.lm.sdk.ui.ProgressWebView;
 import cn.lm.sdk.util.PhoneInfoUtil;
 import cn.lm.sdk.util.ResIdManger;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 
 import fusion.lm.communal.utils.various.LmGameLogger;
 
@@ -68,7 +68,7 @@ public class CommonWebviewActivity extends BaseActivity {
         activity = this;
         url = getIntent().getStringExtra("webview_url");
         if(TextUtils.isEmpty(url)){
-            ToastUitl.ToastMessage(this,"url为空");
+            ToastUtil.ToastMessage(this,"url为空");
             this.finish();
             return;
         }

@@ -30,7 +30,7 @@ import cn.lm.sdk.util.LogUtil;
 import cn.lm.sdk.util.PhoneInfoUtil;
 import cn.lm.sdk.util.SpUtils;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.Utils;
 
@@ -415,7 +415,7 @@ public class ApiClient {
 						url, paramMap, BaseResultInfo.class);
 				if (baseResultInfo.getCode() != 0) {
 					LmGameLogger.e("校验订单失败 code:" + baseResultInfo.getCode());
-					ToastUitl.ToastMessage(FusionCommonSdk.getInstance().getContext(), "校验订单失败 code:" + baseResultInfo.getCode());
+					ToastUtil.ToastMessage(FusionCommonSdk.getInstance().getContext(), "校验订单失败 code:" + baseResultInfo.getCode());
 					callback.onFailed(1,"");
 					return;
 				}

@@ -33,7 +33,7 @@ import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 
 import fusion.lm.communal.utils.T1meValidation;
@@ -113,7 +113,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
 
     private boolean acceptAgreementValidation(boolean  isChecked) {
         if (!isChecked) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
             return false;
         }
         return true;
@@ -127,12 +127,12 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             emailAccount = emailET.getText().toString().trim();
             if (T1meValidation.timeValidation()) return;
             if (TextUtils.isEmpty(emailAccount)) {
-                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
                 return;
             }
             boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", emailAccount);
             if (!emailFormat) {
-                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
                 return;
             }
             if (!TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
@@ -145,11 +145,11 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                                         JSONObject obj = new JSONObject(response);
                                         int code = obj.getInt("code");
                                         if (code == 0) {
-                                            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+                                            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
                                             dealEmailSendCode(response);
                                         } else {
                                             String msg = obj.getString("msg");
-                                            ToastUitl.ToastMessage(mActivity, msg);
+                                            ToastUtil.ToastMessage(mActivity, msg);
                                         }
                                     } catch (Exception e) {
                                         LmGameLogger.d("getCodeByEmail JSONException: " + e.getMessage());
@@ -162,7 +162,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                             new ResponseErrorListener() {
                                 public void onErrorResponse(Exception error) {
                                     dismissLoading();
-                                    ToastUitl.ToastMessage(mActivity, error.getMessage());
+                                    ToastUtil.ToastMessage(mActivity, error.getMessage());
                                 }
                             }
                     );
@@ -181,7 +181,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 return;
             }
             if (timeout == null || sign == null) {
-                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_send_code_by_email")));
+                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_send_code_by_email")));
                 return;
             }
             if (!emailCodePswValidation(confirmPsw, reconfirmPsw, emailAccount, code)) return;
@@ -238,20 +238,20 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                                     CallbackResultService.mSession.onlineNonageCfg = onlineNonageCfg;
                                     CallbackResultService.mSession.sendPhonePackage = sendPhonePackage;
                                     syncSession(CallbackResultService.mSession);
-                                    ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
+                                    ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
                                     mICommonCallBack.onSuccess(0, "");
                                     dismiss();
                                 } else {
-                                    ToastUitl.ToastMessage(mActivity, msg);
+                                    ToastUtil.ToastMessage(mActivity, msg);
                                 }
                             } catch (Exception e) {
-                                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
+                                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                             }
                         }
                     },
                     new ResponseErrorListener() {
                         public void onErrorResponse(Exception error) {
-                            ToastUitl.ToastMessage(mActivity, error.getMessage());
+                            ToastUtil.ToastMessage(mActivity, error.getMessage());
                         }
                     }
             );
@@ -262,7 +262,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "privacyPolicy");
                 showPolicyWebViewDialog.createDialog();
             } else {
-                ToastUitl.ToastMessage(mActivity,"获取隐私协议失败");
+                ToastUtil.ToastMessage(mActivity,"获取隐私协议失败");
             }
         } else if (agreement == v) {//用户协议
             if (T1meValidation.timeValidation()) return;
@@ -271,7 +271,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "agreement");
                 showPolicyWebViewDialog.createDialog();
             } else {
-                ToastUitl.ToastMessage(mActivity,"获取网络协议失败");
+                ToastUtil.ToastMessage(mActivity,"获取网络协议失败");
             }
         }
     }
@@ -279,34 +279,34 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
 
     public boolean emailCodePswValidation(String password, String password_confirm, String account, String code) {
         if (TextUtils.isEmpty(account)) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_not_empty_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_not_empty_tips")));
             return false;
         }
         boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", account);
         if (!emailFormat) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
             return false;
         }
         if (code.equals("0")) {//验证码
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
             return false;
         }
 
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(password_confirm)) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
             return false;
         } else if (password.length() >= 6 && password_confirm.length() < 6) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
             return false;
         } else if (password.length() >= 6 && password_confirm.length() >= 6) {
             if (password.equals(password_confirm)) {
                 return true;
             } else {
-                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
+                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
                 return false;
             }
         } else {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_min_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_min_tips")));
             return false;
         }
     }
@@ -337,12 +337,12 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
 
     public boolean emailValidation(String email) {
         if (TextUtils.isEmpty(email)) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
             return false;
         }
         boolean emailFormat = Pattern.matches("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email);
         if (!emailFormat) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
             return false;
         }
         return true;
@@ -359,7 +359,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 int status = object.getInt("code");
                 if (status != 0) {
                     String message = object.getString("msg");
-                    ToastUitl.ToastMessage(mActivity, message);
+                    ToastUtil.ToastMessage(mActivity, message);
                     return;
                 }
 
@@ -368,12 +368,12 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 sign = object1.getString("code_sign");
                 timeout = object1.getString("timeout");
                 showBtnCountdown();
-                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            ToastUitl.ToastMessage(mActivity, "网络异常, 短信发送失败");
+            ToastUtil.ToastMessage(mActivity, "网络异常, 短信发送失败");
         }
     }
 

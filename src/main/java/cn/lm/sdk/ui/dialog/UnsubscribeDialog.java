@@ -30,7 +30,7 @@ import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 
 import fusion.lm.communal.utils.T1meValidation;
@@ -140,7 +140,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
                                         String resultStr = decryptResponseResult(result);
                                         JSONObject userObj = new JSONObject(resultStr);
                                         String isLogin = userObj.getString("is_login");
-                                        ToastUitl.ToastMessage(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "jgov_string_user_unsubscribe_success")));
+                                        ToastUtil.ToastMessage(mContext, mContext.getString(ResourceUtil.getStringId(mContext, "jgov_string_user_unsubscribe_success")));
                                         CallbackResultService.mSession.userName = "";
                                         CallbackResultService.mSession.password = "";
                                         syncSession(CallbackResultService.mSession);
@@ -152,10 +152,10 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
                                         mICommonCallBack.onSuccess(0, "");
 
                                     } else {
-                                        ToastUitl.ToastMessage(mContext, msg);
+                                        ToastUtil.ToastMessage(mContext, msg);
                                     }
                                 } catch (Exception e) {
-                                    ToastUitl.ToastMessage(mContext,
+                                    ToastUtil.ToastMessage(mContext,
                                             mContext.getString(
                                                     ResourceUtil.getStringId(mContext, "jgov_string_user_json_transition_fail")));
                                 }
@@ -163,7 +163,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
                         }, new ResponseErrorListener() {
                             @Override
                             public void onErrorResponse(Exception error) {
-                                ToastUitl.ToastMessage(mContext, error.getMessage());
+                                ToastUtil.ToastMessage(mContext, error.getMessage());
                             }
                         });
             }

@@ -20,7 +20,7 @@ import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 
 import com.facebook.login.LoginManager;
@@ -53,17 +53,17 @@ public class FaceBookUtils {
         this.mActivity = activity;
 
         if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
-            ToastUitl.ToastMessage(mActivity, "userid is null");
+            ToastUtil.ToastMessage(mActivity, "userid is null");
             return;
         }
 
         if (TextUtils.isEmpty(idtoken)) {
-            ToastUitl.ToastMessage(mActivity, "idtoken is null");
+            ToastUtil.ToastMessage(mActivity, "idtoken is null");
             return;
         }
 
         if (TextUtils.isEmpty(facebookid)) {
-            ToastUitl.ToastMessage(mActivity, "fbUid is null");
+            ToastUtil.ToastMessage(mActivity, "fbUid is null");
             return;
         }
 
@@ -79,7 +79,7 @@ public class FaceBookUtils {
                             int code = jsonObject.getInt("code");
                             String msg = jsonObject.getString("msg");
                             if (code != 0) {
-                                ToastUitl.ToastMessage(activity, msg);
+                                ToastUtil.ToastMessage(activity, msg);
                                 LmGameLogger.e("bindfaceBookInter-msg:" + msg);
                                 logoutUnbindFaceBookLogin();
                                 return;
@@ -139,7 +139,7 @@ public class FaceBookUtils {
                             sdkCallBack.onSuccess(0, "");
 
                         } catch (Exception e) {
-                            ToastUitl.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
+                            ToastUtil.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
                             LmGameLogger.e("bindfaceBookInter-Exception:" + e.getMessage());
                             logoutUnbindFaceBookLogin();
                         } finally {
@@ -151,7 +151,7 @@ public class FaceBookUtils {
                     public void onErrorResponse(Exception error) {
                         dismissLoading();
                         logoutUnbindFaceBookLogin();
-                        ToastUitl.ToastMessage(mActivity, error.getMessage());
+                        ToastUtil.ToastMessage(mActivity, error.getMessage());
                         LmGameLogger.e("bindfaceBookInter-onErrorResponse:" + error.getMessage());
                     }
                 });

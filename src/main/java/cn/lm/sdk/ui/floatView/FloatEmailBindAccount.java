@@ -37,7 +37,7 @@ import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.ScreenOrientationUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 
 import fusion.lm.communal.utils.T1meValidation;
@@ -87,7 +87,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	 */
 	private boolean acceptAgreementValidation(boolean accetpAgreement){
 		if(!accetpAgreement){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
 			return false;
 		}
 		return true;
@@ -160,12 +160,12 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 								JSONObject obj = new JSONObject(response);
 								int code = obj.getInt("code");
 								if (code == 0) {
-									ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+									ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
 									//发送验证码成功，开启倒计时
 									dealEmailSendCode(response);
 								} else {
 									String msg = obj.getString("msg");
-									ToastUitl.ToastMessage(mActivity, msg);
+									ToastUtil.ToastMessage(mActivity, msg);
 								}
 							} catch (Exception e) {
 								LmGameLogger.d("getCodeByEmail JSONException: "+e.getMessage());
@@ -180,7 +180,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 						@Override
 						public void onErrorResponse(Exception error) {
 							dismissLoading();
-							ToastUitl.ToastMessage(mActivity, error.getMessage());
+							ToastUtil.ToastMessage(mActivity, error.getMessage());
 						}
 					});
 
@@ -263,11 +263,11 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 									gm_url = decObj.getString("gm_url");
 									real_name_url = decObj.getString("real_name_url");
 								} else {
-								    ToastUitl.ToastMessage(mActivity, msg);
+								    ToastUtil.ToastMessage(mActivity, msg);
                                     return;
                                 }
 							} catch (Exception e) {
-								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
+								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                                 return;
 							}
                             try{
@@ -294,17 +294,17 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
                                 CallbackResultService.mSession.onlineNonageCfg = online_nonage_cfg;
                                 CallbackResultService.mSession.sendPhonePackage = send_phone_package;
                             }catch (Exception e){
-                                ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
+                                ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                                 return;
                             }
 
                             try{
 								syncSession(CallbackResultService.mSession);
-								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
+								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
 								mICommonCallBack.onSuccess(0,"");
 								showView();
                             }catch (Exception e){
-								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
+								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                                 return;
                             }
 						}
@@ -312,7 +312,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 					new ResponseErrorListener() {
 						@Override
 						public void onErrorResponse(Exception error) {
-							ToastUitl.ToastMessage(mActivity, error.getMessage());
+							ToastUtil.ToastMessage(mActivity, error.getMessage());
 						}
 					});
 
@@ -327,7 +327,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 				ShowPolicyWebViewDialog showPolicyWebViewDialog=new ShowPolicyWebViewDialog(mActivity,"privacyPolicy");
 				showPolicyWebViewDialog.createDialog();
 			}else {
-				ToastUitl.ToastMessage(mActivity, "获取隐私协议失败");
+				ToastUtil.ToastMessage(mActivity, "获取隐私协议失败");
 			}
 		}else if (agreement == view){
 
@@ -342,7 +342,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 				ShowPolicyWebViewDialog showPolicyWebViewDialog=new ShowPolicyWebViewDialog(mActivity,"agreement");
 				showPolicyWebViewDialog.createDialog();
 			}else {
-				ToastUitl.ToastMessage(mActivity, "获取网络协议失败");
+				ToastUtil.ToastMessage(mActivity, "获取网络协议失败");
 			}
 		}
 	}
@@ -377,13 +377,13 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	 */
 	public boolean emailValidation(String emailAccount){
 		if(TextUtils.isEmpty(emailAccount)){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
 			return false;
 		}
 		String emailFormat = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
 		boolean email = Pattern.matches(emailFormat, emailAccount);
 		if(!email){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
 			return false;
 		}
 		return true;
@@ -398,27 +398,27 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		boolean email = Pattern.matches(emailFormat, account);
 
 		if(!email || TextUtils.isEmpty(account)){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
 			return false;
 		}
 
 		if(code.equals("0")){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
 			return false;
 		}
 
 		if(TextUtils.isEmpty(password) || TextUtils.isEmpty(password_confirm)){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
 			return false;
 		}
 
 		if(password.length() < 6 || password_confirm.length() < 6){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_min_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_min_tips")));
 			return false;
 		}
 
 		if(!password.equals(password_confirm)){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_equals")));
 			return false;
 		}
 
@@ -431,7 +431,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 
 	private void dealEmailSendCode(String mResult) {
 		if (TextUtils.isEmpty(mResult)) {
-			ToastUitl.ToastMessage(mActivity, "网络异常, 短信发送失败");
+			ToastUtil.ToastMessage(mActivity, "网络异常, 短信发送失败");
 			return;
 		}
 
@@ -447,10 +447,10 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 
 				//发送验证码成功，开启倒计时
 				showBtnCountdown();
-				ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+				ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
 			} else {
 				String msg = object.getString("msg");
-				ToastUitl.ToastMessage(mActivity, msg);
+				ToastUtil.ToastMessage(mActivity, msg);
 			}
 
 		} catch (JSONException e) {

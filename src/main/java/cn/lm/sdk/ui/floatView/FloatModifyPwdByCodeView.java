@@ -38,7 +38,7 @@ import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.UserJsonParserUtil;
 
@@ -140,11 +140,11 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 									JSONObject resultObj = new JSONObject(response);
 									int code = resultObj.getInt("code");// 返回码
 									if (code == 0) { //成功
-										ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
+										ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
 										dealSendCode(response);
 									} else {
 										String tips = resultObj.getString("msg");//错误信息
-										ToastUitl.ToastMessage(mActivity, tips);
+										ToastUtil.ToastMessage(mActivity, tips);
 									}
 								} catch (Exception e) {
 									LmGameLogger.d("getCodeByEmail JSONException: "+e.getMessage());
@@ -157,7 +157,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 							@Override
 							public void onErrorResponse(Exception error) {
 								dismissLoading();
-								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
+								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
 							}
 						});
 			}
@@ -177,10 +177,10 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 				String emailPsw = emailPswET.getText().toString().trim();
 				String emailConfirmPsw = emailConfirmPswET.getText().toString().trim();
 				if (TextUtils.isEmpty(emailPsw) || TextUtils.isEmpty(emailConfirmPsw)) {
-					ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
+					ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_psw_not_empty_tips")));
 					return;
 				}else if(TextUtils.isEmpty(code)){
-					ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
+					ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_confirm_code")));
 					return;
 				}
 				HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
@@ -196,11 +196,11 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 										JSONObject decryptObj = new JSONObject(decryptResponse);
 										CallbackResultService.mSession.password = decryptObj.getString("password");
 										syncSession(CallbackResultService.mSession);
-										ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_success_tips")));
+										ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_success_tips")));
 										showView();
 									} else {
 										String errorTips = mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_fail_tips"))+", "+resultObj.getString("msg");
-										ToastUitl.ToastMessage(mActivity, errorTips);
+										ToastUtil.ToastMessage(mActivity, errorTips);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -209,7 +209,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 						}, new ResponseErrorListener() {
 							@Override
 							public void onErrorResponse(Exception error) {
-								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_fail_tips")));
+								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_fail_tips")));
 							}
 						});
 			}
@@ -337,7 +337,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 	 */
 	private void dealSendCode(String result){
 		if(TextUtils.isEmpty(result)){
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
 			return;
 		}
 		try {
@@ -345,7 +345,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			int code = jsonObject.getInt("code");
 			if(code !=0){
 				String error = jsonObject.getString("msg");
-				ToastUitl.ToastMessage(mActivity,error);
+				ToastUtil.ToastMessage(mActivity,error);
 				return;
 			}
 			String decrypted = decryptResponseResult(result);
@@ -354,7 +354,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			timeout = decryptedObj .getString("timeout");
 			CountDownTimerButton countDownTimeBtn=new CountDownTimerButton(sendCodeBtn);
 			countDownTimeBtn.start();
-			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
+			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.ScreenOrientationUtil;
 import cn.lm.sdk.util.SpUtils;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import fusion.lm.communal.utils.various.WebSettingsUtils;
 
 import fusion.lm.communal.JGCallbackManager;
@@ -619,7 +619,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                     ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "agreement");
                     showPolicyWebViewDialog.createDialog();
                 } else {
-                    ToastUitl.ToastMessage(mActivity, "获取网络协议失败");
+                    ToastUtil.ToastMessage(mActivity, "获取网络协议失败");
                 }
             }
         });
@@ -632,7 +632,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                     ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "privacyPolicy");
                     showPolicyWebViewDialog.createDialog();
                 } else {
-                    ToastUitl.ToastMessage(mActivity, "获取隐私协议失败");
+                    ToastUtil.ToastMessage(mActivity, "获取隐私协议失败");
                 }
             }
         });

@@ -29,7 +29,7 @@ import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.ScreenInfoUtils;
 import cn.lm.sdk.util.ScreenOrientationUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.UserJsonParserUtil;
 
@@ -201,7 +201,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
 
     private void dealSendCode(String result) {
         if (TextUtils.isEmpty(result)) {
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_fail_tips")));
             return;
         }
         try {
@@ -209,7 +209,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
             int code = jsonObject.getInt("code");
             if (code != 0) {
                 String errorMsg = jsonObject.getString("msg");
-                ToastUitl.ToastMessage(mActivity, errorMsg);
+                ToastUtil.ToastMessage(mActivity, errorMsg);
                 return;
             }
             String decryt = decryptResponseResult(result);
@@ -217,7 +217,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
             sign = jo1.getString("code_sign");
             timeout = jo1.getString("timeout");
             new CountDownTimerButton(sendCodeBtn).start();
-            ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
+            ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ import cn.lm.sdk.ui.TipsDialog;
 import cn.lm.sdk.ui.facebook.FaceBookActivity;
 import cn.lm.sdk.ui.google.GoogleActivity;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.Utils;
 
 import fusion.lm.communal.JGCallbackManager;
@@ -133,7 +133,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
 
     @Override
     public void showToast(String msg) {
-        ToastUitl.ToastMessage(mActivity, msg);
+        ToastUtil.ToastMessage(mActivity, msg);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
      */
     private boolean acceptAgreementValidation(boolean flg) {
         if (!flg) {
-            ToastUitl.ToastMessage(mActivity, "请勾选<网络服务协议与隐私协议>");
+            ToastUtil.ToastMessage(mActivity, "请勾选<网络服务协议与隐私协议>");
             return false;
         }
         return true;

@@ -19,7 +19,7 @@ import cn.lm.sdk.ui.dialog.ShowPolicyWebViewDialog;
 import cn.lm.sdk.ui.weight.CountDownTimerButton;
 import cn.lm.sdk.util.DialogHelper;
 import cn.lm.sdk.util.ScreenShotUtils;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 
 import fusion.lm.communal.utils.T1meValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -146,7 +146,7 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
                 ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "privacyPolicy");
                 showPolicyWebViewDialog.createDialog();
             } else {
-                ToastUitl.ToastMessage(mActivity, "获取隐私协议失败");
+                ToastUtil.ToastMessage(mActivity, "获取隐私协议失败");
             }
 
         } else if (agreement == v) {
@@ -160,7 +160,7 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
                 ShowPolicyWebViewDialog showPolicyWebViewDialog1 = new ShowPolicyWebViewDialog(mActivity, "agreement");
                 showPolicyWebViewDialog1.createDialog();
             } else {
-                ToastUitl.ToastMessage(mActivity, "获取网络协议失败");
+                ToastUtil.ToastMessage(mActivity, "获取网络协议失败");
             }
         }
     }
@@ -236,7 +236,7 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
 
     @Override
     public void showToast(String msg) {
-        ToastUitl.ToastMessage(mActivity, msg);
+        ToastUtil.ToastMessage(mActivity, msg);
     }
 
     @Override

@@ -10,7 +10,7 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.ui.BaseFragment;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 
 import fusion.lm.communal.utils.various.CommonUtil;
 import fusion.lm.means.proxy.FusionCommonSdk;
@@ -188,7 +188,7 @@ public class AutoLoginFragment extends BaseFragment implements LoginContract.Vie
 
     @Override
     public void showToast(String msg) {
-        ToastUitl.ToastMessage(mActivity, msg);
+        ToastUtil.ToastMessage(mActivity, msg);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import cn.lm.sdk.ui.BaseFragment;
 import cn.lm.sdk.ui.weight.CountDownTimerButton;
 import cn.lm.sdk.util.DialogHelper;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 
 /**
  * Login by a code sent to an email address. Both the back button and system back return to the
@@ -105,7 +105,7 @@ public class EmailLoginFragment extends BaseFragment implements LoginContract.Vi
 
     private boolean acceptAgreementValidation(boolean isSelected) {
         if (!isSelected) {
-            ToastUitl.ToastMessage(mActivity, "请勾选<网络服务协议与隐私协议>");
+            ToastUtil.ToastMessage(mActivity, "请勾选<网络服务协议与隐私协议>");
             return false;
         }
         return true;
@@ -192,7 +192,7 @@ public class EmailLoginFragment extends BaseFragment implements LoginContract.Vi
 
     @Override
     public void showToast(String msg) {
-        ToastUitl.ToastMessage(mActivity, msg);
+        ToastUtil.ToastMessage(mActivity, msg);
     }
 
     @Override

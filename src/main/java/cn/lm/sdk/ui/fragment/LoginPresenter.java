@@ -22,7 +22,7 @@ import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.SpUtils;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.Utils;
 
@@ -188,7 +188,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
-                                    ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_email_code")));
+                                    ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_email_code")));
                                     dealEmailSendCode(response);
                                 } else {
                                     String msgTip = jsonObject.getString("msg");
@@ -234,7 +234,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
-                                    ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_email_code")));
+                                    ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_email_code")));
                                     dealSendCode(response);
                                 } else {
                                     String msgTip = jsonObject.getString("msg");
@@ -457,14 +457,14 @@ public class LoginPresenter implements LoginContract.Presenter {
     public boolean emailValidation(String email) {
         boolean result = true;
         if (TextUtils.isEmpty(email)) {
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
             boolean m = Pattern.matches(emailReg, email);
 
             if (!m) {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 result = false;
             }
         }
@@ -474,23 +474,23 @@ public class LoginPresenter implements LoginContract.Presenter {
     public boolean emailCodeValidation(String userName, String password) {
         boolean result = true;
         if (TextUtils.isEmpty(userName)) {
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_not_empty_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_not_empty_tips")));
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
             boolean m = Pattern.matches(emailReg, userName);
             if (!m) {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
 
             if (password.equals("0")) {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_confirm_code")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_confirm_code")));
                 return false;
             }
 
             if (sign == null || timeout == null){
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
                 return false;
             }
         }
@@ -664,7 +664,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) return;
 
         if (sign == null || timeout == null){
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
             return;
         }
 
@@ -1016,12 +1016,12 @@ public class LoginPresenter implements LoginContract.Presenter {
         if(emailCodePswValidation(password,password_confirm,account,code)){
 
             if (!isChecked){
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_privacy_protocal_checked")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_privacy_protocal_checked")));
                 return;
             }
 
             if (sign == null || timeout == null){
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_send_code_by_email")));
                 return;
             }
 
@@ -1078,40 +1078,40 @@ public class LoginPresenter implements LoginContract.Presenter {
     public boolean emailCodePswValidation(String bind_password, String bind_password_confirm, String bind_account, String bind_code ) {
         boolean result = true;
         if (TextUtils.isEmpty(bind_account)) {
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_not_empty_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_not_empty_tips")));
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
             boolean m = Pattern.matches(emailReg, bind_account);
             if (!m) {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
 
             if (bind_code.equals("0")) {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_confirm_code")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_confirm_code")));
                 return false;
             }
 
             else if (TextUtils.isEmpty(bind_password) || TextUtils.isEmpty(bind_password_confirm)){
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
                 return false;
             }
 
             else if (bind_password.length() >= 6 && bind_password_confirm.length() < 6){
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_equals")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_equals")));
                 return false;
             }
 
             else if (bind_password.length() >= 6 && bind_password_confirm.length() >= 6){
                 if (!bind_password.equals(bind_password_confirm)){
-                    ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_equals")));
+                    ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_equals")));
                     return false;
                 }
             }
 
             else {
-                ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_min_tips")));
+                ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_min_tips")));
                 return false;
             }
         }
@@ -1264,16 +1264,16 @@ public class LoginPresenter implements LoginContract.Presenter {
         boolean m = Pattern.matches(emailReg, userName);
 
         if (TextUtils.isEmpty(userName)){
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
             result = false;
         }else if(TextUtils.isEmpty(userPsw)) {
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
             result = false;
         }else if (!m){
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
             result = false;
         }else if(userPsw.length()< 6) {
-            ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_login_psw_wrong_tips")));
+            ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_login_psw_wrong_tips")));
             result = false;
         }
         return result;

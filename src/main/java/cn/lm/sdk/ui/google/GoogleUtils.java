@@ -21,7 +21,7 @@ import fusion.lm.communal.utils.encode.Encryption;
 import cn.lm.sdk.util.FileUtil;
 import cn.lm.sdk.util.ResourceUtil;
 import cn.lm.sdk.util.StrUtil;
-import cn.lm.sdk.util.ToastUitl;
+import cn.lm.sdk.util.ToastUtil;
 import cn.lm.sdk.util.UserFileUtil;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -63,11 +63,11 @@ public class GoogleUtils {
     public void bindGoogleInter(final Activity activity, String idToken, final ICommonCallBack sdkCallBack) {
         mActivity = activity;
         if (TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
-            ToastUitl.ToastMessage(activity, "userid is null");
+            ToastUtil.ToastMessage(activity, "userid is null");
             return;
         }
         if (TextUtils.isEmpty(idToken)) {
-            ToastUitl.ToastMessage(activity, "idtoken is null");
+            ToastUtil.ToastMessage(activity, "idtoken is null");
             return;
         }
         showLoading("");
@@ -123,12 +123,12 @@ public class GoogleUtils {
                                 syncSession(CallbackResultService.mSession);
                                 sdkCallBack.onSuccess(0, "");
                             } else {
-                                ToastUitl.ToastMessage(activity, msg);
+                                ToastUtil.ToastMessage(activity, msg);
                                 LmGameLogger.e("绑定google 账号失败：" + msg);
                                 logoutUnbindGoogleLogin();
                             }
                         } catch (Exception e) {
-                            ToastUitl.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
+                            ToastUtil.ToastMessage(activity, activity.getString(ResourceUtil.getStringId(activity, "jgov_string_user_json_transition_fail")));
                             logoutUnbindGoogleLogin();
                             LmGameLogger.e("绑定google 账号失败2：" + e.getMessage());
                         } finally {
@@ -140,7 +140,7 @@ public class GoogleUtils {
                     public void onErrorResponse(Exception error) {
                         dismissLoading();
                         logoutUnbindGoogleLogin();
-                        ToastUitl.ToastMessage(activity, error.getMessage());
+                        ToastUtil.ToastMessage(activity, error.getMessage());
                         LmGameLogger.e("绑定google 账号失败2：" + error.getMessage());
                     }
                 });

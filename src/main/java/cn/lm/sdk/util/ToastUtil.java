@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class ToastUitl {
+public class ToastUtil {
 	public static void ToastMessage(Context cont, String msg) {
 		Toast toast = Toast.makeText(cont, msg, Toast.LENGTH_SHORT);
 		View view = toast.getView();
