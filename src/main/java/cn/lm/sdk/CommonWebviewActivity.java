@@ -34,7 +34,7 @@ import cn.lm.sdk.ui.BaseHintDialog;
 import cn.lm.sdk.ui.HelpDialog;
 import cn.lm.sdk.ui.ProgressWebView;
 import cn.lm.sdk.util.PhoneInfoUtil;
-import cn.lm.sdk.util.ResIdManger;
+import cn.lm.sdk.util.ResIdManager;
 import cn.lm.sdk.util.ToastUtil;
 
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -83,9 +83,9 @@ public class CommonWebviewActivity extends BaseActivity {
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResIdManger.getResId(this,"layout","lmsdk_webview_page"));
+        setContentView(ResIdManager.getResId(this,"layout","lmsdk_webview_page"));
 
-        Button back = (Button) findViewById(ResIdManger.getResId(this,"id","pb_webview_back"));
+        Button back = (Button) findViewById(ResIdManager.getResId(this,"id","pb_webview_back"));
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -93,9 +93,9 @@ public class CommonWebviewActivity extends BaseActivity {
                 doFinish();
             }
         });
-        titleView = (TextView)findViewById(ResIdManger.getResId(this,"id","pb_webview_title"));
+        titleView = (TextView)findViewById(ResIdManager.getResId(this,"id","pb_webview_title"));
 
-        ImageView ivclose = (ImageView)findViewById(ResIdManger.getResId(this,"id","pb_close"));
+        ImageView ivclose = (ImageView)findViewById(ResIdManager.getResId(this,"id","pb_close"));
         ivclose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class CommonWebviewActivity extends BaseActivity {
         jtWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         jtWebview.addJavascriptInterface(new SdkJs(this), "QXSDK");
 
-        FrameLayout container = (FrameLayout)findViewById(ResIdManger.getResId(this,"id","pb_webview_container"));
+        FrameLayout container = (FrameLayout)findViewById(ResIdManager.getResId(this,"id","pb_webview_container"));
         container.addView(jtWebview);
         WebSettings webSetting = jtWebview.getSettings();
         webSetting.setAllowFileAccess(true);

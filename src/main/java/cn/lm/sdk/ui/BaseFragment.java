@@ -20,7 +20,7 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.ui.fragment.BackHandlerHelper;
 import cn.lm.sdk.ui.fragment.FragmentBackHandler;
 import cn.lm.sdk.ui.fragment.IFragmentInterface;
-import cn.lm.sdk.util.GetResouesId;
+import cn.lm.sdk.util.GetResourceId;
 import cn.lm.sdk.util.ResourceUtil;
 
 import fusion.lm.communal.utils.encode.MD5Provider;
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends OnClickFragment implements
                 if (CallbackResultService.initResult != null
                         && "1".equals(CallbackResultService.initResult.isdisplay)
                         && !TextUtils.isEmpty(login_logo)) {
-                    ImageView imgLogo = mContentView.findViewById(GetResouesId
+                    ImageView imgLogo = mContentView.findViewById(GetResourceId
                             .getId(getActivity(), "img_logo", "id"));
                     if (imgLogo != null) {
                         imgLogo.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lm.sdk.util.ResIdManger;
+import cn.lm.sdk.util.ResIdManager;
 
 public class TipsDialog extends Dialog {
     private TipsActionListener actionListener;
@@ -30,21 +30,21 @@ public class TipsDialog extends Dialog {
     private static final String CUSTOM_DIALOG_STYLE = "lmDialog";
 
     public TipsDialog(Context context, Boolean showClose, Boolean showCancel) {
-        super(context, ResIdManger.getResId(context, "style", CUSTOM_DIALOG_STYLE));
+        super(context, ResIdManager.getResId(context, "style", CUSTOM_DIALOG_STYLE));
         setCanceledOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = LayoutInflater.from(context).inflate(ResIdManger
+        View view = LayoutInflater.from(context).inflate(ResIdManager
                 .getResId(context, "layout", "lmsdk_dialog_tips"), null);
         setContentView(view);
-        close = (ImageView) findViewById(ResIdManger.getResId(context, "id", "lmsdk_dialog_close"));
-        title = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_title"));
-        content = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_content"));
-        content1 = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_content1"));
-        content2 = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_content2"));
-        action = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_action"));
-        ImageView line = (ImageView) findViewById(ResIdManger.getResId(
+        close = (ImageView) findViewById(ResIdManager.getResId(context, "id", "lmsdk_dialog_close"));
+        title = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_title"));
+        content = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_content"));
+        content1 = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_content1"));
+        content2 = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_content2"));
+        action = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_action"));
+        ImageView line = (ImageView) findViewById(ResIdManager.getResId(
                 context, "id", "pb_dialog_action_line"));
-        cancel = (TextView) findViewById(ResIdManger.getResId(context, "id", "pb_dialog_cancel"));
+        cancel = (TextView) findViewById(ResIdManager.getResId(context, "id", "pb_dialog_cancel"));
 
         if (!showClose) {
             close.setVisibility(View.GONE);

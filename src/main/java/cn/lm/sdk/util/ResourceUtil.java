@@ -14,22 +14,22 @@ public class ResourceUtil {
     }
 
     public static int getLayoutId(Context context, String name) {
-        return ResIdManger.getResId(context, "layout", name);
+        return ResIdManager.getResId(context, "layout", name);
     }
 
     public static int getId(Context context, String name) {
-        return ResIdManger.getResId(context, "id", name);
+        return ResIdManager.getResId(context, "id", name);
     }
 
     public static int getStyleId(Context context, String name) {
-        return ResIdManger.getResId(context, "style", name);
+        return ResIdManager.getResId(context, "style", name);
     }
 
     public static int getDrawableId(Context context, String name) {
-        return ResIdManger.getResId(context, "drawable", name);
+        return ResIdManager.getResId(context, "drawable", name);
     }
 
     public static int getColorId(Context context, String name) {
-        return ResIdManger.getResId(context, "color", name);
+        return ResIdManager.getResId(context, "color", name);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Resource lookup by name, then type.
  */
-public class GetResouesId {
+public class GetResourceId {
 
     public static int getId(Context context, String name, String type) {
-        return ResIdManger.getResId(context, type, name);
+        return ResIdManager.getResId(context, type, name);
     }
 }
