@@ -21,7 +21,7 @@ public class LocationUtil {
 	/**
 	 * One listener shared by all calls; it is registered and removed inside getLocations.
 	 */
-	private static LocationListener  locationListener = new LocationUtil1();
+	private static LocationListener  locationListener = new EmptyLocationListener();
 	
 	/**
 	 * 返回位置信息
@@ -29,7 +29,7 @@ public class LocationUtil {
 	 * @return
 	 */
 	public static Location getLocations(final Context context){
-		Location loaction = null;
+		Location location = null;
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);  
 		
 		Criteria criteria = new Criteria();    
@@ -45,9 +45,9 @@ public class LocationUtil {
         if(TextUtils.isEmpty(provider)){
         	return null;
         }
-        loaction =  locationManager.getLastKnownLocation(provider);
+        location =  locationManager.getLastKnownLocation(provider);
         // A provider with no cached fix returns null before any update is requested.
-        if(loaction==null){
+        if(location==null){
         	return null;
         }
         
@@ -64,7 +64,7 @@ public class LocationUtil {
 	public  static String getAddress(double longitude,double  latitude)
 	{
 		String city = null;
-		String path = String.format("http://ugc.map.soso.com/rgeoc/?lnglat=%s,%s&reqsrc=wb", new Object[]{Double.valueOf(longitude), Double.valueOf(latitude)});
+		String path = String.format("http://ugc.map.soso.com/rgeoc/?lnglat=%s,%s&reqsrc=wb", longitude, latitude);
 		InputStream is = null;
 		ByteArrayOutputStream baos =  null;
 		int len =0;
@@ -88,15 +88,15 @@ public class LocationUtil {
 			String json =  new String(baos.toByteArray(),"gbk");
 			
 			JSONObject rootObject  =  new  JSONObject(json);
-			JSONObject detailObeject = rootObject.getJSONObject("detail");
-			JSONArray adDetails  = detailObeject.getJSONArray("results");
+			JSONObject detailObject = rootObject.getJSONObject("detail");
+			JSONArray adDetails  = detailObject.getJSONArray("results");
 			// Takes the name of the first result whose dtype is "AD". The result is null if there
 			// is none, or on any network or parsing error.
 			for  ( int  i  =  0 ; i < adDetails.length(); i++){
-				JSONObject adDeatail =  adDetails.getJSONObject(i);
-				String type  =  adDeatail.getString("dtype");
+				JSONObject adDetail =  adDetails.getJSONObject(i);
+				String type  =  adDetail.getString("dtype");
 				if  ( "AD".equals(type)){
-					city =  adDeatail.getString("name");
+					city =  adDetail.getString("name");
 					break ;
 				}
 			}			

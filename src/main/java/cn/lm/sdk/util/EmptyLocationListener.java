@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * The listener LocationUtil registers for a moment; LocationUtil reads the last known fix itself.
  */
-public class LocationUtil1 implements LocationListener {
+public class EmptyLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
