@@ -79,8 +79,8 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
     private Activity mActivity;
     private Application mApplication;
-    private ChangeUserRevice changeUserRevice;
-    private boolean put_off_activity;
+    private ChangeUserReceiver changeUserReceiver;
+    private boolean delayedActivation;
     private loginStateListener listener;
     private String userId;
     private boolean hasEnterGame;
@@ -127,13 +127,13 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
             }
         });
         SdkCenterManager.getInstance().setChannelName(getChannelName());
-        changeUserRevice = new ChangeUserRevice();
+        changeUserReceiver = new ChangeUserReceiver();
         IntentFilter intentFilter = new IntentFilter("cn.lm.change.user");
         intentFilter.addAction("cn.lm.sdk.pay.action");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(changeUserRevice, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(changeUserReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(changeUserRevice, intentFilter);
+            activity.registerReceiver(changeUserReceiver, intentFilter);
         }
         SdkCenterManager.getInstance().setCommonSdkCallBack(new CommonCallBack() {
 
@@ -155,11 +155,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         /**
          * 延迟激活开启且 status 为 1 时，初始化统计sdk并执行 onResume
          */
-        LmGameLogger.v("lmgame_sdk", "initStatisticsSdkType status :"+status+" sdk延迟激活开关："+put_off_activity);
+        LmGameLogger.v("lmgame_sdk", "initStatisticsSdkType status :"+status+" sdk延迟激活开关："+delayedActivation);
 
 
-        int openUpData = status;
-        if (put_off_activity&& openUpData ==1) {
+        if (delayedActivation&& status ==1) {
 
             if (!PolymerParams.getInstance().getTf_pfname().equals("yxzu")){
                 MonitorManage.getInstance().collectInit(mApplication,getChannelName(),getChannelVersion(),false);
@@ -217,7 +216,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         super.onResume(activity);
         LmGameLogger.d(TAG, "onResume");
 
-        if (!put_off_activity) {
+        if (!delayedActivation) {
             LmGameLogger.d(TAG, "onResume 正常激活媒体sdk");
             MonitorManage.getInstance().onResume( activity);
 
@@ -250,7 +249,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         super.onDestroy(activity);
         LmGameLogger.d(TAG, "onDestroy");
         try {
-            activity.unregisterReceiver(changeUserRevice);
+            activity.unregisterReceiver(changeUserReceiver);
             SdkCenterManager.getInstance().DoRelease(activity);
             SharedPreferences mGlobalPreference = PreferenceManager.getDefaultSharedPreferences(mActivity);
             SharedPreferences.Editor editor = mGlobalPreference.edit();
@@ -721,7 +720,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
 
 
-    public abstract Map<String, String> getPakeageChannelInfo();
+    public abstract Map<String, String> getPackageChannelInfo();
 
     protected boolean getLandscape(Context context) {
 
@@ -762,8 +761,8 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
 
     @Override
-    public void onGetRealNameInfo(Activity unityPlayer, RealNameCallback callback) {
-        super.onGetRealNameInfo(unityPlayer, callback);
+    public void onGetRealNameInfo(Activity activity, RealNameCallback callback) {
+        super.onGetRealNameInfo(activity, callback);
         if(callback != null) {
             callback.onGetRealNameResult(SdkCenterManager.getInstance().isRealName(), SdkCenterManager.getInstance().getUserAge());
         }
@@ -776,7 +775,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         LmGameLogger.d(TAG, "application  onCreate");
 
 
-        Map<String, String> map = getPakeageChannelInfo();
+        Map<String, String> map = getPackageChannelInfo();
         if (map != null) {
             LmGameLogger.d(TAG, "channelMap getPlan_ID=" + map.get("tf_planid") + "\n getPlan_pfname=" + map.get("tf_pfname") + "\n getPackage_id=" + (map.get("package_id")) + "\n getUser_name=" + (map.get("user_name")));
             String tf_planId = map.get("tf_planid");
@@ -800,11 +799,11 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
         }
         //从Manifest文件中读取是否延迟激活
-        put_off_activity = ManifestUtil.getMetaBoolean(application, "fusion_statistics_active", false);
-        LmGameLogger.d(TAG, "onCreate put_off_activity=" + put_off_activity);
+        delayedActivation = ManifestUtil.getMetaBoolean(application, "fusion_statistics_active", false);
+        LmGameLogger.d(TAG, "onCreate put_off_activity=" + delayedActivation);
         mApplication = application;
         if (!PolymerParams.getInstance().getTf_pfname().equals("yxzu")){
-            if (!put_off_activity) {
+            if (!delayedActivation) {
                 LmGameLogger.d(TAG, "正常激活媒体sdk");
                 MonitorManage.getInstance().collectInit(application,getChannelName(),getChannelVersion(),false);
             } else {
@@ -853,7 +852,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     }
 
 
-    private class ChangeUserRevice extends BroadcastReceiver {
+    private class ChangeUserReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -23,7 +23,7 @@ public class Lm extends GameSdk {
     }
 
     @Override
-    public Map<String, String> getPakeageChannelInfo() {
+    public Map<String, String> getPackageChannelInfo() {
         // A new empty map on every call; callers may fill it without affecting later calls.
         Map<String, String> channelMap = new HashMap<String, String>();
         return channelMap;
