@@ -64,10 +64,7 @@ public class SdkApiImpl implements SdkApi {
     @Override
     public void init(final  Activity context, LongMaoinitInfo longMaoinitInfo, final InitCallback initCallBack) {
 
-        final  Activity context2 = context;
-        final  InitCallback initCallBack2 = initCallBack;
-
-        mContext = context2;
+        mContext = context;
         this.fromId = longMaoinitInfo.getFromId();
         this.gameId = longMaoinitInfo.getGameId();
         this.gameName = longMaoinitInfo.getGameName();
@@ -76,13 +73,13 @@ public class SdkApiImpl implements SdkApi {
             isLands = true;
         }
         LmGameLogger.d("fromid: " + fromId + "gameID: " + gameId);
-        ApiClient.getInstance(context2);
+        ApiClient.getInstance(context);
         HandlerThread thread = new HandlerThread("game_sdk",
                 Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
-        Handler mHander = new Handler(thread.getLooper());
-        mHander.post(new Runnable() {
+        Handler handler = new Handler(thread.getLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(mContext, CallbackResultService.class);
@@ -94,7 +91,7 @@ public class SdkApiImpl implements SdkApi {
                     e.printStackTrace();
                 }
 
-                CallbackResultService.getInitData(false, mContext, fromId, gameId, initCallBack2);
+                CallbackResultService.getInitData(false, mContext, fromId, gameId, initCallBack);
             }
 
         });
@@ -132,8 +129,8 @@ public class SdkApiImpl implements SdkApi {
             HandlerThread thread = new HandlerThread("game_sdk",
                     Process.THREAD_PRIORITY_BACKGROUND);
             thread.start();
-            Handler mHander = new Handler(thread.getLooper());
-            mHander.post(new Runnable() {
+            Handler handler = new Handler(thread.getLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     CallbackResultService.getInitData(true, mContext, fromId, gameId, new InitCallback() {
@@ -190,7 +187,6 @@ public class SdkApiImpl implements SdkApi {
     @Override
     public void showChargeView( final  Activity activity, PayInfo info, final ChargeCallback chargeCallBack) {
 
-        final PayInfo info2 = info;
         CallbackResultService.chargeCallBack = chargeCallBack;
         HttpRequestManager.getInstance()
                 .submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
@@ -199,7 +195,7 @@ public class SdkApiImpl implements SdkApi {
                             @Override
                             public void onResponse(String response) {
                                 //解析结果
-                                doPay(activity, info2, response, chargeCallBack);
+                                doPay(activity, info, response, chargeCallBack);
                             }
                         }, new ResponseErrorListener() {
                             @Override
@@ -509,7 +505,7 @@ public class SdkApiImpl implements SdkApi {
      * @param callBack
      */
     @Override
-    public void showReLogionView( final  Activity activity, LoginCallback callBack) {
+    public void showReloginView( final  Activity activity, LoginCallback callBack) {
         controlFlowView(activity, false);
         //先把登陆的参数设置成false
         CallbackResultService.isLogin = false;

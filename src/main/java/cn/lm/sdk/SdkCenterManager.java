@@ -67,14 +67,14 @@ public class SdkCenterManager {
     /**
      * 初始化
      *
-     * @param loginCallBack
+     * @param initCallback
      * @param context
      */
-    public void init(final Activity context, LongMaoinitInfo info, final InitCallback loginCallBack) {
+    public void init(final Activity context, LongMaoinitInfo info, final InitCallback initCallback) {
         // Stored before impl.init so getContext already returns this activity while init runs and
         // afterwards.
         setContext(context);
-        impl.init(context, info, loginCallBack);
+        impl.init(context, info, initCallback);
     }
 
     /**
@@ -94,7 +94,7 @@ public class SdkCenterManager {
      * @param loginCallBack
      */
     public void showReloginView(Activity context, final LoginCallback loginCallBack) {
-        impl.showReLogionView(context, loginCallBack);
+        impl.showReloginView(context, loginCallBack);
 
     }
 

@@ -19,9 +19,9 @@ public interface SdkApi {
      * 初始化
      *
      * @param context
-     * @param loginCallBack
+     * @param initCallback
      */
-    void init(final Activity context, LongMaoinitInfo mInfo, final InitCallback loginCallBack);
+    void init(final Activity context, LongMaoinitInfo mInfo, final InitCallback initCallback);
 
 
 
@@ -39,7 +39,7 @@ public interface SdkApi {
      * @param context
      * @param loginCallBack
      */
-    void showReLogionView(Activity context, LoginCallback loginCallBack);
+    void showReloginView(Activity context, LoginCallback loginCallBack);
 
     /**
      * 注销登陆
