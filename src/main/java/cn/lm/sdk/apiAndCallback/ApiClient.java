@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.SdkCenterManager;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.entry.InitResult;
 import cn.lm.sdk.entry.Session;
 import cn.lm.sdk.entry.User;
 import cn.lm.sdk.entry.UserInfo;
@@ -344,7 +343,6 @@ public class ApiClient {
 				ob.put("real_name",realName);
 				ob.put("id_number",idNumber);
 			}
-			InitResult initdata = CallbackResultService.initResult;
 			getCommonsdkParms(ob);
 			LmGameLogger.d("register params: " + maskParams(ob));
 			String url = getDataUrl(ob.toString(), "user", "register",false);
@@ -666,10 +664,6 @@ public class ApiClient {
 		try {
 			JSONObject ob = new JSONObject();
 
-			String ts  = ""+System.currentTimeMillis()/1000;
-			String tsMD5 = MD5Provider.md5string(ts);
-			String s = tsMD5 + tsMD5;
-			String keyString = StrUtil.getEvenStr(s);
 			ob.put("mode", mode);
 			if(mode==0) {
 				ob.put("account", userName);
@@ -680,7 +674,6 @@ public class ApiClient {
 				ob.put("code_sign", codeSign);
 				ob.put("code_timeout", codeTimeout);
 			}
-			InitResult initdata = CallbackResultService.initResult;
 			getCommonsdkParms(ob);
 			LmGameLogger.d("login params: " + maskParams(ob));
 			String url = getDataUrl(ob.toString(), "", "",false);
@@ -735,7 +728,6 @@ public class ApiClient {
 				ob.put("code_sign", codeSign);
 				ob.put("code_timeout", codeTimeout);
 			}
-			InitResult initdata = CallbackResultService.initResult;
 			getCommonsdkParms(ob);
 			LmGameLogger.d("login params: " + maskParams(ob));
 			String url = getDataUrl(ob.toString(), "user", "login",false);
@@ -1093,7 +1085,6 @@ public class ApiClient {
 			if(TextUtils.isEmpty(statistics))
 				return;
 			ob.put("statistics", statistics);
-			InitResult initdata = CallbackResultService.initResult;
 
 			getCommonsdkParms(ob);
 			LmGameLogger.d("send login register log params: " + ob.toString(), "sendLog");
