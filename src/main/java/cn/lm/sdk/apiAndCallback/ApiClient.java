@@ -408,7 +408,7 @@ public class ApiClient {
 			@Override
 			public void run() {
 
-				String url = PolymerUrls.getInstance().getUrl(3, "pay", "gg_notify");
+				String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "pay", "gg_notify");
 				BaseResultInfo baseResultInfo = PolymerApiUtil.postNafCommonApi(commonInterface,
 						url, paramMap, BaseResultInfo.class);
 				if (baseResultInfo.getCode() != 0) {
@@ -430,7 +430,7 @@ public class ApiClient {
 			@Override
 			public void run() {
 
-				String url = PolymerUrls.getInstance().getUrl(3, "report", "order_report");
+				String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "report", "order_report");
 				ReportOrderResult reportorderresult = PolymerApiUtil.postNafCommonApi(PolymerParams.getInstance().getChannelName(),PolymerParams.getInstance().getChannelVersion(),
 						url, paramMap, ReportOrderResult.class);
 				if (reportorderresult.getCode() != 0) {
@@ -482,7 +482,7 @@ public class ApiClient {
 			@Override
 			public void run() {
 
-				String url = PolymerUrls.getInstance().getUrl(3, "pay", "google_notify");
+				String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "pay", "google_notify");
 				BaseResultInfo baseResultInfo = PolymerApiUtil.postNafCommonApi(purchase.getCommonInterface(),
 						url, paramMap, BaseResultInfo.class);
 				if (baseResultInfo.getCode() != 0) {
@@ -699,20 +699,19 @@ public class ApiClient {
 		}
 	}
 
-	public String getDataUrl(String mUrl,String ct,String ac,boolean isRequestLog) {
+	public String getDataUrl(String data,String ct,String ac,boolean isRequestLog) {
 		String ts  = ""+System.currentTimeMillis()/1000;
 		String tsMD5 = MD5Provider.md5string(ts);
 		String s = tsMD5 + tsMD5;
 		String keyString = StrUtil.getEvenStr(s);
-		HashMap<String,String> map1 = new HashMap<String,String>();
-		map1.put("ct",ct);
+		HashMap<String,String> params = new HashMap<String,String>();
+		params.put("ct",ct);
 		if(!TextUtils.isEmpty(ac)) {
-			map1.put("ac", ac);
+			params.put("ac", ac);
 		}
-		map1.put("p",Encryption.encrypt(mUrl,keyString));
-		map1.put("ts",ts);
-		String url1 = getUrl(map1, isRequestLog);
-		return url1;
+		params.put("p",Encryption.encrypt(data,keyString));
+		params.put("ts",ts);
+		return getUrl(params, isRequestLog);
 	}
 
 	public String login(int mode, String userName, String password,String account,String code, String codeSign, String codeTimeout) {
@@ -914,12 +913,12 @@ public class ApiClient {
 		return "";
 	}
 
-	public String addRealName(int mode,String uid,String realName,String pswcode,String is_cp) {
+	public String addRealName(int mode,String uid,String realName,String idNumber,String is_cp) {
 		try {
 			JSONObject ob = new JSONObject();
 			ob.put("user_id",uid);
 			ob.put("real_name",realName);
-			ob.put("id_number",pswcode);
+			ob.put("id_number",idNumber);
 			ob.put("pos",mode);
 			ob.put("is_cp",is_cp);
 			getCommonsdkParms(ob);
@@ -1127,11 +1126,11 @@ public class ApiClient {
 		return "";
 	}
 
-	public String chargeCheck(int salary,String uid) {
+	public String chargeCheck(int amount,String uid) {
 		try {
 			JSONObject ob = new JSONObject();
 			ob.put("user_id", uid);
-			ob.put("charge_money", salary);
+			ob.put("charge_money", amount);
 			getCommonsdkParms(ob);
 			String url = getDataUrl(ob.toString(), "user", "charge_check",false);
 			LmGameLogger.d("charge_check url: " + url);
@@ -1366,7 +1365,7 @@ public class ApiClient {
 			}
 		}
 		if(bitmap == null){
-			bitmap = drawableToBitamp(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("lmsdk_cat", "drawable", mContext.getPackageName())));
+			bitmap = drawableToBitmap(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("lmsdk_cat", "drawable", mContext.getPackageName())));
 		}
 		return bitmap;
 	}
@@ -1376,7 +1375,7 @@ public class ApiClient {
 	 * @param drawable
 	 * @return
  	 */
-	private Bitmap drawableToBitamp(Drawable drawable) {
+	private Bitmap drawableToBitmap(Drawable drawable) {
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();
 		return bitmap;
