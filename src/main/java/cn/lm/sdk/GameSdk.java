@@ -565,7 +565,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         payInfo.setServerName(params.getServerName());
         payInfo.setRoleId(params.getRoleId());
         payInfo.setRoleName(params.getRoleName());
-        payInfo.setTimesTamp(""+System.currentTimeMillis());
+        payInfo.setTimestamp(""+System.currentTimeMillis());
         payInfo.setOrder_id(params.getFusionOrder().getOrder_id());
 
         String payUrl = getPayUrl(payInfo);
@@ -661,7 +661,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
         paramsMap.put("callback_info",payInfo.getOrder_id());//订单id
         paramsMap.put("cpOrderId",payInfo.getCallbackInfo());
-        paramsMap.put("timestamp",payInfo.getTimesTamp());// 当前时间戳
+        paramsMap.put("timestamp",payInfo.getTimestamp());// 当前时间戳
         paramsMap.put("sdk","android");// 填android
         paramsMap.put("device",paramsMap.get("deviceId"));// 设备信息
         paramsMap.put("app_name",mActivity.getPackageName());//安卓包名

@@ -12,7 +12,7 @@ public class PayInfo {
     private String serverName;
     private String roleId;
     private String roleName;
-    private String timesTamp;
+    private String timestamp;
     private String order_id;
     private String payUrl;
 
@@ -75,12 +75,12 @@ public class PayInfo {
         this.roleName = roleName;
     }
 
-    public String getTimesTamp() {
-        return timesTamp;
+    public String getTimestamp() {
+        return timestamp;
     }
 
-    public void setTimesTamp(String timesTamp) {
-        this.timesTamp = timesTamp;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
     public String getOrder_id() {
