@@ -75,20 +75,20 @@ public class CallbackResultService extends Service {
 	 * next lookup finds it there.
 	 */
 	public static void autoLoadUser(Context ctx) {
-		UserDataBase user = UserDataBase.getInstance(ctx);
+		UserDataBase dataBase = UserDataBase.getInstance(ctx);
 		if (mSession == null) {
-			Session[] sessions = user.getAllSessions();
+			Session[] sessions = dataBase.getAllSessions();
 			if (sessions != null && sessions.length > 0) {
                 LmGameLogger.d("sessions==");
 				mSession = sessions[0];
 			} else {
-				UserInfo getuser = FileUtil.getUserInfo(ctx);
+				UserInfo userInfo = FileUtil.getUserInfo(ctx);
                 LmGameLogger.d("userInfo==userInfo");
-				if (getuser != null) {
+				if (userInfo != null) {
 					mSession = new Session();
-					mSession.userName = getuser.getUserName();
-					mSession.password = getuser.getUserPassword();
-					user.update(mSession);
+					mSession.userName = userInfo.getUserName();
+					mSession.password = userInfo.getUserPassword();
+					dataBase.update(mSession);
 				}
 
 			}
@@ -101,8 +101,8 @@ public class CallbackResultService extends Service {
 	 * The callback gets 0 on success and 1 on failure. A transport error only reaches the
 	 * callback. It shows no toast and leaves isInit as it was.
 	 */
-	protected static void getInitData(boolean isConneted, final Activity context, String channelId,String game_token,InitCallback initCallBack) {
-		HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(context).init(channelId,game_token), null, new ResponseListener<String>() {
+	protected static void getInitData(boolean isConnected, final Activity context, String channelId,String gameId,InitCallback initCallBack) {
+		HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient.getInstance(context).init(channelId,gameId), null, new ResponseListener<String>() {
 			@Override
 			public void onResponse(String initJsonData) {
 
