@@ -69,17 +69,17 @@ public class UserFileUtil {
 					commonUser.setLoginTimes(1);
 					userList.add(commonUser);
 				}else{
-					long temp = userInfos.getUserInfos().get(0).getLoginTimes();
+					long mostLoginTimes = userInfos.getUserInfos().get(0).getLoginTimes();
 					commonUser = userInfos.getUserInfos().get(0); //将第一个即最新的默认为常用
 					//1-1 比较出常用
 					for (int i = 1; i < userInfos.getUserInfos().size(); i++) {
-						long temp1 = userInfos.getUserInfos().get(i).getLoginTimes();
-						if(temp1 > temp){
-							temp  = temp1;
+						long loginTimes = userInfos.getUserInfos().get(i).getLoginTimes();
+						if(loginTimes > mostLoginTimes){
+							mostLoginTimes  = loginTimes;
 							commonUser = userInfos.getUserInfos().get(i);
 						}
 					}
-					if(temp==0){
+					if(mostLoginTimes==0){
 						//有可能没有记录登录次数，默认将现在登录的作为常用
 						commonUser = userInfo;
 					}
@@ -104,12 +104,12 @@ public class UserFileUtil {
 						String userName = userInfos.getUserInfos().get(i).getUserName();
 						if(commonUser.getUserName().equals(userName))
 							continue;
-						UserInfo temp0 = userInfos.getUserInfos().get(i);
+						UserInfo savedUser = userInfos.getUserInfos().get(i);
 						//与当前登录的帐号一致，原次数加1且无需添加
 						if(userInfo.getUserName().equals(userName)){
-							userInfo.setLoginTimes(temp0.getLoginTimes()+1);
+							userInfo.setLoginTimes(savedUser.getLoginTimes()+1);
 						}else{
-							userList.add(temp0);
+							userList.add(savedUser);
 							num++;
 						}
 					}
