@@ -206,8 +206,8 @@ public class UserFileUtil {
 					String content = usersInfos.toJson();
 					try {
 						File file = new File(FileUtil.INFO_DIR+"USER.DAT");
-						String fileName = file.getParentFile().getAbsolutePath();
-						File dir = new File(fileName);
+						String dirPath = file.getParentFile().getAbsolutePath();
+						File dir = new File(dirPath);
 						if (!dir.exists() || !dir.isDirectory()) {
 							dir.mkdirs();
 						}
@@ -218,7 +218,7 @@ public class UserFileUtil {
 						
 						// 加密保存
 						AesUtil aesUtil = new AesUtil();
-						content = aesUtil.getEncString(fileName, content);
+						content = aesUtil.getEncString(dirPath, content);
 						out.write(content);
 						out.close();
 						FileUtils.deleteDir(new File(UserFileUtil.fileName).getParentFile().getAbsolutePath());
@@ -237,7 +237,6 @@ public class UserFileUtil {
 	 * @param mContext
 	 */
 	public void saveToPackageUser(final UserInfoList usersInfos, Context mContext) {
-		final Context context = mContext;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		boolean isFirst = sp.getBoolean("first", false);
 		if(!isFirst){
@@ -249,9 +248,9 @@ public class UserFileUtil {
 					String content = usersInfos.toJson();
 					File externaldir = Environment.getExternalStorageDirectory();
 					FileWriter out = null;
-					File file = new File(externaldir+File.separator+context.getPackageName()+File.separator+"lm_user_info.properties");  
-					String fileName = file.getParentFile().getAbsolutePath();
-					File dir = new File(fileName);
+					File file = new File(externaldir+File.separator+mContext.getPackageName()+File.separator+"lm_user_info.properties");  
+					String dirPath = file.getParentFile().getAbsolutePath();
+					File dir = new File(dirPath);
 					if (!dir.exists() || !dir.isDirectory()) {
 						dir.mkdirs();
 					}
@@ -263,7 +262,7 @@ public class UserFileUtil {
 						
 						// 加密保存
 						AesUtil aesUtil = new AesUtil();
-						content = aesUtil.getEncString(fileName, content);
+						content = aesUtil.getEncString(dirPath, content);
 						out.write(content);
 						
 					} catch (Exception e) {
