@@ -168,7 +168,7 @@ public class ApiClient {
 			map.put("system", PhoneInfoUtil.getPhoneSystem());
 			map.put("system_language", PhoneInfo.getInstance(mContext).getLanguage() + "_" + PhoneInfo.getInstance(mContext).getCountry());
 			map.put("net", PhoneInfoUtil.getNet(mContext));
-			map.put("operator", PhoneInfoUtil.getOper(mContext));
+			map.put("operator", PhoneInfoUtil.getOperator(mContext));
 			map.put("location",PhoneInfoUtil.getLocation(mContext));
 			map.put("game_version", ManifestUtil.getVersionName(mContext));
 			map.put("simulator",PhoneInfo.getInstance(mContext).isEmulator);
@@ -1538,7 +1538,7 @@ public class ApiClient {
 				} else if (type == LOGIN_REGISTER_LOG) {
 					LogUtil.resetLoginRegisterLog(mContext);
 				} else if (type == MENU_LOG) {
-					LogUtil.resetMenulog(mContext);
+					LogUtil.resetMenuLog(mContext);
 				}
 			}
 		} catch (JSONException e) {

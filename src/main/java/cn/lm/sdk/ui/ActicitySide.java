@@ -213,7 +213,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
 
         linearParams = (LayoutParams) menuViewLeft.getLayoutParams();
 
-        if (!ScreenOrientationUtil.isVertialScreen(this)) { // 横屏
+        if (!ScreenOrientationUtil.isVerticalScreen(this)) { // 横屏
             linearParams.width = ScreenInfoUtils.getWindowWidth(this) / 5 * 3;
             LmGameLogger.d("info", "landscape");
         } else { // 竖屏

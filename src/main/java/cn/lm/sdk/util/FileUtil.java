@@ -31,7 +31,7 @@ public class FileUtil{
      */
     public static String INFO_DIR="/Android/data/"+DOWNLOAD_DIR+"/";//保存SP里面的一些信息的路径
 	private static final String LM_INIT_DATA = "INIT.DAT";//初始化数据
-	public static final String LM_USERINF_NEW = "USER.DAT";//用户信息
+	public static final String LM_USER_INFO_NEW = "USER.DAT";//用户信息
 	public static final String LM_UTMA_INF = "UTMA.DAT";//utma
 	
 
@@ -149,7 +149,7 @@ public class FileUtil{
 		return true;
 	}
 	
-	public static boolean isApkFileexists(File file) {
+	public static boolean isApkFileExists(File file) {
 		if(file == null) {
 			return false;
 		}
@@ -169,7 +169,7 @@ public class FileUtil{
 		if (!Environment.MEDIA_MOUNTED.equals(state)) return null;
 
 		if (mRootDir == null){
-			initDirector();
+			initDirectory();
 			if(mRootDir == null) return null;
 		}
 			
@@ -219,7 +219,7 @@ public class FileUtil{
 	 * Sets mRootDir as soon as storage is mounted, even if mkdir then fails. A null check by
 	 * callers therefore only reflects the mount state.
 	 */
-	public static void initDirector() {
+	public static void initDirectory() {
 		LmGameLogger.d("init director");
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -247,7 +247,7 @@ public class FileUtil{
 		if(!isMounted() || url == null) return null;
 		
 		if (mRootDir == null){
-			initDirector();
+			initDirectory();
 			if(mRootDir == null) return null;
 		}
 		// The icon directory is under INFO_DIR, and mRootDir only gates the call. Game 5 with
@@ -263,7 +263,7 @@ public class FileUtil{
 		if(!isMounted() || url == null) return null;
 		
 		if (mRootDir == null){
-			initDirector();
+			initDirectory();
 			if(mRootDir == null) return null;
 		}
 		String path = mRootDir + "/"+CACHE_DIR+"/";
@@ -402,7 +402,7 @@ public class FileUtil{
 				return info;
 			}else{//如果新的用户数据文件不存在，兼容以前公共用户数据内容，走下面的继续加载本地用户数据的逻辑
 				LmGameLogger.d("新版公共用户数据");
-				fileName=INFO_DIR+LM_USERINF_NEW;
+				fileName=INFO_DIR+LM_USER_INFO_NEW;
 				f=new File(fileName);
 				if(!f.exists()) return null;
 				UserInfo info = UserFileUtil.getInstance(fileName).getUserNew(context);//为了兼容以前的user

@@ -64,7 +64,7 @@ public class JgSdkLoadingDialog extends Dialog {
 	public void showLoading(){
 		instance.show();
 	}
-	public void dismisLoading(){
+	public void dismissLoading(){
 		instance.dismiss();
 	}
 }

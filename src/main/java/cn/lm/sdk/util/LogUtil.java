@@ -39,7 +39,7 @@ public class LogUtil {
         resetLog(context, LOGIN_REGISTER_LOG);
     }
 
-    public static void resetMenulog(Context context) {
+    public static void resetMenuLog(Context context) {
         resetLog(context, MENU_LOG);
     }
 

@@ -43,7 +43,7 @@ public class PhoneInfoUtil {
         return "";
     }
 
-    public static String getOper(Context context) {
+    public static String getOperator(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null && tm.getNetworkOperatorName() != null) {

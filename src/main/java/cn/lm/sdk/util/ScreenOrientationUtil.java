@@ -11,7 +11,7 @@ public class ScreenOrientationUtil {
     /**
      * True in portrait.
      */
-    public static boolean isVertialScreen(Context context) {
+    public static boolean isVerticalScreen(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }

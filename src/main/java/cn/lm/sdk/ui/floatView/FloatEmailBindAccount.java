@@ -102,7 +102,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		mScreenWidth = ScreenInfoUtils.getScreenWidthAndHeight(mActivity)[0];
 		mMenuWidth = mScreenWidth / 5 * 3;
 
-		if (!ScreenOrientationUtil.isVertialScreen(mActivity)) {
+		if (!ScreenOrientationUtil.isVerticalScreen(mActivity)) {
 			LinearLayout slideLineLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
 			ViewGroup.LayoutParams lp = slideLineLayout.getLayoutParams();
 			lp.width = mMenuWidth;

@@ -237,7 +237,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         if (instance == null) {
             synchronized (FloatSlideNativeView.class) {
                 if (instance == null) {
-                    if (!ScreenOrientationUtil.isVertialScreen(context)) {
+                    if (!ScreenOrientationUtil.isVerticalScreen(context)) {
                         instance = create((Activity) context, Positon.LEFT);
                     } else {
                         instance = create((Activity) context, Positon.UP);
@@ -273,7 +273,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         mScreenWidth = ScreenInfoUtils.getScreenWidthAndHeight(_context)[0];
         mScreenHeight = ScreenInfoUtils.getScreenWidthAndHeight(_context)[1];
 
-        if (!ScreenOrientationUtil.isVertialScreen(_context)) {
+        if (!ScreenOrientationUtil.isVerticalScreen(_context)) {
             // Integer division happens first. For example, 1920 gives 384 * 3 = 1152, and 1001
             // gives 200 * 3 = 600.
             mMenuWidth = mScreenWidth / 5 * 3;
@@ -363,7 +363,7 @@ public class FloatSlideNativeView extends RelativeLayout {
 
         // Landscape uses the 3/5 width. Portrait uses the full width and half the screen height.
         LayoutParams slideParams = (LayoutParams) mSlideView.getLayoutParams();
-        if (!ScreenOrientationUtil.isVertialScreen(mContext)) {
+        if (!ScreenOrientationUtil.isVerticalScreen(mContext)) {
             slideParams.width = mMenuWidth;
         } else {
             slideParams.width = mScreenWidth;
@@ -915,7 +915,7 @@ public class FloatSlideNativeView extends RelativeLayout {
 
         // In landscape this puts the panel width back to 3/5 of the screen on every frame, so a
         // width set through setMenuWidth() does not last in landscape.
-        if(!ScreenOrientationUtil.isVertialScreen(mContext)){
+        if(!ScreenOrientationUtil.isVerticalScreen(mContext)){
             LayoutParams slideParams = (LayoutParams) mSlideView.getLayoutParams();
             slideParams.width = mScreenWidth / 5 * 3;
             mSlideView.setLayoutParams(slideParams);
@@ -932,7 +932,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      */
     public void startScroll(int startX, int dx, int duration) {
         mIsMoving = true;
-        if (!ScreenOrientationUtil.isVertialScreen(mContext)) {
+        if (!ScreenOrientationUtil.isVerticalScreen(mContext)) {
             mScroller.startScroll(startX, 0, dx, 0, duration);
         } else {
             mScroller.startScroll(0, startX, 0, dx, duration);
@@ -991,7 +991,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      */
     private void showView(View view) {
         RelativeLayout.LayoutParams slideParams = (RelativeLayout.LayoutParams) mSlideView.getLayoutParams();
-        if (!ScreenOrientationUtil.isVertialScreen(mActivity)) {
+        if (!ScreenOrientationUtil.isVerticalScreen(mActivity)) {
             slideParams.width = mMenuWidth;
         } else {
             slideParams.width = mScreenWidth;

@@ -89,7 +89,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
         mScreenWidth = ScreenInfoUtils.getScreenWidthAndHeight(mActivity)[0];
         mMenuWidth = mScreenWidth / 5 * 3;
 
-        if (!ScreenOrientationUtil.isVertialScreen(mActivity)) {
+        if (!ScreenOrientationUtil.isVerticalScreen(mActivity)) {
             mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout linearLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
