@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import cn.lm.sdk.download.SmallFileDownLoader;
+import cn.lm.sdk.download.SmallFileDownloader;
 import fusion.lm.communal.utils.various.ThreadManager;
 import cn.lm.sdk.entry.InitResult;
 import fusion.lm.communal.utils.encode.MD5Provider;
@@ -114,7 +114,7 @@ public class FlyingBall {
         if (tmpFile.exists()) {
             tmpFile.delete();
         }
-        SmallFileDownLoader smallFileDownLoader = new SmallFileDownLoader(logoUrl, tmpFile.getAbsolutePath(), new SmallFileDownLoader.DownLoadListener() {
+        SmallFileDownloader smallFileDownLoader = new SmallFileDownloader(logoUrl, tmpFile.getAbsolutePath(), new SmallFileDownloader.DownloadListener() {
             @Override
             public void progress(int progress) {
                 LmGameLogger.d("progress:" + progress);
@@ -188,7 +188,7 @@ public class FlyingBall {
         if (tmpFile.exists()) {
             tmpFile.delete();
         }
-        SmallFileDownLoader smallFileDownLoader = new SmallFileDownLoader(logoUrl, tmpFile.getAbsolutePath(), new SmallFileDownLoader.DownLoadListener() {
+        SmallFileDownloader smallFileDownLoader = new SmallFileDownloader(logoUrl, tmpFile.getAbsolutePath(), new SmallFileDownloader.DownloadListener() {
             @Override
             public void progress(int progress) {
                 LmGameLogger.d("progress:" + progress);

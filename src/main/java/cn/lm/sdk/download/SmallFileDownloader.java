@@ -10,9 +10,9 @@ import java.net.URL;
  * Downloads one small file to a path; run it on a worker thread. The listener is called on that
  * thread.
  */
-public class SmallFileDownLoader implements Runnable {
+public class SmallFileDownloader implements Runnable {
 
-    public interface DownLoadListener {
+    public interface DownloadListener {
 
         void progress(int progress);
 
@@ -23,9 +23,9 @@ public class SmallFileDownLoader implements Runnable {
 
     private final String url;
     private final String path;
-    private final DownLoadListener listener;
+    private final DownloadListener listener;
 
-    public SmallFileDownLoader(String url, String path, DownLoadListener listener) {
+    public SmallFileDownloader(String url, String path, DownloadListener listener) {
         this.url = url;
         this.path = path;
         this.listener = listener;
