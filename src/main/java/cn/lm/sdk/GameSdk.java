@@ -539,11 +539,11 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         LmGameLogger.d("changeLogo="+data);
         try {
             JSONObject jsonObject = new JSONObject(data);
-            CallbackResultService.initResult.light_logo = jsonObject.optString("light_logo","");;//logo浅色
-            CallbackResultService.initResult.dark_logo = jsonObject.optString("dark_logo","");;//logo深色
-            CallbackResultService.initResult.login_logo = jsonObject.optString("login_logo","");;//登录界面logo
-            CallbackResultService.initResult.left_logo = jsonObject.optString("left_logo","");;//提示框icon（左边）
-            CallbackResultService.initResult.right_logo = jsonObject.optString("right_logo","");;//提示框icon（右边）
+            CallbackResultService.initResult.light_logo = jsonObject.optString("light_logo","");//logo浅色
+            CallbackResultService.initResult.dark_logo = jsonObject.optString("dark_logo","");//logo深色
+            CallbackResultService.initResult.login_logo = jsonObject.optString("login_logo","");//登录界面logo
+            CallbackResultService.initResult.left_logo = jsonObject.optString("left_logo","");//提示框icon（左边）
+            CallbackResultService.initResult.right_logo = jsonObject.optString("right_logo","");//提示框icon（右边）
 
             FlyingBall.getInstance().reload(mActivity, CallbackResultService.initResult);
         } catch (JSONException e) {
