@@ -250,11 +250,11 @@ public class SdkApiImpl implements SdkApi {
             LmGameLogger.d("decryptResult:" + result);
 
             final JSONObject jsonObject = new JSONObject(result);
-            int real_name_status = jsonObject.getInt("charge_real_name_cfg");
+            int realNameCfg = jsonObject.getInt("charge_real_name_cfg");
 
-            if (real_name_status == 1) {
+            if (realNameCfg == 1) {
                 showChargeCheckRealName(activity, 1, null, null);
-            } else if (real_name_status == 2) {
+            } else if (realNameCfg == 2) {
                 //充值验证
                 showChargeCheckRealName(activity, 2,
                         new View.OnClickListener() {
@@ -340,8 +340,8 @@ public class SdkApiImpl implements SdkApi {
         try {
             //未成年人模式
             JSONObject charge_nonage_cfg = jsonObject.getJSONObject("charge_nonage_cfg");
-            int real_name_type = charge_nonage_cfg.getInt("type");
-            if (real_name_type == 1) {
+            int nonageType = charge_nonage_cfg.getInt("type");
+            if (nonageType == 1) {
                 showChargeNoAgeCheck(activity);
             } else {
                 //开启充值
