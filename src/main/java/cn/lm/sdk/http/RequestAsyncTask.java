@@ -80,17 +80,17 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 					HTTP_TIMEOUT);
 			LmGameLogger.i("host1:"+mUrl);
 			// On any failure, including -1, the same URL is tried once more with its host also
-			// sent as the "Host" header. If parsing fails, replace stays empty, so the retry has
+			// sent as the "Host" header. If parsing fails, host stays empty, so the retry has
 			// no Host header.
 			if(retCode!=200){
-				String replace = "";
+				String host = "";
 				try{
 					URL url = new URL(mUrl);
-					replace = url.getHost();
+					host = url.getHost();
 				}catch(MalformedURLException e){
 					e.printStackTrace();
 				}
-				retCode = NetWorkUtils.httpPostHostRequest(mUrl, maps,true, replace, result,HTTP_TIMEOUT);
+				retCode = NetWorkUtils.httpPostHostRequest(mUrl, maps,true, host, result,HTTP_TIMEOUT);
 			}
 
 			// Delivers the result on the UI thread through onProgressUpdate. onPostExecute
@@ -101,14 +101,14 @@ public class RequestAsyncTask extends AsyncTask<Object, Object, Object> {
 					HTTP_TIMEOUT);
 			LmGameLogger.i("host2:"+mUrl);
 			if(retCode!=200){
-				String replace = "";
+				String host = "";
 				try{
 					URL url = new URL(mUrl);
-					replace = url.getHost();
+					host = url.getHost();
 				}catch(MalformedURLException e){
 					e.printStackTrace();
 				}
-				retCode = NetWorkUtils.httpGetHostRequest(mUrl, true,replace, result,
+				retCode = NetWorkUtils.httpGetHostRequest(mUrl, true,host, result,
 							HTTP_TIMEOUT);
 			}
 
