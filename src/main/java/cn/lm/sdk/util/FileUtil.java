@@ -61,10 +61,10 @@ public class FileUtil{
 		{
 			LmGameLogger.d(TAG, "fileName ="+fileName);
 			//创建文件夹
-			String DirPath = fileName.substring(0,fileName.lastIndexOf("/") + 1);
+			String dirPath = fileName.substring(0,fileName.lastIndexOf("/") + 1);
 			// Everything up to and including the last "/" is the directory, e.g. "/a/b/USER.DAT"
 			// gives "/a/b/". Failures are only printed; callers still open the file.
-			File dir = new File(DirPath);
+			File dir = new File(dirPath);
 			if (!dir.exists() || !dir.isDirectory())dir.mkdirs();
 			//创建文件
 			File file = new File(fileName);
@@ -80,10 +80,10 @@ public class FileUtil{
 	 * @param context
 	 */
 	public static void initCacheDirPath(android.content.Context context){
-		File DirPath = getCacheDirectory(context, null);
+		File cacheDir = getCacheDirectory(context, null);
 		// The trailing "/" matters because callers append file names directly, e.g. INFO_DIR +
 		// "USER.DAT".
-		INFO_DIR = DirPath.getAbsolutePath().toString()+"/";
+		INFO_DIR = cacheDir.getAbsolutePath()+"/";
 		LmGameLogger.d("新版公共用户数据 INFO_DIR="+INFO_DIR);
 	}
     
