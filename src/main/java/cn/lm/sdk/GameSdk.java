@@ -680,8 +680,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         tempstr = tempstr + tempstr + tempstr + tempstr;
         // 每隔5个字符取一个，拼出16位密钥
         String newStr = new String();
-        int temp = tempstr.length();
-        for (int i = 0; i <= temp - 1 && newStr.length() < 16; i += 5) {
+        for (int i = 0; i <= tempstr.length() - 1 && newStr.length() < 16; i += 5) {
             newStr += tempstr.charAt(i);
         }
         String p = Encryption.encrypt(json, newStr);
