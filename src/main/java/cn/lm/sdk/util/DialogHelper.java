@@ -15,7 +15,7 @@ public class DialogHelper {
      * @param isShowClose 是否显示关闭按钮
      * @param isShowCancel 是否显示取消按钮
      */
-	private static TipsDialog showTips(final Activity context, boolean isShowClose, boolean isShowCancel,  String title, String content, String actionText, String Cancel){
+	private static TipsDialog showTips(final Activity context, boolean isShowClose, boolean isShowCancel,  String title, String content, String actionText, String cancelText){
 
 		// A dialog is always returned, but it is filled in and shown only for a live Activity.
 		// Callers must not assume it is visible.
@@ -27,7 +27,7 @@ public class DialogHelper {
 			dialog.setTitleText(title);
 			dialog.setContentText(content);
 			dialog.setActionText(actionText);
-			dialog.setCancelText(Cancel);
+			dialog.setCancelText(cancelText);
 
 			dialog.show();
 
@@ -41,8 +41,8 @@ public class DialogHelper {
     /**
      * 显示 取消按钮
      */
-		public static TipsDialog showTipsOnlyNoClose (final Activity context, String title, String content, String actionText, String Cancel){
-			return showTips(context, false, true, title, content, actionText, Cancel);
+		public static TipsDialog showTipsOnlyNoClose (final Activity context, String title, String content, String actionText, String cancelText){
+			return showTips(context, false, true, title, content, actionText, cancelText);
 		}
 
     /**
@@ -59,8 +59,8 @@ public class DialogHelper {
     /**
      * 显示 关闭按钮和取消按钮
      */
-		public static TipsDialog showTips (final Activity context, String title, String content, String actionText, String Cancel){
-			return showTips(context, true, true, title, content, actionText, Cancel);
+		public static TipsDialog showTips (final Activity context, String title, String content, String actionText, String cancelText){
+			return showTips(context, true, true, title, content, actionText, cancelText);
 		}
 	
 	
