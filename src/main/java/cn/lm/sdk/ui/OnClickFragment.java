@@ -9,7 +9,7 @@ import cn.lm.sdk.apiAndCallback.Constants;
 /**
  * Fragment that is the click listener of its views. A click within Constants.CLICK_INTER of the
  * last accepted one goes to onFastClick, any other to onSingleClick. The timer is this fragment's
- * own, apart from T1meValidation, which the presenter checks after the click.
+ * own, apart from TimeValidation, which the presenter checks after the click.
  */
 public abstract class OnClickFragment extends Fragment implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import cn.lm.sdk.util.StrUtil;
 import cn.lm.sdk.util.ToastUitl;
 import cn.lm.sdk.util.UserFileUtil;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.communal.utils.various.ResUtils;
 import fusion.lm.means.callback.ICommonCallBack;
@@ -125,7 +125,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             this.dismiss();
         } else if (v == sendCodeBtn) {
             emailAccount = emailET.getText().toString().trim();
-            if (T1meValidation.timeValidation()) return;
+            if (TimeValidation.timeValidation()) return;
             if (TextUtils.isEmpty(emailAccount)) {
                 ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_email_account_tips")));
                 return;
@@ -176,7 +176,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             code = codeNum.equals("") ? "0" : codeNum;
             confirmPsw = confirmPswET.getText().toString().trim();
             reconfirmPsw = reconfirmPswET.getText().toString().trim();
-            if (T1meValidation.timeValidation()) return;
+            if (TimeValidation.timeValidation()) return;
             if (!acceptAgreementValidation(acceptAgreement.isChecked())) {
                 return;
             }
@@ -257,7 +257,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             );
 
         } else if (privacyPolicy == v) {//隐私政策
-            if (T1meValidation.timeValidation()) return;
+            if (TimeValidation.timeValidation()) return;
             if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getPolicyUrl())) {
                 ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "privacyPolicy");
                 showPolicyWebViewDialog.createDialog();
@@ -265,7 +265,7 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 ToastUitl.ToastMessage(mActivity,"获取隐私协议失败");
             }
         } else if (agreement == v) {//用户协议
-            if (T1meValidation.timeValidation()) return;
+            if (TimeValidation.timeValidation()) return;
             if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getAgreementUrl())) {
                 LoginActivity.recordLog(mActivity, 7);
                 ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "agreement");

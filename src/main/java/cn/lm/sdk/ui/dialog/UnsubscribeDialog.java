@@ -33,7 +33,7 @@ import cn.lm.sdk.util.StrUtil;
 import cn.lm.sdk.util.ToastUitl;
 import cn.lm.sdk.util.UserFileUtil;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.communal.utils.various.ResUtils;
 import fusion.lm.means.callback.ICommonCallBack;
@@ -120,7 +120,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (dialogConfirmBtn == view) {
             //防止快速点击
-            if (T1meValidation.timeValidation()) {
+            if (TimeValidation.timeValidation()) {
                 return;
             }
             dismiss();

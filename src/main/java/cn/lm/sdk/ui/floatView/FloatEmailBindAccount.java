@@ -40,7 +40,7 @@ import cn.lm.sdk.util.StrUtil;
 import cn.lm.sdk.util.ToastUitl;
 import cn.lm.sdk.util.UserFileUtil;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.means.callback.ICommonCallBack;
 
@@ -142,7 +142,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 				return;
 			}
 
-			if(T1meValidation.timeValidation()) {
+			if(TimeValidation.timeValidation()) {
 				return;
 			}
 
@@ -204,7 +204,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 				return;
 			}
 
-			if(T1meValidation.timeValidation()) {
+			if(TimeValidation.timeValidation()) {
 				return;
 			}
 
@@ -319,7 +319,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 
 
 		}else if (privacyPolicy == view){
-			if(T1meValidation.timeValidation()) {
+			if(TimeValidation.timeValidation()) {
 				return;
 			}
 
@@ -331,7 +331,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 			}
 		}else if (agreement == view){
 
-			if(T1meValidation.timeValidation()) {
+			if(TimeValidation.timeValidation()) {
 				return;
 			}
 

@@ -42,7 +42,7 @@ import cn.lm.sdk.util.ToastUitl;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.UserJsonParserUtil;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
 
 import java.io.BufferedReader;
@@ -127,7 +127,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 				if(TextUtils.isEmpty(CallbackResultService.mSession.sessionId)){
 					return;
 				}
-				if (T1meValidation.timeValidation()) {
+				if (TimeValidation.timeValidation()) {
 					return;
 				}
 				showLoading("");
@@ -170,7 +170,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 		confirmPswBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (T1meValidation.timeValidation()) {
+				if (TimeValidation.timeValidation()) {
 					return;
 				}
 				final String code = smsCodeNumberET.getText().toString().trim();

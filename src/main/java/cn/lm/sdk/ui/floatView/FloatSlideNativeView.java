@@ -55,7 +55,7 @@ import fusion.lm.communal.utils.various.WebSettingsUtils;
 
 import fusion.lm.communal.JGCallbackManager;
 import fusion.lm.communal.SdkCallBack;
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.ThirdHelper;
 import fusion.lm.communal.utils.various.AppInfo;
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -734,7 +734,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 // The click is ignored whenever timeValidation() returns true.
-                if (T1meValidation.timeValidation()) return;
+                if (TimeValidation.timeValidation()) return;
                 UnsubscribeDialog unsubscribeDialog = new UnsubscribeDialog(mActivity);
                 unsubscribeDialog.createDialog(new ICommonCallBack() {
                     @Override

@@ -27,7 +27,7 @@ import cn.lm.sdk.util.Utils;
 
 import fusion.lm.communal.JGCallbackManager;
 import fusion.lm.communal.SdkCallBack;
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.ThirdHelper;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.means.proxy.FusionCommonSdk;
@@ -344,7 +344,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     public void googleLoginOld() {
         // When the validation returns true, the launch is skipped before the spinner shows. This
         // leaves no loading dialog without a matching callback.
-        if (T1meValidation.timeValidation()) {
+        if (TimeValidation.timeValidation()) {
             return;
         }
         showLoading("");
@@ -356,7 +356,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     }
 
     public void facebookLogin() {
-        if (T1meValidation.timeValidation()) {
+        if (TimeValidation.timeValidation()) {
             return;
         }
 

@@ -21,7 +21,7 @@ import cn.lm.sdk.util.DialogHelper;
 import cn.lm.sdk.util.ScreenShotUtils;
 import cn.lm.sdk.util.ToastUitl;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.various.LmGameLogger;
 
 /**
@@ -137,7 +137,7 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
             mPresenter.emailRegister(1, confirmPsw, reconfirmPsw, emailAccount, code, accept); //邮箱注册
         } else if (privacyPolicy == v) {
             // A true result drops the click, so rapid taps open no second dialog.
-            if (T1meValidation.timeValidation()) {
+            if (TimeValidation.timeValidation()) {
                 return;
             }
             // Opens the dialog only when init data has a policy URL. A missing init result or an
@@ -150,7 +150,7 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
             }
 
         } else if (agreement == v) {
-            if (T1meValidation.timeValidation()) {
+            if (TimeValidation.timeValidation()) {
                 return;
             }
             if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getAgreementUrl())) {

@@ -26,7 +26,7 @@ import cn.lm.sdk.util.ToastUitl;
 import cn.lm.sdk.util.UserFileUtil;
 import cn.lm.sdk.util.Utils;
 
-import fusion.lm.communal.utils.T1meValidation;
+import fusion.lm.communal.utils.TimeValidation;
 import fusion.lm.communal.utils.encode.Encryption;
 import fusion.lm.communal.utils.encode.MD5Provider;
 import fusion.lm.communal.utils.various.LmGameLogger;
@@ -168,7 +168,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void getCodeByEmail(int type, String email, String token) {
 
-        if(T1meValidation.timeValidation()){
+        if(TimeValidation.timeValidation()){
             return;
         }
 
@@ -260,7 +260,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void loginEmail(int type, String userName, String password) {
-        if(T1meValidation.timeValidation()){
+        if(TimeValidation.timeValidation()){
             return;
         }
 
@@ -316,7 +316,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void login(int type, String userName, String password) {
 
-        if (T1meValidation.timeValidation()) {
+        if (TimeValidation.timeValidation()) {
             return;
         }
 
@@ -399,7 +399,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void loginByCode(int type, String userName, String password) {
 
-        if(T1meValidation.timeValidation()){
+        if(TimeValidation.timeValidation()){
             return;
         }
 
@@ -530,7 +530,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void accoutRegister(int type, int isauto, String userName, String userPsw) {
 
-        if (T1meValidation.timeValidation()) {
+        if (TimeValidation.timeValidation()) {
             return;
         }
 
@@ -1009,7 +1009,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void emailRegister(int type, String password, String password_confirm, String account, String code, boolean isChecked) {
 
-        if(T1meValidation.timeValidation()){
+        if(TimeValidation.timeValidation()){
             return;
         }
 

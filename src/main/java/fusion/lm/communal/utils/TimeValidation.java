@@ -1,6 +1,6 @@
 package fusion.lm.communal.utils;
 
-public class T1meValidation {
+public class TimeValidation {
     private static long currClickTime = 0;
     public static final long CLICK_INTER = 1000;
 
