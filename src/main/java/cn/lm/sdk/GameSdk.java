@@ -59,7 +59,7 @@ import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.communal.utils.various.PermissionHelper;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 import fusion.lm.means.callback.ActivityCallback;
-import fusion.lm.means.callback.Appication;
+import fusion.lm.means.callback.ApplicationCallback;
 import fusion.lm.means.callback.ICommonCallBack;
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionCreateUploadData;
@@ -73,7 +73,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class GameSdk extends PolymerChannelSdk implements Appication, ActivityCallback {
+public abstract class GameSdk extends PolymerChannelSdk implements ApplicationCallback, ActivityCallback {
 
 
 

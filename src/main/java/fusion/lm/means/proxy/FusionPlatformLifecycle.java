@@ -10,12 +10,12 @@ import android.os.Bundle;
 import fusion.lm.communal.utils.various.SdkFileUtil;
 import fusion.lm.means.callback.ActivityCallBacks;
 import fusion.lm.means.callback.ActivityCallback;
-import fusion.lm.means.callback.Appication;
+import fusion.lm.means.callback.ApplicationCallback;
 import fusion.lm.means.module.CommonInterface;
 import fusion.lm.means.module.ModuleFactory;
 
 /**
- * Passes the Application lifecycle to the channel module's Appication side, and the Activity
+ * Passes the Application lifecycle to the channel module's ApplicationCallback side, and the Activity
  * lifecycle to every registered ActivityCallback (the channel module). Before the module is
  * loaded, or when none is, each call only writes its record.
  */
@@ -28,7 +28,7 @@ public class FusionPlatformLifecycle implements ActivityCallback {
     /**
      * The channel module's application side; set in onApplicationCreate.
      */
-    private Appication appication;
+    private ApplicationCallback applicationCallback;
 
     private FusionPlatformLifecycle() {
     }
@@ -47,8 +47,8 @@ public class FusionPlatformLifecycle implements ActivityCallback {
     public void onApplicationAttachBaseContext(Application application, Context base) {
         // The module is loaded later, in onApplicationCreate, so this reaches it only when the
         // application is attached again.
-        if (appication != null) {
-            appication.onAttachBaseContext(application, base);
+        if (applicationCallback != null) {
+            applicationCallback.onAttachBaseContext(application, base);
         }
         SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT, base);
     }
@@ -56,30 +56,30 @@ public class FusionPlatformLifecycle implements ActivityCallback {
     public void onApplicationCreate(Application application) {
         // FusionCommonSdk has just loaded the module; ModuleFactory returns the same instance.
         CommonInterface channelModule = ModuleFactory.getInstance().getChannelModule(application);
-        if (channelModule instanceof Appication) {
-            appication = (Appication) channelModule;
+        if (channelModule instanceof ApplicationCallback) {
+            applicationCallback = (ApplicationCallback) channelModule;
         }
         if (channelModule instanceof ActivityCallback) {
             activityCallBacks.addActivityCallBack((ActivityCallback) channelModule);
         }
         // The splash overlay on the game's entry activity.
         application.registerActivityLifecycleCallbacks(new FusionActivityLifecycleCallback());
-        if (appication != null) {
-            appication.onCreate(application);
+        if (applicationCallback != null) {
+            applicationCallback.onCreate(application);
         }
         SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_ON_CREATE, application);
     }
 
     public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
-        if (appication != null) {
-            appication.onConfigurationChanged(application, newConfig);
+        if (applicationCallback != null) {
+            applicationCallback.onConfigurationChanged(application, newConfig);
         }
         SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_CONFIGURATION_CHANGED, application);
     }
 
     public void onTerminate(Application application) {
-        if (appication != null) {
-            appication.onTerminate(application);
+        if (applicationCallback != null) {
+            applicationCallback.onTerminate(application);
         }
         SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_TERMINATE, application);
     }

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 /**
  * Lifecycle of the game's Application, forwarded to the channel module.
  */
-public interface Appication {
+public interface ApplicationCallback {
 
     void onCreate(Application application);
 
