@@ -60,7 +60,7 @@ import fusion.lm.communal.primary.listenercallbacks.payListener;
 import fusion.lm.communal.ui.NoticeDialog;
 import fusion.lm.communal.urlRequest.PolymerApiUtil;
 import fusion.lm.communal.urlRequest.PolymerUrls;
-import fusion.lm.communal.utils.CheackAfStatus;
+import fusion.lm.communal.utils.CheckAfStatus;
 import fusion.lm.communal.utils.CrashHandler;
 import fusion.lm.communal.utils.DataUtils;
 import fusion.lm.communal.utils.EmulatorCheck;
@@ -501,7 +501,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                             PolymerUrls.PARPY_URL = tfParam.getString("pay_url");
                         }
                         if (tfParam.has("af_status") && tfParam.getString("af_status").equals("0")) {
-                            CheackAfStatus.getInstance().reportHeart(commonInterface);
+                            CheckAfStatus.getInstance().reportHeart(commonInterface);
                         }
                         if (tfParam.has("is_register")) {
                             // 当is_register值为'1'时统计安装激活。

@@ -19,18 +19,18 @@ import org.json.JSONObject;
  * Polls the attribution endpoint every HEARTBEATINTERVAL, which is 60,000 ms or one minute.
  * Polling stops on a final status or on a parse error.
  */
-public class CheackAfStatus {
-    private static CheackAfStatus instance;
+public class CheckAfStatus {
+    private static CheckAfStatus instance;
 
     protected static String TAG = "lmgame_sdk";
 
     private static long HEARTBEATINTERVAL = 1000 * 60;
 
-    public static CheackAfStatus getInstance() {
+    public static CheckAfStatus getInstance() {
         if (instance == null) {
-            synchronized (CheackAfStatus.class) {
+            synchronized (CheckAfStatus.class) {
                 if (instance == null) {
-                    instance = new CheackAfStatus();
+                    instance = new CheckAfStatus();
                 }
             }
         }
