@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Base of the engine helpers: keeps a weak reference to the game's current Activity.
  */
-public abstract class BaseEnginHandler {
+public abstract class BaseEngineHandler {
 
     protected Context context;
 

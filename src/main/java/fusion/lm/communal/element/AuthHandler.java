@@ -7,13 +7,13 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
-import fusion.lm.communal.base.BaseEnginHandler;
+import fusion.lm.communal.base.BaseEngineHandler;
 import fusion.lm.communal.base.BaseTask;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.communal.utils.various.PermissionHelper;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 
-public class AuthHandler extends BaseEnginHandler {
+public class AuthHandler extends BaseEngineHandler {
     private static final AuthHandler ourInstance = new AuthHandler();
 
     private AuthHandler() {
