@@ -98,7 +98,7 @@ public class FusionCommonSdk {
             listener.initFailed("拉起 渠道sdk失败");
             return;
         }
-        SdkFileUtil.getInstence().write("1.init    初始化动作",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_INIT, act);
         channelModule.initModule(act, listener);
     }
 
@@ -114,7 +114,7 @@ public class FusionCommonSdk {
         // The record below is written after the channel call, so nothing is recorded if exit
         // throws. Pay and the real-name and time calls use the same order.
         channelModule.exit(act);
-        SdkFileUtil.getInstence().write("25.EXIT    退出接口",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_EXIT, act);
     }
 
     /**
@@ -126,7 +126,7 @@ public class FusionCommonSdk {
             Log.e(TAG, "FusionCommonSdk -> login,channelModule == null");
             return;
         }
-        SdkFileUtil.getInstence().write("2.login    登录动作",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_LOGIN, act);
         channelModule.login(act);
     }
 
@@ -139,7 +139,7 @@ public class FusionCommonSdk {
             Log.e(TAG, "FusionCommonSdk -> logout,channelModule == null");
             return;
         }
-        SdkFileUtil.getInstence().write("4.logout    登出接口",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_LOGOUT, act);
         channelModule.logout(act, changeUser);
     }
 
@@ -159,7 +159,7 @@ public class FusionCommonSdk {
             Log.e(TAG, "FusionCommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        SdkFileUtil.getInstence().write("5.submitData    游戏数据采集",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_COLLECT_DATA, act);
         channelModule.submitData(act, data);
     }
 
@@ -179,7 +179,7 @@ public class FusionCommonSdk {
             return;
         }
 
-        SdkFileUtil.getInstence().write("28.uploadEvent    游戏数据事件上报",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_UPLOAD_EVENT_TYPE, act);
 
         channelModule.uploadEventData(act, data);
     }
@@ -200,7 +200,7 @@ public class FusionCommonSdk {
             return;
         }
         channelModule.pay(act, params);
-        SdkFileUtil.getInstence().write("3.pay    支付动作",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_PAY, act);
     }
 
     /**
@@ -280,7 +280,7 @@ public class FusionCommonSdk {
             return;
         }
         channelModule.checkRealNameInfo(act, info);
-        SdkFileUtil.getInstence().write("22.checkRealNameInfo    checkRealNameInfo接口",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_CHECK_REAL_NAME_INFO, act);
     }
 
     /**
@@ -294,7 +294,7 @@ public class FusionCommonSdk {
             return;
         }
         channelModule.uploadAccountTimes(act, times);
-        SdkFileUtil.getInstence().write("23.uploadAccountTimes    uploadAccountTimes接口",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_UPLOAD_ACCOUNT_TIMES, act);
     }
 
     /**
@@ -309,7 +309,7 @@ public class FusionCommonSdk {
             return;
         }
         channelModule.onGetRealNameInfo(act, callBack);
-        SdkFileUtil.getInstence().write("24.onGetRealNameInfo    onGetRealNameInfo接口",act);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_GET_REAL_NAME_INFO, act);
     }
 
     /**

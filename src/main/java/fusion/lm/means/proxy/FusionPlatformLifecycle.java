@@ -50,7 +50,7 @@ public class FusionPlatformLifecycle implements ActivityCallback {
         if (applicationCallback != null) {
             applicationCallback.onAttachBaseContext(application, base);
         }
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT, base);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_APPLICATION_ATTACH_BASE_CONTEXT, base);
     }
 
     public void onApplicationCreate(Application application) {
@@ -67,104 +67,104 @@ public class FusionPlatformLifecycle implements ActivityCallback {
         if (applicationCallback != null) {
             applicationCallback.onCreate(application);
         }
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_ON_CREATE, application);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_APPLICATION_ON_CREATE, application);
     }
 
     public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
         if (applicationCallback != null) {
             applicationCallback.onConfigurationChanged(application, newConfig);
         }
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_CONFIGURATION_CHANGED, application);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_APPLICATION_CONFIGURATION_CHANGED, application);
     }
 
     public void onTerminate(Application application) {
         if (applicationCallback != null) {
             applicationCallback.onTerminate(application);
         }
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_APPLOCATION_TERMINATE, application);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_APPLICATION_TERMINATE, application);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         activityCallBacks.onActivityResult(activity, requestCode, resultCode, data);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_ACTIVITY_RESULT, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_ACTIVITY_RESULT, activity);
     }
 
     @Override
     public void onBackPressed(Activity activity) {
         activityCallBacks.onBackPressed(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_BACK_PRESSED, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_BACK_PRESSED, activity);
     }
 
     @Override
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         activityCallBacks.onConfigurationChanged(activity, newConfig);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_CONFIGURATION_CHANGED, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_CONFIGURATION_CHANGED, activity);
     }
 
     @Override
     public void onStart(Activity activity) {
         activityCallBacks.onStart(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_START, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_START, activity);
     }
 
     @Override
     public void onPause(Activity activity) {
         activityCallBacks.onPause(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_PAUSE, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_PAUSE, activity);
     }
 
     @Override
     public void onResume(Activity activity) {
         activityCallBacks.onResume(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_RESUME, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_RESUME, activity);
     }
 
     @Override
     public void onNewIntent(Activity activity, Intent newIntent) {
         activityCallBacks.onNewIntent(activity, newIntent);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_NEW_INTENT, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_NEW_INTENT, activity);
     }
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         activityCallBacks.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_REQUEST_PERMISSIONS_RESULT, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_REQUEST_PERMISSIONS_RESULT, activity);
     }
 
     @Override
     public void onStop(Activity activity) {
         activityCallBacks.onStop(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_STOP, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_STOP, activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
         activityCallBacks.onDestroy(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_DESTORY, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_DESTROY, activity);
     }
 
     @Override
     public void onRestart(Activity activity) {
         activityCallBacks.onRestart(activity);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_RESTART, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_RESTART, activity);
     }
 
     @Override
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
         activityCallBacks.onWindowFocusChanged(activity, hasFocus);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_WINDOW_FOCUS_CHANAGED, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_WINDOW_FOCUS_CHANGED, activity);
     }
 
     @Override
     public void onSaveInstanceState(Activity activity, Bundle outState) {
         activityCallBacks.onSaveInstanceState(activity, outState);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_ONSAVEINSTANCESTATE, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_SAVE_INSTANCE_STATE, activity);
     }
 
     @Override
     public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
         activityCallBacks.onRestoreInstanceState(activity, savedInstanceState);
-        SdkFileUtil.getInstence().write(SdkFileUtil.SDK_ON_ONRESTOREINSTANCESTATE, activity);
+        SdkFileUtil.getInstance().write(SdkFileUtil.SDK_ON_RESTORE_INSTANCE_STATE, activity);
     }
 }

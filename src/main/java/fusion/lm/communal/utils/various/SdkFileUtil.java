@@ -39,12 +39,12 @@ public class SdkFileUtil {
      * The list holds entries 1 through 25, so ApiMax is 25; entries 26 to 28 below are not
      * counted.
      */
-    public final static int ApiMax = getInstence().getAllSuperSdkInterFace().size();//所有的SDK接口个数
+    public final static int ApiMax = getInstance().getAllSuperSdkInterFace().size();//所有的SDK接口个数
     public final static String SDK_INIT = "1.init    初始化动作";
     public final static String SDK_LOGIN = "2.login    登录动作";
     public final static String SDK_PAY = "3.pay    支付动作";
     public final static String SDK_LOGOUT = "4.logout    登出接口";
-    public final static String SDK_COLLECT_DATE = "5.submitData    游戏数据采集";
+    public final static String SDK_COLLECT_DATA = "5.submitData    游戏数据采集";
     public final static String SDK_ON_ACTIVITY_RESULT = "6.onActivityResult    生命周期onActivityResult";
     public final static String SDK_ON_CONFIGURATION_CHANGED = "7.onConfigurationChanged    生命周期onConfigurationChanged";
     public final static String SDK_ON_RESUME = "8.onResume    生命周期onResume";
@@ -52,22 +52,22 @@ public class SdkFileUtil {
     public final static String SDK_ON_START = "10.onStart    生命周期onStart";
     public final static String SDK_ON_RESTART = "11.onRestart    生命周期onRestart";
     public final static String SDK_ON_STOP = "12.onStop    生命周期onStop";
-    public final static String SDK_ON_DESTORY = "13.onDestroy    生命周期onDestroy";
+    public final static String SDK_ON_DESTROY = "13.onDestroy    生命周期onDestroy";
     public final static String SDK_ON_NEW_INTENT = "14.onNewIntent    onNewIntent接口";
     public final static String SDK_ON_REQUEST_PERMISSIONS_RESULT = "15.onRequestPermissionsResult    onRequestPermissionsResult接口";
-    public final static String SDK_ON_WINDOW_FOCUS_CHANAGED = "16.onWindowFocusChanged    onWindowFocusChanged接口";
+    public final static String SDK_ON_WINDOW_FOCUS_CHANGED = "16.onWindowFocusChanged    onWindowFocusChanged接口";
     public final static String SDK_ON_BACK_PRESSED = "17.onBackPressed    onBackPressed接口";
-    public final static String SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT = "18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口";
-    public final static String SDK_ON_APPLOCATION_ON_CREATE = "19.onApplicationCreate    onApplicationCreate接口";
-    public final static String SDK_ON_APPLOCATION_CONFIGURATION_CHANGED = "20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口";
-    public final static String SDK_ON_APPLOCATION_TERMINATE = "21.onApplicationTerminate    onApplicationTerminate接口";
+    public final static String SDK_ON_APPLICATION_ATTACH_BASE_CONTEXT = "18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口";
+    public final static String SDK_ON_APPLICATION_ON_CREATE = "19.onApplicationCreate    onApplicationCreate接口";
+    public final static String SDK_ON_APPLICATION_CONFIGURATION_CHANGED = "20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口";
+    public final static String SDK_ON_APPLICATION_TERMINATE = "21.onApplicationTerminate    onApplicationTerminate接口";
     public final static String SDK_CHECK_REAL_NAME_INFO = "22.checkRealNameInfo    checkRealNameInfo接口";
-    public final static String SDK_UPLOAD_ACCOOUNT_TIMES = "23.uploadAccountTimes    uploadAccountTimes接口";
+    public final static String SDK_UPLOAD_ACCOUNT_TIMES = "23.uploadAccountTimes    uploadAccountTimes接口";
     public final static String SDK_ON_GET_REAL_NAME_INFO = "24.onGetRealNameInfo    onGetRealNameInfo接口";
     public final static String SDK_EXIT = "25.EXIT    退出接口";
-    public final static String SDK_ON_ONSAVEINSTANCESTATE = "26.onSaveInstanceState    onSaveInstanceState接口";
-    public final static String SDK_ON_ONRESTOREINSTANCESTATE = "27.onRestoreInstanceState    onRestoreInstanceState接口";
-    public final static String SDK_UPLOAD_EVET_TYPE = "28.uploadEvent    游戏数据事件上报";
+    public final static String SDK_ON_SAVE_INSTANCE_STATE = "26.onSaveInstanceState    onSaveInstanceState接口";
+    public final static String SDK_ON_RESTORE_INSTANCE_STATE = "27.onRestoreInstanceState    onRestoreInstanceState接口";
+    public final static String SDK_UPLOAD_EVENT_TYPE = "28.uploadEvent    游戏数据事件上报";
     /**
      * Shared by all callers. It holds records waiting for storage permission, each ending in ";".
      */
@@ -79,7 +79,7 @@ public class SdkFileUtil {
     /**
      * Created lazily, at most once under the class lock.
      */
-    public static SdkFileUtil getInstence() {
+    public static SdkFileUtil getInstance() {
         if (superSdkFileUtils == null) {
             synchronized (SdkFileUtil.class) {
                 if (superSdkFileUtils == null) {
@@ -130,7 +130,7 @@ public class SdkFileUtil {
         int positionNum;
 
         if(allInterface == null) {
-            resultArray = getInstence().getAllSuperSdkInterFace().toArray(new String[ApiMax]);//用现有所有的接口数组
+            resultArray = getInstance().getAllSuperSdkInterFace().toArray(new String[ApiMax]);//用现有所有的接口数组
         }
 
         int m=0;
@@ -155,7 +155,7 @@ public class SdkFileUtil {
             apiStr = resultArray[m];//1.init    初始化动作
 
             if(apiStr == null || StringUtils.isEmpty(apiStr)){
-                lostSdkInterface.add(getInstence().getAllSuperSdkInterFace().get(m));
+                lostSdkInterface.add(getInstance().getAllSuperSdkInterFace().get(m));
             }
         }
 
@@ -446,7 +446,7 @@ public class SdkFileUtil {
             supersdkAllInterface.add(SDK_LOGIN);
             supersdkAllInterface.add(SDK_PAY);
             supersdkAllInterface.add(SDK_LOGOUT);
-            supersdkAllInterface.add(SDK_COLLECT_DATE);
+            supersdkAllInterface.add(SDK_COLLECT_DATA);
             supersdkAllInterface.add(SDK_ON_ACTIVITY_RESULT);
             supersdkAllInterface.add(SDK_ON_CONFIGURATION_CHANGED);
             supersdkAllInterface.add(SDK_ON_RESUME);
@@ -454,17 +454,17 @@ public class SdkFileUtil {
             supersdkAllInterface.add(SDK_ON_START);
             supersdkAllInterface.add(SDK_ON_RESTART);
             supersdkAllInterface.add(SDK_ON_STOP);
-            supersdkAllInterface.add(SDK_ON_DESTORY);
+            supersdkAllInterface.add(SDK_ON_DESTROY);
             supersdkAllInterface.add(SDK_ON_NEW_INTENT);
             supersdkAllInterface.add(SDK_ON_REQUEST_PERMISSIONS_RESULT);
-            supersdkAllInterface.add(SDK_ON_WINDOW_FOCUS_CHANAGED);
+            supersdkAllInterface.add(SDK_ON_WINDOW_FOCUS_CHANGED);
             supersdkAllInterface.add(SDK_ON_BACK_PRESSED);
-            supersdkAllInterface.add(SDK_ON_APPLOCATION_ATTACH_BASE_CONTEXT);
-            supersdkAllInterface.add(SDK_ON_APPLOCATION_ON_CREATE);
-            supersdkAllInterface.add(SDK_ON_APPLOCATION_CONFIGURATION_CHANGED);
-            supersdkAllInterface.add(SDK_ON_APPLOCATION_TERMINATE);
+            supersdkAllInterface.add(SDK_ON_APPLICATION_ATTACH_BASE_CONTEXT);
+            supersdkAllInterface.add(SDK_ON_APPLICATION_ON_CREATE);
+            supersdkAllInterface.add(SDK_ON_APPLICATION_CONFIGURATION_CHANGED);
+            supersdkAllInterface.add(SDK_ON_APPLICATION_TERMINATE);
             supersdkAllInterface.add(SDK_CHECK_REAL_NAME_INFO);
-            supersdkAllInterface.add(SDK_UPLOAD_ACCOOUNT_TIMES);
+            supersdkAllInterface.add(SDK_UPLOAD_ACCOUNT_TIMES);
             supersdkAllInterface.add(SDK_ON_GET_REAL_NAME_INFO);
             supersdkAllInterface.add(SDK_EXIT);
         }
