@@ -90,9 +90,9 @@ public class SdkFileUtil {
         return superSdkFileUtils;
     }
     public static void initCacheDirPath(Context context){
-        File DirPath = getCacheDirectory(context,null);
+        File dirPath = getCacheDirectory(context,null);
             // This replaces the default directory for every later read, write and clear.
-            INFO_DIR = DirPath.getAbsolutePath().toString()+"/";
+            INFO_DIR = dirPath.getAbsolutePath().toString()+"/";
         LmGameLogger.d( "sdk埋点数据 INFO_DIR=" + INFO_DIR);
     }
 
@@ -290,7 +290,7 @@ public class SdkFileUtil {
 
         // With a null context, the record is neither written nor buffered.
         if (act != null){
-            if (Build.VERSION.SDK_INT >= 23) {//6.0及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0及以上
 
                 int writePermission = act.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Records made before the permission is granted wait in the static buffer. They
@@ -396,24 +396,24 @@ public class SdkFileUtil {
      * Returns the application label, not a version. Returns null if the package lookup fails.
      */
     public static String getAppName(Context context){
-        String versionName = null;
+        String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+            appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return appName;
     }
 
-    public static boolean isAppInstalled(Context act,String uri) {
+    public static boolean isAppInstalled(Context act,String packageName) {
         PackageManager pm = act.getPackageManager() ;
         boolean installed =false;
         try {
             // GET_UNINSTALLED_PACKAGES also matches packages that were uninstalled but kept their
             // data, so those count as installed here.
-            pm.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+            pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             installed =true;
         } catch(PackageManager.NameNotFoundException e) {
             installed =false;
