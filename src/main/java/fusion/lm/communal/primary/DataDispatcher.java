@@ -23,18 +23,18 @@ public class DataDispatcher {
         String callPath = null;
         switch (dataType) {
             case 2: //创建角色
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "add");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add");
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 
             case 3: //进入游戏
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "login");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login");
 
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 
             case 4: //角色升级
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "level");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level");
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 

@@ -467,7 +467,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     return;
                 }
                 for (int i = 0; i < 3; i++) {
-                    String url = PolymerUrls.getInstance().getUrl(3, "init", "");
+                    String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "init", "");
                     initResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, PolymerParams.getInstance().getParamMap(), InitResult.class);
 
                     if (initResult == null) {
@@ -626,7 +626,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String data_gson = GsonUtil.GsonToString(datamap);
                 HashMap<String, String> datamap = new HashMap<>();
                 datamap.put("data", data_gson);
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
                 BaseResultInfo loginResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, BaseResultInfo.class);
                 if (baseListener != null) {
                     if (loginResult == null || loginResult.getData() == null || TextUtils.isEmpty(loginResult.getData().getD())) {
@@ -652,7 +652,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
             @Override
             public void run() {
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "login");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "login");
                 ServerLoginResult loginResult = (ServerLoginResult) PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
                 LmGameLogger.d(TAG, url);
                 LmGameLogger.d(TAG, loginResult + "");
@@ -1460,7 +1460,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 Map<String, String> refreshMap = new HashMap<String, String>();
                 refreshMap.put("user_id", getUser_id());
                 Log.e(TAG, "checkAccountStatus");
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "forbids");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "forbids");
                 String result = PolymerApiUtil.postNafDataApi(commonInterface, url, refreshMap);
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -1602,7 +1602,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 LmGameLogger.v(TAG, iFirstInstall + "-->   iFirstInstall");
                 Map<String, String> refreshMap = new HashMap<String, String>();
                 refreshMap.put("newadd", iFirstInstall);
-                String url = PolymerUrls.getInstance().getUrl(3, "check", "active");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "check", "active");
                 LogStatus result = PolymerApiUtil.postNafCommonApi(commonInterface, url, refreshMap, LogStatus.class);
                 if (result != null) {
                     try {
@@ -1672,7 +1672,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 refreshMap.put("game_id", PolymerParams.getInstance().getFusionGameId());
                 refreshMap.put("role_id", roleData.getRoleId());
                 refreshMap.put("server_id", roleData.getServerId());
-                String url = PolymerUrls.getInstance().getUrl(3, "role", "total_time");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "total_time");
                 String result = PolymerApiUtil.postNafDataApi(commonInterface, url, refreshMap);
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -1752,7 +1752,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      * @return
      */
     protected final String getBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
     protected abstract void onCreate(Application application);
