@@ -76,7 +76,7 @@ public class FusionActivityLifecycleCallback implements Application.ActivityLife
         }
         // Below API 16 no background is set. The transparent view is still added, faded, and
         // removed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         }
 
