@@ -156,8 +156,8 @@ public class PolymerApiUtil {
         Log.e("tf_planid", PolymerParams.getInstance().getTf_planId());
         params.put("tf_pfname", PolymerParams.getInstance().getTf_pfname());
 
-        params.put("version", "2.5");
-        params.put("version_int", "5");
+        params.put("version", PolymerParams.SDK_VERSION);
+        params.put("version_int", "" + PolymerParams.SDK_VERSION_INT);
         params.put("game_version", ManifestUtil.getVersionName(context));
         PhoneInfo.getInstance(context);
         params.put("oaid", PhoneInfo.getOAID());
@@ -201,7 +201,7 @@ public class PolymerApiUtil {
         LmGameLogger.i("lmgame_sdk", "oaid === :" + PhoneInfo.getInstance(context).OAID);
         LmGameLogger.i("lmgame_sdk", "utma === :" + PhoneInfo.getInstance(context).utma);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (PhoneInfo.getInstance(context).OAID == null || PhoneInfo.getInstance(context).OAID.equals("")) {
                 params.put("unique_label", "UUID");
             } else {
