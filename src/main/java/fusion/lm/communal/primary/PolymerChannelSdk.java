@@ -515,12 +515,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                         e.printStackTrace();
                     }
 
-                    if (initResult.getCode() == 0) {
+                    if (initResult.getCode() == PolymerApiUtil.SUCCESS_CODE) {
                         break;
                     }
                     LmGameLogger.e(TAG, (i + 1) + "");
                 }
-                if (initResult.getCode() != 0) {
+                if (initResult.getCode() != PolymerApiUtil.SUCCESS_CODE) {
                     LmGameLogger.v(TAG, "initResult.getCode() :" + initResult.getCode());
                     UIUtil.toastShortOnMain(activity, "");
                     LmGameLogger.i(TAG, "");
@@ -656,7 +656,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 ServerLoginResult loginResult = (ServerLoginResult) PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
                 LmGameLogger.d(TAG, url);
                 LmGameLogger.d(TAG, loginResult + "");
-                if (loginResult == null || loginResult.getCode() != 0) {
+                if (loginResult == null || loginResult.getCode() != PolymerApiUtil.SUCCESS_CODE) {
                     if (loginResult != null && loginResult.getMsg() != null) {
                         UIUtil.toastShortOnMain(activity, loginResult.getMsg());
                     } else {

@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class PolymerApiUtil {
     //代表请求成功的返回码
-    public static final int SUCESS_CODE = 0;
+    public static final int SUCCESS_CODE = 0;
 
     public static String postNafDataApi(CommonInterface loginInterface, String url, Map<String, String> oriPrams) {
         try {
@@ -122,7 +122,7 @@ public class PolymerApiUtil {
      */
     private static BaseResultInfo processResultInfo(BaseResultInfo oriResultInfo) {
         if (oriResultInfo == null) return null;
-        if (oriResultInfo.getCode() != 0) {
+        if (oriResultInfo.getCode() != SUCCESS_CODE) {
             return oriResultInfo;
         }
         if (oriResultInfo.getData() == null) {

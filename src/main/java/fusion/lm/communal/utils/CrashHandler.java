@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     map.put("crash_log", readFile(file));
                     try {
                         LogStatus result = PolymerApiUtil.postNafCommonApi(channelName, channelVersion, url, map, LogStatus.class);
-                        if (result != null && result.getCode() == PolymerApiUtil.SUCESS_CODE) {
+                        if (result != null && result.getCode() == PolymerApiUtil.SUCCESS_CODE) {
                             file.delete();
                             continue;
                         }
