@@ -53,9 +53,9 @@ public class NoticeActivity extends Activity {
         noticeCfg = this.getIntent().getStringExtra("noticeCfg");
         typeId = this.getIntent().getStringExtra("typeId");
         webViewUrl = notice;
-        closeBtn = (Button) findViewById(getResources().getIdentifier("fusion_lmsdk_anno_close",
+        closeBtn = findViewById(getResources().getIdentifier("fusion_lmsdk_anno_close",
                 "", context.getPackageName()));
-        webView = (WebView) findViewById(context.getResources()
+        webView = findViewById(context.getResources()
                 .getIdentifier("fusion_anno_webView", "", context.getPackageName()));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

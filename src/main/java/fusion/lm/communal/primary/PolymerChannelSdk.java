@@ -653,7 +653,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             @Override
             public void run() {
                 String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "login");
-                ServerLoginResult loginResult = (ServerLoginResult) PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
+                ServerLoginResult loginResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
                 LmGameLogger.d(TAG, url);
                 LmGameLogger.d(TAG, loginResult + "");
                 if (loginResult == null || loginResult.getCode() != PolymerApiUtil.SUCCESS_CODE) {

@@ -20,7 +20,7 @@ public class PermissionDialog extends AuthBaseDialog {
 
     @Override
     public void doEngine() {
-        TextView tvContent = (TextView) findViewById(findId("tv_content"));
+        TextView tvContent = findViewById(findId("tv_content"));
         tvContent.setText(ResUtils.getInstance().getStringResByName("fusion_permission_content"));
         tvOk.setText(ResUtils.getInstance().getStringResByName("fusion_permission_settings"));
     }

@@ -18,7 +18,7 @@ public class UserAuthTipsDialog extends AuthBaseDialog {
 
     @Override
     public void doEngine() {
-        TextView tvContent = (TextView) findViewById(findId("tv_content"));
+        TextView tvContent = findViewById(findId("tv_content"));
         setLink(tvContent, mContext.getString(ResUtils.getInstance().getStringResByName("fusion_auth_tips_content")));
         tvOk.setText(ResUtils.getInstance().getStringResByName("fusion_auth_agree"));
         tvCancel.setText(ResUtils.getInstance().getStringResByName("fusion_auth_disagree"));

@@ -31,7 +31,7 @@ public class FusionActivityLifecycleCallback implements Application.ActivityLife
         // The removal in onAnimationEnd finds the overlay by this tag. It removes the first match,
         // so each call's animation removes one overlay.
         view.setTag("game_for_splash");
-        final FrameLayout layout = (FrameLayout) activity.findViewById(android.R.id.content);
+        final FrameLayout layout = activity.findViewById(android.R.id.content);
         int millis = ManifestUtil.getMetaInt(activity, "fusion_splash_time_millis", 2000);
         // Alpha runs from 1.0 to 0.0. With the default 2000 ms, it is half transparent at 1000 ms.
         Animation mAnimation = new AlphaAnimation(1.0f, 0.0f);

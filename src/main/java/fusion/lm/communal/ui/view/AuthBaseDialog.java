@@ -95,14 +95,14 @@ public abstract class AuthBaseDialog extends Dialog {
      * 用于执行基本的绑定操作
      */
     public void doBase() {
-        ViewGroup rlContainer = (ViewGroup) findViewById(findId("rl_container"));
+        ViewGroup rlContainer = findViewById(findId("rl_container"));
         rlContainer.addView(View.inflate(mContext, findLayout(getContainerLayout()), null),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-        tvOk = (TextView) findViewById(findId("tv_ok"));
-        tvTitle = (TextView) findViewById(findId("tv_title"));
+        tvOk = findViewById(findId("tv_ok"));
+        tvTitle = findViewById(findId("tv_title"));
         tvTitle.setText(getTitle());
-        tvCancel = (TextView) findViewById(findId("tv_cancel"));
+        tvCancel = findViewById(findId("tv_cancel"));
         tvOk.setSelected(true);
         tvCancel.setSelected(true);
         tvCancel.setOnClickListener(new View.OnClickListener() {

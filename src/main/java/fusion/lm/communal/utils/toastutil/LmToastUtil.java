@@ -19,7 +19,7 @@ public class LmToastUtil {
         if (view != null) {
             view.setBackgroundResource(context.getResources()
                     .getIdentifier("shape_bg_black","drawable",context.getPackageName()));
-            TextView message = (TextView) toast.getView().findViewById(
+            TextView message = toast.getView().findViewById(
                     context.getResources()
                             .getIdentifier("message","id","android"));
             message.setTextColor(Color.WHITE);
