@@ -209,8 +209,7 @@ public class MonitorManage {
         }
         try {
             Class<?> clazz = Class.forName(proxyAppName);
-            Object listenerInstance = clazz.newInstance();
-            return (MonitorListener) listenerInstance;
+            return (MonitorListener) clazz.newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }

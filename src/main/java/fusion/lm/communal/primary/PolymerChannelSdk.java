@@ -420,8 +420,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     }
 
-    private Future<UrlResult> getUrlRresult() {
-        Future<UrlResult> getUrlFuture = ThreadManager.getInstance().getThreadPool().submit(new Callable<UrlResult>() {
+    private Future<UrlResult> getUrlResult() {
+        return ThreadManager.getInstance().getThreadPool().submit(new Callable<UrlResult>() {
             public UrlResult call() throws Exception {
                 Map<String, String> map = new HashMap<String, String>(2);
                 if (!ReleaseSwitch.ON_LINE) {
@@ -437,7 +437,6 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 return url;
             }
         });
-        return getUrlFuture;
     }
 
     private void getPermission(final Future<UrlResult> getUrlFuture) {

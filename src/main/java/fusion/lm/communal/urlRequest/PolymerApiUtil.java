@@ -258,8 +258,7 @@ public class PolymerApiUtil {
         String rawKey = tmpRawKey + tmpRawKey;
         String tmpDeKey = rawKey + System.currentTimeMillis();
         String decodeKey = PolymerApiUtil.getEncKey(tmpDeKey, System.currentTimeMillis() + "");
-        String decodeResult = Encryption.decrypt(secret, decodeKey.substring(0, decodeKey.length() - 13));
-        return decodeResult;
+        return Encryption.decrypt(secret, decodeKey.substring(0, decodeKey.length() - 13));
     }
 
     /**
@@ -274,8 +273,7 @@ public class PolymerApiUtil {
                     ss = ss + data.charAt(i);
                 }
             }
-            String str = ss + mKey;
-            return str;
+            return ss + mKey;
         } catch (Exception e) {
             LmGameLogger.Ex("lmgame_sdk", e);
         }
