@@ -320,13 +320,13 @@ public abstract class GameSdk extends PolymerChannelSdk implements ApplicationCa
                                     LmGameLogger.i("事件上报成功,eventName::" + "rolelevel" + params.getRoleLevel());
                                     /** =======================角色升级事件======================*
                                      *
-                                     * 详解：  角色升级事件  monitor.collectLeval( 游戏类别 , 用户的游戏角色id  ,
+                                     * 详解：  角色升级事件  monitor.collectLevel( 游戏类别 , 用户的游戏角色id  ,
                                      * 游戏角色名称 , 大区id  ,  大区名称 ,  游戏角色等级, 游戏角
                                      * 色战斗力 ,其他补充）
                                      * 说明：  游戏角色正常升级后上传  5=角色升级游戏类别
                                      */
                                     MonitorManage.getInstance()
-                                            .collectLeval(activity, 5, params.getRoleId(), params.getRoleName(), params.getServerId(), params.getServerName(), params.getRoleLevel(), 0L, "");
+                                            .collectLevel(activity, 5, params.getRoleId(), params.getRoleName(), params.getServerId(), params.getServerName(), params.getRoleLevel(), 0L, "");
 
                                     break;
                                 case "tutorialCompletion":
@@ -605,7 +605,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements ApplicationCa
                         }else if(firstCharge == 1 ){
                             LmGameLogger.i("首充上报");
                             //首充上报
-                            MonitorManage.getInstance().collectfirstTimeDeposit(activity, "", "", cp_product_id, 1, orderId, "google_play", "USD", money);
+                            MonitorManage.getInstance().collectFirstTimeDeposit(activity, "", "", cp_product_id, 1, orderId, "google_play", "USD", money);
                             FusionCommonSdk.getInstance().FusionUploadEventType(activity, FusionCreateUploadData.createUploadData("first_time_deposit", CallbackResultService.mSession.sessionId,mParams));
                         }
                     }

@@ -240,7 +240,7 @@ public class AppsFlyerCollect extends MonitorListener {
     }
 
     @Override
-    public void collectFirestOpen(Context context) {
+    public void collectFirstOpen(Context context) {
         Map<String, Object> eventValue = new HashMap<>();
         AppsFlyerLib.getInstance().logEvent(context, "first_open", eventValue);
     }
@@ -321,7 +321,7 @@ public class AppsFlyerCollect extends MonitorListener {
     }
 
     @Override
-    void collectLeval(Context appContext, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score) {
+    void collectLevel(Context appContext, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score) {
         // Only multiples of ten are logged, and level 0 also passes. For example, 20 logs
         // "rolelevel20", while 25 is dropped with an error log.
         if (level % 10 != 0) {
@@ -353,7 +353,7 @@ public class AppsFlyerCollect extends MonitorListener {
      * Same payload as collectPay, logged as "first_time_deposit".
      */
     @Override
-    public void collectfirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency) {
+    public void collectFirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_revenue", currency);
         eventValue.put("af_currency", currencyType);

@@ -116,7 +116,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    public void collectFirestOpen(Context context) {
+    public void collectFirstOpen(Context context) {
         Map<String, Object> eventValue = new HashMap<>();
 
     }
@@ -211,7 +211,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    void collectLeval(Context appContext, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score) {
+    void collectLevel(Context appContext, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score) {
         // Same multiple-of-ten rule as the AppsFlyer collector. Here the level goes in a parameter
         // of one standard level-up event instead of into the event name.
         if (level % 10 != 0) {
@@ -230,7 +230,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    public void collectfirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency) {
+    public void collectFirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency) {
 
         // Same fields as collectPay, logged under the custom name "first_time_deposit".
         Bundle bundle = new Bundle();

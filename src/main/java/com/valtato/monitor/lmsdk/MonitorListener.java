@@ -57,13 +57,13 @@ public abstract class MonitorListener {
      * type is meant to hold one of the TYPE_ constants above. Both collectors here decide on level
      * alone.
      */
-    abstract void collectLeval(Context context, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score);
+    abstract void collectLevel(Context context, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score);
 
     abstract void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
     public abstract void collectTutorialCompletion(Context context, boolean tutorialSuccess, String tutorialID, String tutorialName);
 
-    public abstract void collectFirestOpen(Context context);
+    public abstract void collectFirstOpen(Context context);
 
     public abstract void collectAddPayment(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 
@@ -82,7 +82,7 @@ public abstract class MonitorListener {
      * cannot call it on a MonitorListener.
      */
     abstract void collectPay(Context context,String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
-    public abstract void collectfirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
+    public abstract void collectFirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 
     public abstract void collectDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 

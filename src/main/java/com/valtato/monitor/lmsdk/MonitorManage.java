@@ -31,7 +31,7 @@ public class MonitorManage {
     private uploadMonitorChannelListener monitorChannelListener;
 
     /**
-     * Holds the userId from the last collectLogin and stays null until then. collectLeval reads
+     * Holds the userId from the last collectLogin and stays null until then. collectLevel reads
      * it.
      */
     private String account = null;
@@ -129,7 +129,7 @@ public class MonitorManage {
     }
 
     public void collectLogin(String accountType, String userId) {
-        // Saved before dispatch so that later collectLeval calls can pass it along.
+        // Saved before dispatch so that later collectLevel calls can pass it along.
         // collectRegister does not store its userId.
         this.account = userId;
         for (MonitorListener listener : listenerArrayList) {
@@ -181,9 +181,9 @@ public class MonitorManage {
     }
 
     /** Forwards role data together with the account stored at the last login. */
-    public void collectLeval(Context context, int type, String roleId, String roleName, String serverId, String serverName, int level, long roleCreateTime, String score) {
+    public void collectLevel(Context context, int type, String roleId, String roleName, String serverId, String serverName, int level, long roleCreateTime, String score) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectLeval(context, type, account, roleId, roleName, serverId, serverName, level, roleCreateTime, score);
+            listener.collectLevel(context, type, account, roleId, roleName, serverId, serverName, level, roleCreateTime, score);
         }
     }
 
@@ -193,9 +193,9 @@ public class MonitorManage {
         }
     }
 
-    public void collectFirestOpen(Context context) {
+    public void collectFirstOpen(Context context) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectFirestOpen(context);
+            listener.collectFirstOpen(context);
         }
     }
 
@@ -215,9 +215,9 @@ public class MonitorManage {
         }
     }
 
-    public void collectfirstTimeDeposit(Context context, String contentType, String contentName, String contentId, int contentNumber, String transactionId, String paymentType, String currencyType, float currencyAmount) {
+    public void collectFirstTimeDeposit(Context context, String contentType, String contentName, String contentId, int contentNumber, String transactionId, String paymentType, String currencyType, float currencyAmount) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectfirstTimeDeposit(context, contentType, contentName, contentId, contentNumber, transactionId, paymentType, currencyType, currencyAmount);
+            listener.collectFirstTimeDeposit(context, contentType, contentName, contentId, contentNumber, transactionId, paymentType, currencyType, currencyAmount);
         }
     }
 

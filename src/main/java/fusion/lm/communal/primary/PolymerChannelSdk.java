@@ -1596,7 +1596,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             public void run() {
                 // 首次启动上传事件
                 FusionCommonSdk.getInstance().FusionUploadEventType(activity, FusionCreateUploadData.createUploadData("first_open", ""));
-                MonitorManage.getInstance().collectFirestOpen(activity);
+                MonitorManage.getInstance().collectFirstOpen(activity);
                 String iFirstInstall = SharePreferencesUtil.getString(activity, "new_add", "1"); //首装
                 LmGameLogger.v(TAG, iFirstInstall + "-->   iFirstInstall");
                 Map<String, String> refreshMap = new HashMap<String, String>();

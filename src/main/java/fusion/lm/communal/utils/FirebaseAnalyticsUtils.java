@@ -35,7 +35,7 @@ public class FirebaseAnalyticsUtils {
     }
 
 
-    public void uploadEventFirestOpen() {
+    public void uploadEventFirstOpen() {
     }
 
 
