@@ -43,9 +43,9 @@ public class AppsFlyerCollect extends MonitorListener {
         this.sdkDelayInit = sdkDelayInit;
         this.mContext = context;
         AppsFlyerLib.getInstance().addPushNotificationDeepLinkPath("af_push_link");
-        String  APPSFLYER_DEV_KEY = ManifestUtil.getMetaString(mContext, "appsflyer_appkey");
-        AppsFlyerLib applsflyer = AppsFlyerLib.getInstance();
-        applsflyer.setDebugLog(true);
+        String devKey = ManifestUtil.getMetaString(mContext, "appsflyer_appkey");
+        AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+        appsFlyer.setDebugLog(true);
         HashMap<String, String> params = new HashMap<>();
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
@@ -94,8 +94,8 @@ public class AppsFlyerCollect extends MonitorListener {
             }
         };
         // init registers the listener first. start then begins the session with the same key.
-        applsflyer.init(APPSFLYER_DEV_KEY, conversionListener, context);
-        applsflyer.start(context, APPSFLYER_DEV_KEY, new AppsFlyerRequestListener() {
+        appsFlyer.init(devKey, conversionListener, context);
+        appsFlyer.start(context, devKey, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
                 LmGameLogger.i(TAG, "start-onSuccess");
@@ -252,7 +252,7 @@ public class AppsFlyerCollect extends MonitorListener {
     }
 
     @Override
-    public void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
+    public void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
         Map<String, Object> eventValue = new HashMap<>();
         // The VIP level becomes part of the event name, so each level is a separate event. For
         // example, level 5 logs "vip_level5".
@@ -260,7 +260,7 @@ public class AppsFlyerCollect extends MonitorListener {
     }
 
     @Override
-    public void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
+    public void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("guild_name",consortiaName);
         eventValue.put("guild_id",consortiaID);
@@ -268,7 +268,7 @@ public class AppsFlyerCollect extends MonitorListener {
     }
 
     @Override
-    public void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
+    public void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
         Map<String, Object> eventValue = new HashMap<>();
         AppsFlyerLib.getInstance().logEvent(context, "get_married", eventValue);
     }

@@ -16,15 +16,15 @@ public class Distribute {
     private String appsFlyerId = "";
     private HashMap<String, String> paramsMap;
 
-    public boolean isFinshCallBack() {
-        return finshCallBack;
+    public boolean isFinishCallBack() {
+        return finishCallBack;
     }
 
-    public void setFinshCallBack(boolean finshCallBack) {
-        this.finshCallBack = finshCallBack;
+    public void setFinishCallBack(boolean finishCallBack) {
+        this.finishCallBack = finishCallBack;
     }
 
-    private boolean finshCallBack;
+    private boolean finishCallBack;
 
     /**
      * The volatile field lets other threads see a fully built instance without taking the lock.

@@ -140,7 +140,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    public void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
+    public void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
         Map<String, Object> eventValue = new HashMap<>();
         Bundle bundle = new Bundle();
         // The VIP level is part of the event name. For example, level 3 logs "vip_level3".
@@ -148,7 +148,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    public void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
+    public void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID) {
         Bundle bundle = new Bundle();
         bundle.putString("guild_name", consortiaName);
         // The guild ID is sent as its decimal string.
@@ -157,7 +157,7 @@ public class FirebaseAnalyticsCollect extends MonitorListener {
     }
 
     @Override
-    public void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
+    public void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID) {
         Map<String, Object> eventValue = new HashMap<>();
         Bundle bundle = new Bundle();
         mFirebaseAnalytics.logEvent("get_married", bundle);

@@ -19,7 +19,7 @@ public abstract class MonitorListener {
 
     abstract void collectLogin(String loginMethod, String accountName);
 
-    abstract void collectRegister(String RegisterMethod, String accountName);
+    abstract void collectRegister(String registerMethod, String accountName);
 
     abstract void onResume(Context context);
 
@@ -67,11 +67,11 @@ public abstract class MonitorListener {
 
     public abstract void collectAddPayment(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 
-    public abstract void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
+    public abstract void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
 
-    public abstract void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID);
+    public abstract void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID);
 
-    public abstract void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
+    public abstract void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
 
     public abstract void collectDepositPurchase2(Context context);
 

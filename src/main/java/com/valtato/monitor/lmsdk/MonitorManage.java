@@ -96,7 +96,7 @@ public class MonitorManage {
         }
     }
 
-    public void collectInit(Application application, String channelNmae, String chennelVersion, boolean delayInit) {
+    public void collectInit(Application application, String channelName, String channelVersion, boolean delayInit) {
         // Clearing first means a repeat init replaces the earlier set instead of adding
         // duplicates. If the meta-data entry is missing, the list stays empty.
         listenerArrayList.clear();
@@ -113,9 +113,9 @@ public class MonitorManage {
                     Log.d(TAG, "add a monitor listener:" + proxy);
                     // Classes that fail to load or build are left out. The others keep manifest
                     // order, which is also the order of every dispatch.
-                    MonitorListener lt = newApplicationInstance(proxy);
-                    if (lt != null) {
-                        listenerArrayList.add(lt);
+                    MonitorListener monitor = newApplicationInstance(proxy);
+                    if (monitor != null) {
+                        listenerArrayList.add(monitor);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class MonitorManage {
             // the load before initMonitor runs on any of them.
             for (MonitorListener listener : listenerArrayList) {
                 Log.d(TAG, "load class:" + listener.getClass());
-                listener.initMonitor(application, channelNmae, chennelVersion, delayInit);
+                listener.initMonitor(application, channelName, channelVersion, delayInit);
             }
 
     }
@@ -187,9 +187,9 @@ public class MonitorManage {
         }
     }
 
-    public void onRequestPermissionsResult(Activity activity, int $requestCode, String[] $permission, int[] $grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.onRequestPermissionsResult(activity, $requestCode, $permission, $grantResults);
+            listener.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
