@@ -270,7 +270,7 @@ public class JiugongSDK {
                 // changes lastExtraData in place.
                 if(null != lastExtraData){
                     lastExtraData.setDataType(5);
-                    FusionCommonSdk.getInstance().FusionSubmitData(activity, createUserPrams(lastExtraData));
+                    FusionCommonSdk.getInstance().FusionSubmitData(activity, createUserParams(lastExtraData));
                 }
                 OnlySDK.getInstance().getContext().finish();
                 // Runs after finish(), so the process ends without waiting for the activity to be
@@ -312,7 +312,7 @@ public class JiugongSDK {
     public void submitExtraData(UserExtraData extraData) {
         // Kept for onExit, which resubmits it.
         lastExtraData = extraData;
-        FusionCommonSdk.getInstance().FusionSubmitData(OnlySDK.getInstance().getContext(), createUserPrams(extraData));
+        FusionCommonSdk.getInstance().FusionSubmitData(OnlySDK.getInstance().getContext(), createUserParams(extraData));
     }
 
     public void sdkExit() {
@@ -360,7 +360,7 @@ public class JiugongSDK {
      * @param data 游戏上报数据
      * @return Fusion上报参数
      */
-    private FusionUserExtraData createUserPrams(UserExtraData data) {
+    private FusionUserExtraData createUserParams(UserExtraData data) {
         FusionUserExtraData userData = new FusionUserExtraData();
         // Types 6, 7 and 9 return null. Other unlisted types continue with the data type left
         // unset on userData.

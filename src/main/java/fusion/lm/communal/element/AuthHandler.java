@@ -78,7 +78,7 @@ public class AuthHandler extends BaseEngineHandler {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.getInstance().requestPermissions(PermissionHelper.mInitPermissions, 1110, mPermissionCallback);
         } else {
-            PermissionHelper.getInstance().requestPermissions(PermissionHelper.overTIRAMISUmInitPermissions, 1110, mPermissionCallback);
+            PermissionHelper.getInstance().requestPermissions(PermissionHelper.tiramisuInitPermissions, 1110, mPermissionCallback);
         }
     }
     /**

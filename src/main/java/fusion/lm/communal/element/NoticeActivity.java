@@ -49,7 +49,7 @@ public class NoticeActivity extends Activity {
     }
 
     private void init(Context context) {
-        String notice = PolymerUrls.getInstance().getNotice(UIUtil.isOritationVertical(context));
+        String notice = PolymerUrls.getInstance().getNotice(UIUtil.isOrientationVertical(context));
         noticeCfg = this.getIntent().getStringExtra("noticeCfg");
         typeId = this.getIntent().getStringExtra("typeId");
         webViewUrl = notice;

@@ -108,7 +108,7 @@ public class SplashScreenActivity extends Activity {
             // activity when it ends.
             Animation mAnimation = new AlphaAnimation(0.5f, 1.0f);
             mAnimation.setDuration(1500);
-            mAnimation.setAnimationListener(new RefreashAnimationListener(isAgree));
+            mAnimation.setAnimationListener(new SplashAnimationListener(isAgree));
             Drawable drawable = null;
             int ori = getResources().getConfiguration().orientation;
             LmGameLogger.d(TAG, "ori:" + ori);
@@ -142,11 +142,11 @@ public class SplashScreenActivity extends Activity {
      * Holds the agreement value captured when dealSplash was called, not the field's value when
      * the animation ends.
      */
-    private class RefreashAnimationListener implements Animation.AnimationListener {
+    private class SplashAnimationListener implements Animation.AnimationListener {
 
         private final String agree;
 
-        RefreashAnimationListener(String agree) {
+        SplashAnimationListener(String agree) {
             this.agree = agree;
         }
 

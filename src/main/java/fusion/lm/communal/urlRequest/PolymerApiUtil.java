@@ -33,11 +33,11 @@ public class PolymerApiUtil {
     //代表请求成功的返回码
     public static final int SUCCESS_CODE = 0;
 
-    public static String postNafDataApi(CommonInterface loginInterface, String url, Map<String, String> oriPrams) {
+    public static String postNafDataApi(CommonInterface loginInterface, String url, Map<String, String> oriParams) {
         try {
             Map<String, String> params = getHeadInfo(loginInterface);
-            if (oriPrams != null) {
-                params.putAll(oriPrams);
+            if (oriParams != null) {
+                params.putAll(oriParams);
             }
             return HttpRequest.post(url, encodeNafParams(params));
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class PolymerApiUtil {
         PhoneInfo.getInstance(context);
         params.put("android_id", PhoneInfo.android_Id);
         params.put("net", PhoneInfo.getInstance(context).getNetWorkType());
-        params.put("operators", PhoneInfo.getInstance(context).operatCodeStr);
+        params.put("operators", PhoneInfo.getInstance(context).operatorCode);
         params.put("location", PhoneInfo.getInstance(context).getLocation());
         params.put("local_uuid", PhoneInfo.getInstance(context).uuidstr);
         params.put("package_name", ManifestUtil.getPackageName(context));

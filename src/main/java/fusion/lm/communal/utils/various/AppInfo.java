@@ -18,7 +18,7 @@ public class AppInfo {
     private String packageName = "";
     private long versionCode;
     private PackageInfo packageInfo;
-    private int targetSdkVerion;
+    private int targetSdkVersion;
 
     /**
      * Any failure leaves the fields at "", 0 or null, and the getters then return those defaults.
@@ -81,12 +81,12 @@ public class AppInfo {
         return packageName;
     }
 
-    public int getTargetSdkVerion() {
+    public int getTargetSdkVersion() {
         // This field is not set in the constructor and is only read here, on first use.
-        if (0 == targetSdkVerion && null != packageInfo) {
-            targetSdkVerion = packageInfo.applicationInfo.targetSdkVersion;
+        if (0 == targetSdkVersion && null != packageInfo) {
+            targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
         }
-        return targetSdkVerion;
+        return targetSdkVersion;
     }
 
     public static String getApplicationName(Context ctx) {

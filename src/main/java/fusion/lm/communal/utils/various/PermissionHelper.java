@@ -25,7 +25,7 @@ public class PermissionHelper {
     /**
      * From API 33: notifications for the SDK's foreground service.
      */
-    public static String[] overTIRAMISUmInitPermissions = {
+    public static String[] tiramisuInitPermissions = {
             Manifest.permission.POST_NOTIFICATIONS
     };
 

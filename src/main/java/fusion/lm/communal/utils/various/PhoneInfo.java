@@ -40,7 +40,7 @@ public class PhoneInfo {
     public String IMSI = "";
     public String IMEI = "";
     public String OAID = "";
-    public String operatCodeStr = "";
+    public String operatorCode = "";
     public String uuidstr = "";
     public String abi = "";
     public String lang = "";
@@ -77,7 +77,7 @@ public class PhoneInfo {
         isRoot = new File("/system/bin/su").exists() || new File("/system/xbin/su").exists() ? "1" : "0";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null && tm.getNetworkOperator() != null) {
-            operatCodeStr = tm.getNetworkOperator();
+            operatorCode = tm.getNetworkOperator();
         }
         abi = TextUtils.join(",", Build.SUPPORTED_ABIS);
         lang = getLanguage();
