@@ -17,7 +17,7 @@ public class DataDispatcher {
      * Posts role data for dataType 2 (create role), 3 (enter game) and 4 (level up); any other
      * value sends nothing. user_id is added on top of the base parameters.
      */
-    public static void sendData2(CommonInterface commonInterface, FusionUserExtraData userExtraData, String userId, int dataType) {
+    public static void sendData(CommonInterface commonInterface, FusionUserExtraData userExtraData, String userId, int dataType) {
         Map<String, String> map = getBaseParam(userExtraData);
         map.put("user_id", userId);
         String callPath = null;

@@ -793,10 +793,10 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             ThreadManager.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DataDispatcher.sendData2(commonInterface, params, user_id, dataType);
+                    DataDispatcher.sendData(commonInterface, params, user_id, dataType);
                     if (dataType == 2) {
                         //创角回调接口
-                        DataDispatcher.sendData2(commonInterface, params, user_id, 4);
+                        DataDispatcher.sendData(commonInterface, params, user_id, 4);
                         FusionCommonSdk.getInstance().FusionUploadEventType(activity, FusionCreateUploadData.createUploadData("create_role", user_id, params));
                         // 创角成功上传事件
                         MonitorManage.getInstance().createRole(activity);
@@ -1443,7 +1443,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     @Override
-    public void uploadAccountTimes(Activity activity, long l) {
+    public void uploadAccountTimes(Activity activity, long times) {
     }
 
     @Override
@@ -1777,7 +1777,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      *
      * @param activity 运行环境
      */
-    protected abstract void logoutChannel(Activity activity, boolean boo);
+    protected abstract void logoutChannel(Activity activity, boolean isRelogin);
 
     /**
      * 退出接口

@@ -91,7 +91,7 @@ public class CheckAfStatus {
                     responseObj = new JSONObject(jsonStr);
                     if (responseObj.has("data")) {
                         JSONObject data = responseObj.getJSONObject("data");
-                        String type = data.getString("d");
+                        String encrypted = data.getString("d");
                         String ts = data.getString("ts");
                         String md5 = MD5Provider.md5string(ts);
                         // The doubled MD5 of ts and the current millisecond time go to getEncKey.
@@ -100,7 +100,7 @@ public class CheckAfStatus {
                         String key = md5 + md5;
                         key = PolymerApiUtil.getEncKey(key, System.currentTimeMillis() + "");
                         key = key.substring(0, key.length() - 13);
-                        String result = Encryption.decrypt(type, key);
+                        String result = Encryption.decrypt(encrypted, key);
                         Log.e(TAG, result);
                         JSONObject resultObj = new JSONObject(result);
                         String status = resultObj.getString("af_status");

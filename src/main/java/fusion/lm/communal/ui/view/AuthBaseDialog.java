@@ -72,8 +72,8 @@ public abstract class AuthBaseDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean is_Landscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        setContentView(findLayout(is_Landscape ?
+        boolean isLandscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        setContentView(findLayout(isLandscape ?
                 "lmgame_sdk_permission_preview_land" : "lmgame_sdk_permission_preview_port"));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
@@ -81,7 +81,7 @@ public abstract class AuthBaseDialog extends Dialog {
         doEngine();
         Display d = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        if (is_Landscape) {
+        if (isLandscape) {
             p.width = d.getWidth() / 4 * 3;
             p.gravity = Gravity.BOTTOM | Gravity.CENTER;
         } else {
@@ -165,18 +165,18 @@ public abstract class AuthBaseDialog extends Dialog {
     /**
      * 对两个关键的超文本链接进行操作
      *
-     * @param tv_xieyi   显示的view
+     * @param tvContent  显示的view
      * @param showString 要显示的超文本链接
      */
-    public SpannableString setLink(TextView tv_xieyi, String showString) {
+    public SpannableString setLink(TextView tvContent, String showString) {
         SpannableString spannableString = new SpannableString(showString);
         spannableString.setSpan(new URLSpanNoUnderline(userprotol), showString.indexOf("《用户协议》"), showString.indexOf("《用户协议》") + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new URLSpanNoUnderline(privacyprotol), showString.indexOf("《隐私政策》"), showString.indexOf("《隐私政策》") + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_xieyi.setText(spannableString);
-        tv_xieyi.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_xieyi.setHighlightColor(Color.TRANSPARENT);
+        tvContent.setText(spannableString);
+        tvContent.setMovementMethod(LinkMovementMethod.getInstance());
+        tvContent.setHighlightColor(Color.TRANSPARENT);
         return spannableString;
     }
 

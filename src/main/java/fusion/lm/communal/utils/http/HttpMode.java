@@ -6,14 +6,14 @@ package fusion.lm.communal.utils.http;
 public enum HttpMode {
     Get(1),
     Post(2);
-    private int Code;
+    private int code;
 
-    HttpMode(int Code) {
-        this.Code = Code;
+    HttpMode(int code) {
+        this.code = code;
     }
 
     public int getCode() {
-        return Code;
+        return code;
     }
 
     @Override
