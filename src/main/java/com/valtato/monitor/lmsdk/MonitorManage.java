@@ -101,19 +101,18 @@ public class MonitorManage {
         // duplicates. If the meta-data entry is missing, the list stays empty.
         listenerArrayList.clear();
 
-            String pfName = ManifestUtil.getMetaString(application, "lm_module_collect_name");
-            if (TextUtils.isEmpty(pfName)) {
+            String classNames = ManifestUtil.getMetaString(application, "lm_module_collect_name");
+            if (TextUtils.isEmpty(classNames)) {
                 return;
             }
             // The entry is a comma-separated list. For "a,,b", the empty middle item is skipped.
             // Trailing empty items are dropped by split.
-            String[] proxyApps = pfName.split(",");
-            for (String proxy : proxyApps) {
-                if (!TextUtils.isEmpty(proxy)) {
-                    Log.d(TAG, "add a monitor listener:" + proxy);
+            for (String className : classNames.split(",")) {
+                if (!TextUtils.isEmpty(className)) {
+                    Log.d(TAG, "add a monitor listener:" + className);
                     // Classes that fail to load or build are left out. The others keep manifest
                     // order, which is also the order of every dispatch.
-                    MonitorListener monitor = newApplicationInstance(proxy);
+                    MonitorListener monitor = newMonitorInstance(className);
                     if (monitor != null) {
                         listenerArrayList.add(monitor);
                     }
@@ -200,15 +199,15 @@ public class MonitorManage {
     }
 
     // Class names starting with '.' are resolved relative to the SDK package.
-    private MonitorListener newApplicationInstance(String proxyAppName) {
-        if (proxyAppName == null || TextUtils.isEmpty(proxyAppName)) {
+    private MonitorListener newMonitorInstance(String className) {
+        if (className == null || TextUtils.isEmpty(className)) {
             return null;
         }
-        if (proxyAppName.startsWith(".")) {
-            proxyAppName = DEFAULT_PKG_NAME + proxyAppName;
+        if (className.startsWith(".")) {
+            className = DEFAULT_PKG_NAME + className;
         }
         try {
-            Class<?> clazz = Class.forName(proxyAppName);
+            Class<?> clazz = Class.forName(className);
             return (MonitorListener) clazz.newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
