@@ -123,10 +123,10 @@ public class AuthHandler extends BaseEngineHandler {
                     } else {
                         LmGameLogger.i("AuthHandler mPermissionCallback " + permissions[i] + "");
                         // 此分支为，用户点击了权限授权弹框的拒绝按钮后，对当前权限的说明
-                        boolean userclick = ActivityCompat.shouldShowRequestPermissionRationale(act,
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act,
                                 permissions[i]);
-                        LmGameLogger.i("AuthHandler mPermissionCallback 权限是否被禁止: " + userclick);
-                        if (!userclick) {
+                        LmGameLogger.i("AuthHandler mPermissionCallback 权限是否被禁止: " + showRationale);
+                        if (!showRationale) {
                             LmGameLogger.i("");
                             handlePermissionSuccess();
                             SharePreferencesUtil.setBoolean(context, hasCheckUserAuthPermission, true);

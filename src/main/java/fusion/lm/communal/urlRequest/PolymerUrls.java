@@ -174,7 +174,7 @@ public class PolymerUrls {
      * Returns the stored field without applying a default. It is null until init or a notice-type
      * getBaseUrl call sets it.
      */
-    public String getNotice(boolean isH) {
-        return isH ? notice_y : notice_x;
+    public String getNotice(boolean isVertical) {
+        return isVertical ? notice_y : notice_x;
     }
 }

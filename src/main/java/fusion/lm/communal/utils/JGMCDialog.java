@@ -12,7 +12,7 @@ import fusion.lm.communal.utils.various.ResUtils;
 
 /**
  * The Dialog this class extends is never shown here. createDialog builds and shows a separate
- * inner Dialog, and disMiss closes only that one.
+ * inner Dialog, and dismissDialog closes only that one.
  */
 public class JGMCDialog extends Dialog {
 
@@ -46,7 +46,7 @@ public class JGMCDialog extends Dialog {
     /**
      * Does nothing if createDialog was never called.
      */
-    public void disMiss() {
+    public void dismissDialog() {
         if (dialog != null)
             dialog.dismiss();
     }
