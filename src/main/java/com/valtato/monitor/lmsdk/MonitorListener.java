@@ -19,7 +19,7 @@ public abstract class MonitorListener {
 
     abstract void collectLogin(String loginMethod, String accountName);
 
-    abstract void collectRegister(String RegisterMethod, String accountName);
+    abstract void collectRegister(String registerMethod, String accountName);
 
     abstract void onResume(Context context);
 
@@ -57,21 +57,21 @@ public abstract class MonitorListener {
      * type is meant to hold one of the TYPE_ constants above. Both collectors here decide on level
      * alone.
      */
-    abstract void collectLeval(Context context, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score);
+    abstract void collectLevel(Context context, int type, String uid, String roleId, String roleName, String serverId, String serverName, int level, long roleCTime, String score);
 
     abstract void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
     public abstract void collectTutorialCompletion(Context context, boolean tutorialSuccess, String tutorialID, String tutorialName);
 
-    public abstract void collectFirestOpen(Context context);
+    public abstract void collectFirstOpen(Context context);
 
     public abstract void collectAddPayment(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 
-    public abstract void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
+    public abstract void collectVipLevel(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int roleVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
 
-    public abstract void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID);
+    public abstract void collectJoinAlliance(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaName, int consortiaID);
 
-    public abstract void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBlance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
+    public abstract void collectGetMarried(Context context, String zoneID, String zoneName, String roleID, String roleName, int roleLevel, int roleBalance, int gameVipLevel, int roleProfessionLevel, String consortiaOrGuild, int consortiaOrGuildID);
 
     public abstract void collectDepositPurchase2(Context context);
 
@@ -82,7 +82,7 @@ public abstract class MonitorListener {
      * cannot call it on a MonitorListener.
      */
     abstract void collectPay(Context context,String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
-    public abstract void collectfirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
+    public abstract void collectFirstTimeDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 
     public abstract void collectDeposit(Context context, String productType, String productName, String productID, int productNumber, String orderID, String channelName, String currencyType, float currency);
 

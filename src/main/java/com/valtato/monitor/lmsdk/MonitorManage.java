@@ -31,7 +31,7 @@ public class MonitorManage {
     private uploadMonitorChannelListener monitorChannelListener;
 
     /**
-     * Holds the userId from the last collectLogin and stays null until then. collectLeval reads
+     * Holds the userId from the last collectLogin and stays null until then. collectLevel reads
      * it.
      */
     private String account = null;
@@ -96,26 +96,25 @@ public class MonitorManage {
         }
     }
 
-    public void collectInit(Application application, String channelNmae, String chennelVersion, boolean delayInit) {
+    public void collectInit(Application application, String channelName, String channelVersion, boolean delayInit) {
         // Clearing first means a repeat init replaces the earlier set instead of adding
         // duplicates. If the meta-data entry is missing, the list stays empty.
         listenerArrayList.clear();
 
-            String pfName = ManifestUtil.getMetaString(application, "lm_module_collect_name");
-            if (TextUtils.isEmpty(pfName)) {
+            String classNames = ManifestUtil.getMetaString(application, "lm_module_collect_name");
+            if (TextUtils.isEmpty(classNames)) {
                 return;
             }
             // The entry is a comma-separated list. For "a,,b", the empty middle item is skipped.
             // Trailing empty items are dropped by split.
-            String[] proxyApps = pfName.split(",");
-            for (String proxy : proxyApps) {
-                if (!TextUtils.isEmpty(proxy)) {
-                    Log.d(TAG, "add a monitor listener:" + proxy);
+            for (String className : classNames.split(",")) {
+                if (!TextUtils.isEmpty(className)) {
+                    Log.d(TAG, "add a monitor listener:" + className);
                     // Classes that fail to load or build are left out. The others keep manifest
                     // order, which is also the order of every dispatch.
-                    MonitorListener lt = newApplicationInstance(proxy);
-                    if (lt != null) {
-                        listenerArrayList.add(lt);
+                    MonitorListener monitor = newMonitorInstance(className);
+                    if (monitor != null) {
+                        listenerArrayList.add(monitor);
                     }
                 }
             }
@@ -123,13 +122,13 @@ public class MonitorManage {
             // the load before initMonitor runs on any of them.
             for (MonitorListener listener : listenerArrayList) {
                 Log.d(TAG, "load class:" + listener.getClass());
-                listener.initMonitor(application, channelNmae, chennelVersion, delayInit);
+                listener.initMonitor(application, channelName, channelVersion, delayInit);
             }
 
     }
 
     public void collectLogin(String accountType, String userId) {
-        // Saved before dispatch so that later collectLeval calls can pass it along.
+        // Saved before dispatch so that later collectLevel calls can pass it along.
         // collectRegister does not store its userId.
         this.account = userId;
         for (MonitorListener listener : listenerArrayList) {
@@ -181,44 +180,43 @@ public class MonitorManage {
     }
 
     /** Forwards role data together with the account stored at the last login. */
-    public void collectLeval(Context context, int type, String roleId, String roleName, String serverId, String serverName, int level, long roleCreateTime, String score) {
+    public void collectLevel(Context context, int type, String roleId, String roleName, String serverId, String serverName, int level, long roleCreateTime, String score) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectLeval(context, type, account, roleId, roleName, serverId, serverName, level, roleCreateTime, score);
+            listener.collectLevel(context, type, account, roleId, roleName, serverId, serverName, level, roleCreateTime, score);
         }
     }
 
-    public void onRequestPermissionsResult(Activity activity, int $requestCode, String[] $permission, int[] $grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.onRequestPermissionsResult(activity, $requestCode, $permission, $grantResults);
+            listener.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
-    public void collectFirestOpen(Context context) {
+    public void collectFirstOpen(Context context) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectFirestOpen(context);
+            listener.collectFirstOpen(context);
         }
     }
 
     // Class names starting with '.' are resolved relative to the SDK package.
-    private MonitorListener newApplicationInstance(String proxyAppName) {
-        if (proxyAppName == null || TextUtils.isEmpty(proxyAppName)) {
+    private MonitorListener newMonitorInstance(String className) {
+        if (className == null || TextUtils.isEmpty(className)) {
             return null;
         }
-        if (proxyAppName.startsWith(".")) {
-            proxyAppName = DEFAULT_PKG_NAME + proxyAppName;
+        if (className.startsWith(".")) {
+            className = DEFAULT_PKG_NAME + className;
         }
         try {
-            Class<?> clazz = Class.forName(proxyAppName);
-            Object listenerInstance = clazz.newInstance();
-            return (MonitorListener) listenerInstance;
+            Class<?> clazz = Class.forName(className);
+            return (MonitorListener) clazz.newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }
     }
 
-    public void collectfirstTimeDeposit(Context context, String contentType, String contentName, String contentId, int contentNumber, String transactionId, String paymentType, String currencyType, float currencyAmount) {
+    public void collectFirstTimeDeposit(Context context, String contentType, String contentName, String contentId, int contentNumber, String transactionId, String paymentType, String currencyType, float currencyAmount) {
         for (MonitorListener listener : listenerArrayList) {
-            listener.collectfirstTimeDeposit(context, contentType, contentName, contentId, contentNumber, transactionId, paymentType, currencyType, currencyAmount);
+            listener.collectFirstTimeDeposit(context, contentType, contentName, contentId, contentNumber, transactionId, paymentType, currencyType, currencyAmount);
         }
     }
 

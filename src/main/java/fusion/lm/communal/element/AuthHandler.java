@@ -7,13 +7,13 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
-import fusion.lm.communal.base.BaseEnginHandler;
+import fusion.lm.communal.base.BaseEngineHandler;
 import fusion.lm.communal.base.BaseTask;
 import fusion.lm.communal.utils.various.LmGameLogger;
 import fusion.lm.communal.utils.various.PermissionHelper;
 import fusion.lm.communal.utils.various.SharePreferencesUtil;
 
-public class AuthHandler extends BaseEnginHandler {
+public class AuthHandler extends BaseEngineHandler {
     private static final AuthHandler ourInstance = new AuthHandler();
 
     private AuthHandler() {
@@ -78,7 +78,7 @@ public class AuthHandler extends BaseEnginHandler {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.getInstance().requestPermissions(PermissionHelper.mInitPermissions, 1110, mPermissionCallback);
         } else {
-            PermissionHelper.getInstance().requestPermissions(PermissionHelper.overTIRAMISUmInitPermissions, 1110, mPermissionCallback);
+            PermissionHelper.getInstance().requestPermissions(PermissionHelper.tiramisuInitPermissions, 1110, mPermissionCallback);
         }
     }
     /**
@@ -123,10 +123,10 @@ public class AuthHandler extends BaseEnginHandler {
                     } else {
                         LmGameLogger.i("AuthHandler mPermissionCallback " + permissions[i] + "");
                         // 此分支为，用户点击了权限授权弹框的拒绝按钮后，对当前权限的说明
-                        boolean userclick = ActivityCompat.shouldShowRequestPermissionRationale(act,
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act,
                                 permissions[i]);
-                        LmGameLogger.i("AuthHandler mPermissionCallback 权限是否被禁止: " + userclick);
-                        if (!userclick) {
+                        LmGameLogger.i("AuthHandler mPermissionCallback 权限是否被禁止: " + showRationale);
+                        if (!showRationale) {
                             LmGameLogger.i("");
                             handlePermissionSuccess();
                             SharePreferencesUtil.setBoolean(context, hasCheckUserAuthPermission, true);

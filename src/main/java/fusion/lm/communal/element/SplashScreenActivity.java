@@ -2,6 +2,7 @@ package fusion.lm.communal.element;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class SplashScreenActivity extends Activity {
             // activity when it ends.
             Animation mAnimation = new AlphaAnimation(0.5f, 1.0f);
             mAnimation.setDuration(1500);
-            mAnimation.setAnimationListener(new RefreashAnimationListener(isAgree));
+            mAnimation.setAnimationListener(new SplashAnimationListener(isAgree));
             Drawable drawable = null;
             int ori = getResources().getConfiguration().orientation;
             LmGameLogger.d(TAG, "ori:" + ori);
@@ -141,11 +142,11 @@ public class SplashScreenActivity extends Activity {
      * Holds the agreement value captured when dealSplash was called, not the field's value when
      * the animation ends.
      */
-    private class RefreashAnimationListener implements Animation.AnimationListener {
+    private class SplashAnimationListener implements Animation.AnimationListener {
 
         private final String agree;
 
-        RefreashAnimationListener(String agree) {
+        SplashAnimationListener(String agree) {
             this.agree = agree;
         }
 
@@ -246,12 +247,11 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 100 re-runs dealSplash, whatever the grant results hold. A value of -1
-        // is PackageManager.PERMISSION_DENIED.
+        // Only request code 100 re-runs dealSplash, whatever the grant results hold.
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

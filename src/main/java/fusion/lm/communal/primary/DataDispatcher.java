@@ -17,24 +17,24 @@ public class DataDispatcher {
      * Posts role data for dataType 2 (create role), 3 (enter game) and 4 (level up); any other
      * value sends nothing. user_id is added on top of the base parameters.
      */
-    public static void sendData2(CommonInterface commonInterface, FusionUserExtraData userExtraData, String userId, int dataType) {
+    public static void sendData(CommonInterface commonInterface, FusionUserExtraData userExtraData, String userId, int dataType) {
         Map<String, String> map = getBaseParam(userExtraData);
         map.put("user_id", userId);
         String callPath = null;
         switch (dataType) {
             case 2: //创建角色
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "add");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "add");
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 
             case 3: //进入游戏
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "login");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "login");
 
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 
             case 4: //角色升级
-                callPath = PolymerUrls.getInstance().getUrl(3, "role", "level");
+                callPath = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "level");
                 PolymerApiUtil.postNafDataApi(commonInterface, callPath, map);
                 break;
 

@@ -60,7 +60,7 @@ import fusion.lm.communal.primary.listenercallbacks.payListener;
 import fusion.lm.communal.ui.NoticeDialog;
 import fusion.lm.communal.urlRequest.PolymerApiUtil;
 import fusion.lm.communal.urlRequest.PolymerUrls;
-import fusion.lm.communal.utils.CheackAfStatus;
+import fusion.lm.communal.utils.CheckAfStatus;
 import fusion.lm.communal.utils.CrashHandler;
 import fusion.lm.communal.utils.DataUtils;
 import fusion.lm.communal.utils.EmulatorCheck;
@@ -420,8 +420,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     }
 
-    private Future<UrlResult> getUrlRresult() {
-        Future<UrlResult> getUrlFuture = ThreadManager.getInstance().getThreadPool().submit(new Callable<UrlResult>() {
+    private Future<UrlResult> getUrlResult() {
+        return ThreadManager.getInstance().getThreadPool().submit(new Callable<UrlResult>() {
             public UrlResult call() throws Exception {
                 Map<String, String> map = new HashMap<String, String>(2);
                 if (!ReleaseSwitch.ON_LINE) {
@@ -437,7 +437,6 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 return url;
             }
         });
-        return getUrlFuture;
     }
 
     private void getPermission(final Future<UrlResult> getUrlFuture) {
@@ -467,7 +466,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     return;
                 }
                 for (int i = 0; i < 3; i++) {
-                    String url = PolymerUrls.getInstance().getUrl(3, "init", "");
+                    String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "init", "");
                     initResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, PolymerParams.getInstance().getParamMap(), InitResult.class);
 
                     if (initResult == null) {
@@ -501,7 +500,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                             PolymerUrls.PARPY_URL = tfParam.getString("pay_url");
                         }
                         if (tfParam.has("af_status") && tfParam.getString("af_status").equals("0")) {
-                            CheackAfStatus.getInstance().reportHeart(commonInterface);
+                            CheckAfStatus.getInstance().reportHeart(commonInterface);
                         }
                         if (tfParam.has("is_register")) {
                             // 当is_register值为'1'时统计安装激活。
@@ -515,12 +514,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                         e.printStackTrace();
                     }
 
-                    if (initResult.getCode() == 0) {
+                    if (initResult.getCode() == PolymerApiUtil.SUCCESS_CODE) {
                         break;
                     }
                     LmGameLogger.e(TAG, (i + 1) + "");
                 }
-                if (initResult.getCode() != 0) {
+                if (initResult.getCode() != PolymerApiUtil.SUCCESS_CODE) {
                     LmGameLogger.v(TAG, "initResult.getCode() :" + initResult.getCode());
                     UIUtil.toastShortOnMain(activity, "");
                     LmGameLogger.i(TAG, "");
@@ -626,7 +625,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 String data_gson = GsonUtil.GsonToString(datamap);
                 HashMap<String, String> datamap = new HashMap<>();
                 datamap.put("data", data_gson);
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "channel_loginParams");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "channel_loginParams");
                 BaseResultInfo loginResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, BaseResultInfo.class);
                 if (baseListener != null) {
                     if (loginResult == null || loginResult.getData() == null || TextUtils.isEmpty(loginResult.getData().getD())) {
@@ -652,11 +651,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
             @Override
             public void run() {
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "login");
-                ServerLoginResult loginResult = (ServerLoginResult) PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "login");
+                ServerLoginResult loginResult = PolymerApiUtil.postNafCommonApi(commonInterface, url, datamap, ServerLoginResult.class);
                 LmGameLogger.d(TAG, url);
                 LmGameLogger.d(TAG, loginResult + "");
-                if (loginResult == null || loginResult.getCode() != 0) {
+                if (loginResult == null || loginResult.getCode() != PolymerApiUtil.SUCCESS_CODE) {
                     if (loginResult != null && loginResult.getMsg() != null) {
                         UIUtil.toastShortOnMain(activity, loginResult.getMsg());
                     } else {
@@ -794,10 +793,10 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             ThreadManager.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DataDispatcher.sendData2(commonInterface, params, user_id, dataType);
+                    DataDispatcher.sendData(commonInterface, params, user_id, dataType);
                     if (dataType == 2) {
                         //创角回调接口
-                        DataDispatcher.sendData2(commonInterface, params, user_id, 4);
+                        DataDispatcher.sendData(commonInterface, params, user_id, 4);
                         FusionCommonSdk.getInstance().FusionUploadEventType(activity, FusionCreateUploadData.createUploadData("create_role", user_id, params));
                         // 创角成功上传事件
                         MonitorManage.getInstance().createRole(activity);
@@ -1444,7 +1443,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     @Override
-    public void uploadAccountTimes(Activity activity, long l) {
+    public void uploadAccountTimes(Activity activity, long times) {
     }
 
     @Override
@@ -1460,7 +1459,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 Map<String, String> refreshMap = new HashMap<String, String>();
                 refreshMap.put("user_id", getUser_id());
                 Log.e(TAG, "checkAccountStatus");
-                String url = PolymerUrls.getInstance().getUrl(3, "user", "forbids");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "user", "forbids");
                 String result = PolymerApiUtil.postNafDataApi(commonInterface, url, refreshMap);
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -1597,12 +1596,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             public void run() {
                 // 首次启动上传事件
                 FusionCommonSdk.getInstance().FusionUploadEventType(activity, FusionCreateUploadData.createUploadData("first_open", ""));
-                MonitorManage.getInstance().collectFirestOpen(activity);
+                MonitorManage.getInstance().collectFirstOpen(activity);
                 String iFirstInstall = SharePreferencesUtil.getString(activity, "new_add", "1"); //首装
                 LmGameLogger.v(TAG, iFirstInstall + "-->   iFirstInstall");
                 Map<String, String> refreshMap = new HashMap<String, String>();
                 refreshMap.put("newadd", iFirstInstall);
-                String url = PolymerUrls.getInstance().getUrl(3, "check", "active");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "check", "active");
                 LogStatus result = PolymerApiUtil.postNafCommonApi(commonInterface, url, refreshMap, LogStatus.class);
                 if (result != null) {
                     try {
@@ -1672,7 +1671,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                 refreshMap.put("game_id", PolymerParams.getInstance().getFusionGameId());
                 refreshMap.put("role_id", roleData.getRoleId());
                 refreshMap.put("server_id", roleData.getServerId());
-                String url = PolymerUrls.getInstance().getUrl(3, "role", "total_time");
+                String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_RHA, "role", "total_time");
                 String result = PolymerApiUtil.postNafDataApi(commonInterface, url, refreshMap);
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -1752,7 +1751,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      * @return
      */
     protected final String getBaseUrl() {
-        return PolymerUrls.getInstance().getBaseUrl(3).toString();
+        return PolymerUrls.getInstance().getBaseUrl(PolymerUrls.TYPE_RHA).toString();
     }
 
     protected abstract void onCreate(Application application);
@@ -1778,7 +1777,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
      *
      * @param activity 运行环境
      */
-    protected abstract void logoutChannel(Activity activity, boolean boo);
+    protected abstract void logoutChannel(Activity activity, boolean isRelogin);
 
     /**
      * 退出接口

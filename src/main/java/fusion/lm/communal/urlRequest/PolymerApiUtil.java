@@ -31,13 +31,13 @@ import java.util.Map;
 
 public class PolymerApiUtil {
     //代表请求成功的返回码
-    public static final int SUCESS_CODE = 0;
+    public static final int SUCCESS_CODE = 0;
 
-    public static String postNafDataApi(CommonInterface loginInterface, String url, Map<String, String> oriPrams) {
+    public static String postNafDataApi(CommonInterface loginInterface, String url, Map<String, String> oriParams) {
         try {
             Map<String, String> params = getHeadInfo(loginInterface);
-            if (oriPrams != null) {
-                params.putAll(oriPrams);
+            if (oriParams != null) {
+                params.putAll(oriParams);
             }
             return HttpRequest.post(url, encodeNafParams(params));
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class PolymerApiUtil {
      */
     private static BaseResultInfo processResultInfo(BaseResultInfo oriResultInfo) {
         if (oriResultInfo == null) return null;
-        if (oriResultInfo.getCode() != 0) {
+        if (oriResultInfo.getCode() != SUCCESS_CODE) {
             return oriResultInfo;
         }
         if (oriResultInfo.getData() == null) {
@@ -156,8 +156,8 @@ public class PolymerApiUtil {
         Log.e("tf_planid", PolymerParams.getInstance().getTf_planId());
         params.put("tf_pfname", PolymerParams.getInstance().getTf_pfname());
 
-        params.put("version", "2.5");
-        params.put("version_int", "5");
+        params.put("version", PolymerParams.SDK_VERSION);
+        params.put("version_int", "" + PolymerParams.SDK_VERSION_INT);
         params.put("game_version", ManifestUtil.getVersionName(context));
         PhoneInfo.getInstance(context);
         params.put("oaid", PhoneInfo.getOAID());
@@ -181,7 +181,7 @@ public class PolymerApiUtil {
         PhoneInfo.getInstance(context);
         params.put("android_id", PhoneInfo.android_Id);
         params.put("net", PhoneInfo.getInstance(context).getNetWorkType());
-        params.put("operators", PhoneInfo.getInstance(context).operatCodeStr);
+        params.put("operators", PhoneInfo.getInstance(context).operatorCode);
         params.put("location", PhoneInfo.getInstance(context).getLocation());
         params.put("local_uuid", PhoneInfo.getInstance(context).uuidstr);
         params.put("package_name", ManifestUtil.getPackageName(context));
@@ -201,7 +201,7 @@ public class PolymerApiUtil {
         LmGameLogger.i("lmgame_sdk", "oaid === :" + PhoneInfo.getInstance(context).OAID);
         LmGameLogger.i("lmgame_sdk", "utma === :" + PhoneInfo.getInstance(context).utma);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (PhoneInfo.getInstance(context).OAID == null || PhoneInfo.getInstance(context).OAID.equals("")) {
                 params.put("unique_label", "UUID");
             } else {
@@ -258,8 +258,7 @@ public class PolymerApiUtil {
         String rawKey = tmpRawKey + tmpRawKey;
         String tmpDeKey = rawKey + System.currentTimeMillis();
         String decodeKey = PolymerApiUtil.getEncKey(tmpDeKey, System.currentTimeMillis() + "");
-        String decodeResult = Encryption.decrypt(secret, decodeKey.substring(0, decodeKey.length() - 13));
-        return decodeResult;
+        return Encryption.decrypt(secret, decodeKey.substring(0, decodeKey.length() - 13));
     }
 
     /**
@@ -274,8 +273,7 @@ public class PolymerApiUtil {
                     ss = ss + data.charAt(i);
                 }
             }
-            String str = ss + mKey;
-            return str;
+            return ss + mKey;
         } catch (Exception e) {
             LmGameLogger.Ex("lmgame_sdk", e);
         }

@@ -19,18 +19,18 @@ import org.json.JSONObject;
  * Polls the attribution endpoint every HEARTBEATINTERVAL, which is 60,000 ms or one minute.
  * Polling stops on a final status or on a parse error.
  */
-public class CheackAfStatus {
-    private static CheackAfStatus instance;
+public class CheckAfStatus {
+    private static CheckAfStatus instance;
 
     protected static String TAG = "lmgame_sdk";
 
     private static long HEARTBEATINTERVAL = 1000 * 60;
 
-    public static CheackAfStatus getInstance() {
+    public static CheckAfStatus getInstance() {
         if (instance == null) {
-            synchronized (CheackAfStatus.class) {
+            synchronized (CheckAfStatus.class) {
                 if (instance == null) {
-                    instance = new CheackAfStatus();
+                    instance = new CheckAfStatus();
                 }
             }
         }
@@ -91,7 +91,7 @@ public class CheackAfStatus {
                     responseObj = new JSONObject(jsonStr);
                     if (responseObj.has("data")) {
                         JSONObject data = responseObj.getJSONObject("data");
-                        String type = data.getString("d");
+                        String encrypted = data.getString("d");
                         String ts = data.getString("ts");
                         String md5 = MD5Provider.md5string(ts);
                         // The doubled MD5 of ts and the current millisecond time go to getEncKey.
@@ -100,7 +100,7 @@ public class CheackAfStatus {
                         String key = md5 + md5;
                         key = PolymerApiUtil.getEncKey(key, System.currentTimeMillis() + "");
                         key = key.substring(0, key.length() - 13);
-                        String result = Encryption.decrypt(type, key);
+                        String result = Encryption.decrypt(encrypted, key);
                         Log.e(TAG, result);
                         JSONObject resultObj = new JSONObject(result);
                         String status = resultObj.getString("af_status");
