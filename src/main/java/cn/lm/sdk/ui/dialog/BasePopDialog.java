@@ -80,7 +80,7 @@ public abstract class BasePopDialog {
 		dialog.setCancelable(flag);
 		return this;
 	}
-	public BasePopDialog setdismissListener(DialogInterface.OnDismissListener l){
+	public BasePopDialog setDismissListener(DialogInterface.OnDismissListener l){
 		dialog.setOnDismissListener(l);
 		return this;
 	}

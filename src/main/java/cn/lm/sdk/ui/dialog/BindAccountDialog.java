@@ -31,7 +31,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener{
     private Button bindEmailBtn;
     private Button googleAccountBtn;
     private Button facebookBtn;
-    private TextView dialogCancelTtn;
+    private TextView dialogCancelBtn;
     private TextView dialogConfirmBtn;
     private ICommonCallBack mICommonCallBack;
 
@@ -106,14 +106,14 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener{
             return false;
         }
         final View decor = window.getDecorView();
-        if (isShowing() && shouldCloseOnTtouch(event, decor)) {
+        if (isShowing() && shouldCloseOnTouch(event, decor)) {
             cancel();
             return true;
         }
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         final int x = (int)event.getX();
         final int y = (int)event.getY();
         // Coordinates are truncated to int, so any value from -0.99 to 0 becomes 0 and counts as

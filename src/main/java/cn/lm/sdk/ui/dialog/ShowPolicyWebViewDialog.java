@@ -235,7 +235,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         }
         View decorView = window.getDecorView();
         if (isShowing()) {
-            if (shouldCloseOnTtouch(event, decorView)) {
+            if (shouldCloseOnTouch(event, decorView)) {
                 cancel();
                 return true;
             }
@@ -243,7 +243,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         int x = (int) event.getX();
         int y = (int) event.getY();
 

@@ -230,7 +230,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
         }
         View decorView = window.getDecorView();
         if (isShowing()) {
-            if (shouldCloseOnTtouch(event, decorView)) {
+            if (shouldCloseOnTouch(event, decorView)) {
                 cancel();
                 return true;
             }
@@ -238,7 +238,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
