@@ -67,13 +67,13 @@ public class AppleUtils {
             public void run() {
                 // 写本地和SD卡数据库
                 UserDataBase user = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 user.update(session);
             }
         });
     }
     
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         // 1.先判断SD卡是否存在
         String sdStatus = Environment.getExternalStorageState();
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -83,10 +83,10 @@ public class AppleUtils {
         UserInfo userInfo = new UserInfo(session.userName, session.password);
         userInfo.setMode(session.mode);
 
-        String fileName2 = FileUtil.INFO_DIR + "USER.DAT";
+        String fileName = FileUtil.INFO_DIR + "USER.DAT";
 
-        LmGameLogger.d("保存到=" + fileName2);
-        UserFileUtil.getInstance(fileName2).saveUser(userInfo, mActivity);
+        LmGameLogger.d("保存到=" + fileName);
+        UserFileUtil.getInstance(fileName).saveUser(userInfo, mActivity);
     }
     
     public void showLoading(String msg){

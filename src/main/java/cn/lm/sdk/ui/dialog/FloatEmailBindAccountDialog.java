@@ -317,13 +317,13 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             @Override
             public void run() {
                 UserDataBase user = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 user.update(session);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }

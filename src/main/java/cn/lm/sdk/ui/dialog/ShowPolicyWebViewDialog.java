@@ -188,7 +188,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
                 UserDataBase user = UserDataBase.getInstance(mContext);
 
                 //将登陆信息更新到sdcard保存
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
 
                 //保存到数据库
                 user.update(session);
@@ -199,7 +199,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
     /**
      * 更新保存玩家信息到文件
      */
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }

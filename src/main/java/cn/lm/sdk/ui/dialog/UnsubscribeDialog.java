@@ -183,7 +183,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
                 UserDataBase user = UserDataBase.getInstance(mContext);
 
                 //将登陆信息更新到sdcard保存
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
 
                 //保存到数据库
                 user.update(session);
@@ -194,7 +194,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
     /**
      * 更新保存玩家信息到文件
      */
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }

@@ -174,13 +174,13 @@ public class FaceBookUtils {
             @Override
             public void run() {
                 UserDataBase db = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 db.update(session);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             return;

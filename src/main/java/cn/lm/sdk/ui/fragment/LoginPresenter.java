@@ -1479,21 +1479,21 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void run() {
                 UserDataBase user = UserDataBase.getInstance(SdkCenterManger.getInstance().getContext());
-                saveUserDataSdkcard(s);
+                saveUserDataSdcard(s);
                 user.update(s);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session s) {
+    private void saveUserDataSdcard(Session s) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
         UserInfo userInfo = new UserInfo(s.userName, s.password);
         userInfo.setMode(s.mode);
-        String fn2 = FileUtil.INFO_DIR + "USER.DAT";
-        LmGameLogger.d("保存到=" + fn2);
-        UserFileUtil uf = UserFileUtil.getInstance(fn2);
+        String fileName = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + fileName);
+        UserFileUtil uf = UserFileUtil.getInstance(fileName);
         uf.saveUser(userInfo, SdkCenterManger.getInstance().getContext());
     }
 

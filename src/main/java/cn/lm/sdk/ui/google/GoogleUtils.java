@@ -169,7 +169,7 @@ public class GoogleUtils {
             @Override
             public void run() {
                 UserDataBase dataBase = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(user);
+                saveUserDataSdcard(user);
                 dataBase.update(user);
             }
         });
@@ -178,15 +178,15 @@ public class GoogleUtils {
     /**
      * 保存用户信息到SD卡
      */
-    private void saveUserDataSdkcard(Session user) {
+    private void saveUserDataSdcard(Session user) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
             return;
         UserInfo userinfo = new UserInfo(user.userName, user.password);
         userinfo.setMode(user.mode);
-        String fileName2 = FileUtil.INFO_DIR + "USER.DAT";
-        LmGameLogger.d("保存到=" + fileName2);
-        UserFileUtil.getInstance(fileName2).saveUser(userinfo, mActivity);
+        String fileName = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + fileName);
+        UserFileUtil.getInstance(fileName).saveUser(userinfo, mActivity);
     }
 
     public void showLoading(String message) {
