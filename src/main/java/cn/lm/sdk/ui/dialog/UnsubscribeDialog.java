@@ -211,12 +211,11 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
     public String decryptResponseResult(String data) throws JSONException {
         JSONObject response = new JSONObject(data);
         JSONObject d = response.getJSONObject("data");
-        String da = d.getString("d");
-        String miwen = d.getString("ts");
-        String key = null;
-        String timestamp = MD5Provider.md5string(miwen);
-        key = StrUtil.getEvenStr(timestamp + timestamp);
-        String result = Encryption.decrypt(da, key);
+        String encrypted = d.getString("d");
+        String ts = d.getString("ts");
+        String tsMD5 = MD5Provider.md5string(ts);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
+        String result = Encryption.decrypt(encrypted, key);
         LmGameLogger.d("decrypt result: " + result);
         return result;
     }

@@ -161,9 +161,9 @@ public class FaceBookUtils {
         JSONObject dataObject = new JSONObject(response).getJSONObject("data");
         String cryptStr = dataObject.getString("d");
         String ts = dataObject.getString("ts");
-        String result = MD5Provider.md5string(ts);
+        String tsMD5 = MD5Provider.md5string(ts);
         // key is built from the even-position characters of the doubled MD5 of the timestamp
-        String key = StrUtil.getEvenStr(result + result);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
         String decrypt = Encryption.decrypt(cryptStr, key);
         LmGameLogger.d("decrypt result received");
         return decrypt;

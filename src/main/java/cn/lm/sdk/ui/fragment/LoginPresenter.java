@@ -1435,8 +1435,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         String ts = data.getString("ts");
 
         // 解密密钥由ts的MD5值推导
-        String md1 = MD5Provider.md5string(ts);
-        String decryptKey = StrUtil.getEvenStr(md1 + md1);
+        String tsMD5 = MD5Provider.md5string(ts);
+        String decryptKey = StrUtil.getEvenStr(tsMD5 + tsMD5);
 
         String decryptResult = Encryption.decrypt(d, decryptKey);
         LmGameLogger.d("decrypt result length: " + (decryptResult == null ? 0 : decryptResult.length()));
