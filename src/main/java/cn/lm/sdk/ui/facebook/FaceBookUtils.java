@@ -99,20 +99,20 @@ public class FaceBookUtils {
                             }
 
                             String email = objData.getString("email");
-                            int gstatus = objData.getInt("real_name_status");
-                            int gcoin = objData.getInt("charge_limit");
-                            int time = objData.getInt("timestamp");
+                            int realNameStatus = objData.getInt("real_name_status");
+                            int chargeLimit = objData.getInt("charge_limit");
+                            int timestamp = objData.getInt("timestamp");
                             String sign = objData.getString("sign");
                             int age = objData.getInt("age");
-                            String gm = objData.getString("gm_url");
-                            String realna = objData.getString("real_name_url");
+                            String gmUrl = objData.getString("gm_url");
+                            String realNameUrl = objData.getString("real_name_url");
 
 
                             //付费显示开关
-                            int charge_vi = objData.getInt("charge_limit_view_cfg");
-                            int login_s = objData.getInt("login_real_name_cfg");
-                            int out_s = objData.getInt("online_nonage_cfg");
-                            int back_s = objData.getInt("send_phone_package");
+                            int chargeLimitViewCfg = objData.getInt("charge_limit_view_cfg");
+                            int loginRealNameCfg = objData.getInt("login_real_name_cfg");
+                            int onlineNonageCfg = objData.getInt("online_nonage_cfg");
+                            int sendPhonePackage = objData.getInt("send_phone_package");
 
 
                             CallbackResultService.mSession.mode = mode;
@@ -121,19 +121,19 @@ public class FaceBookUtils {
                             CallbackResultService.mSession.password = password;
                             CallbackResultService.mSession.mobile = phone + "";
                             CallbackResultService.mSession.email = email;
-                            CallbackResultService.mSession.realNameStatus = gstatus;
-                            CallbackResultService.mSession.chargeLimit = gcoin;
-                            CallbackResultService.mSession.timestamp = time + "";
+                            CallbackResultService.mSession.realNameStatus = realNameStatus;
+                            CallbackResultService.mSession.chargeLimit = chargeLimit;
+                            CallbackResultService.mSession.timestamp = timestamp + "";
                             CallbackResultService.mSession.sign = sign;
                             CallbackResultService.mSession.age = age;
-                            CallbackResultService.mSession.gmUrl = gm;
-                            CallbackResultService.mSession.realNameUrl = realna;
+                            CallbackResultService.mSession.gmUrl = gmUrl;
+                            CallbackResultService.mSession.realNameUrl = realNameUrl;
 
                             //付费显示开关
-                            CallbackResultService.mSession.chargeLimitViewCfg = charge_vi;
-                            CallbackResultService.mSession.loginRealNameCfg = login_s;
-                            CallbackResultService.mSession.onlineNonageCfg = out_s;
-                            CallbackResultService.mSession.sendPhonePackage = back_s;
+                            CallbackResultService.mSession.chargeLimitViewCfg = chargeLimitViewCfg;
+                            CallbackResultService.mSession.loginRealNameCfg = loginRealNameCfg;
+                            CallbackResultService.mSession.onlineNonageCfg = onlineNonageCfg;
+                            CallbackResultService.mSession.sendPhonePackage = sendPhonePackage;
 
                             syncSession(CallbackResultService.mSession);
                             sdkCallBack.onSuccess(0, "");

@@ -80,8 +80,8 @@ public class GoogleUtils {
                             int code = obj.getInt("code");
                             String msg = obj.getString("msg");
                             if (code == 0) {
-                                String responeBody = decryptResponseResult(response);
-                                JSONObject object = new JSONObject(responeBody);
+                                String responseBody = decryptResponseResult(response);
+                                JSONObject object = new JSONObject(responseBody);
                                 int mode = object.getInt("mode");
                                 String nickName = object.getString("nickname");
                                 String userId = object.getString("user_id");
@@ -91,16 +91,16 @@ public class GoogleUtils {
                                     mobile = Long.parseLong(object.getString("phone"));
                                 }
                                 String email = object.getString("email");
-                                int rname = object.getInt("real_name_status");
+                                int realNameStatus = object.getInt("real_name_status");
                                 int chargeLimit = object.getInt("charge_limit");
                                 int timestamp = object.getInt("timestamp");
                                 String sign = object.getString("sign");
                                 int age = object.getInt("age");
                                 String gmUrl = object.getString("gm_url");
                                 String realNameUrl = object.getString("real_name_url");
-                                int prdConfigView = object.getInt("charge_limit_view_cfg");
-                                int loginRealName = object.getInt("login_real_name_cfg");
-                                int onlineRealName = object.getInt("online_nonage_cfg");
+                                int chargeLimitViewCfg = object.getInt("charge_limit_view_cfg");
+                                int loginRealNameCfg = object.getInt("login_real_name_cfg");
+                                int onlineNonageCfg = object.getInt("online_nonage_cfg");
                                 int sendPhonePackage = object.getInt("send_phone_package");
                                 CallbackResultService.mSession.mode = mode;
                                 CallbackResultService.mSession.nickName = nickName;
@@ -108,16 +108,16 @@ public class GoogleUtils {
                                 CallbackResultService.mSession.password = psw;
                                 CallbackResultService.mSession.mobile = mobile + "";
                                 CallbackResultService.mSession.email = email;
-                                CallbackResultService.mSession.realNameStatus = rname;
+                                CallbackResultService.mSession.realNameStatus = realNameStatus;
                                 CallbackResultService.mSession.chargeLimit = chargeLimit;
                                 CallbackResultService.mSession.timestamp = timestamp + "";
                                 CallbackResultService.mSession.sign = sign;
                                 CallbackResultService.mSession.age = age;
                                 CallbackResultService.mSession.gmUrl = gmUrl;
                                 CallbackResultService.mSession.realNameUrl = realNameUrl;
-                                CallbackResultService.mSession.chargeLimitViewCfg = prdConfigView;
-                                CallbackResultService.mSession.loginRealNameCfg = loginRealName;
-                                CallbackResultService.mSession.onlineNonageCfg = onlineRealName;
+                                CallbackResultService.mSession.chargeLimitViewCfg = chargeLimitViewCfg;
+                                CallbackResultService.mSession.loginRealNameCfg = loginRealNameCfg;
+                                CallbackResultService.mSession.onlineNonageCfg = onlineNonageCfg;
                                 CallbackResultService.mSession.sendPhonePackage = sendPhonePackage;
                                 //更新本地记录
                                 syncSession(CallbackResultService.mSession);
