@@ -314,7 +314,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
             // for the name and one for the password.
             String userName = Utils.getRandomUserNameOrPassword();
             String password = Utils.getRandomUserNameOrPassword();
-            mPresenter.accoutRegister(0, 1, userName, password);
+            mPresenter.accountRegister(0, 1, userName, password);
         } else if (ggLoginBtn == v) {
             googleLoginOld();
 

@@ -59,7 +59,7 @@ public class AutoLoginFragment extends BaseFragment implements LoginContract.Vie
                 // login then succeeds.
                 FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), data);
 
-                // Type 0 is none of the Presenter constants PHONE (1), ACCOUT (2) or FAST_REGISTER
+                // Type 0 is none of the Presenter constants PHONE (1), ACCOUNT (2) or FAST_REGISTER
                 // (3).
                 mPresenter.login(0, CallbackResultService.mSession.userName, CallbackResultService.mSession.password);
             }

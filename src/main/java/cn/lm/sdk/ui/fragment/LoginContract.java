@@ -13,7 +13,7 @@ public interface LoginContract {
          * Type codes passed as the first argument of many presenter calls. Callers also pass 0
          * (auto login) and use PHONE for the email code flow.
          */
-        int PHONE = 1, ACCOUT = 2, FAST_REGISTER = 3;
+        int PHONE = 1, ACCOUNT = 2, FAST_REGISTER = 3;
 
         void getCode(int type, String phone);
 
@@ -25,29 +25,29 @@ public interface LoginContract {
 
         void phoneLogin(int type, String account, String pwd);
 
-        void accoutRegister(int type, int regid, String account, String pwd);
+        void accountRegister(int type, int regid, String account, String pwd);
 
         /**
          * Auto login passes the stored password as the third argument.
          */
         void login(int type, String account, String code);
 
-        void phoneRegister(int type, String account, String phone, boolean iSReadNetworkConfig);
+        void phoneRegister(int type, String account, String phone, boolean isAgree);
 
-        void phoneRealNameRegister(int type, String account, String pwd, String phone, String code, boolean iSReadNetworkConfig);
+        void phoneRealNameRegister(int type, String account, String pwd, String phone, String code, boolean isAgree);
 
         void loginEmail(int type, String account, String code);
 
-        void emailRegister(int type, String account, String pwd, String code, String url, boolean iSReadNetworkConfig);
+        void emailRegister(int type, String account, String pwd, String code, String url, boolean isAgree);
 
         void bindEmail(String account, String pwd, String confirm, String code, String url, String token);
 
-        void accountRealNameRegister(int type, String account, String pwd, String realName, String iccNum, boolean iSReadNetworkConfig);
+        void accountRealNameRegister(int type, String account, String pwd, String realName, String iccNum, boolean isAgree);
 
         /**
-         * Overload of the accoutRegister above, differing only by the trailing flag.
+         * Overload of the accountRegister above, differing only by the trailing flag.
          */
-        void accoutRegister(int type, int regid, String account, String pwd, boolean iSReadNetworkConfig);
+        void accountRegister(int type, int regid, String account, String pwd, boolean isAgree);
 
         void callBackLoginResult();
 

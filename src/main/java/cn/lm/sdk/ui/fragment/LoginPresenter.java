@@ -528,7 +528,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void accoutRegister(int type, int isauto, String userName, String userPsw) {
+    public void accountRegister(int type, int isauto, String userName, String userPsw) {
 
         if (T1meValidation.timeValidation()) {
             return;
@@ -584,7 +584,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     @Deprecated
-    public void accoutRegister(int type, int isQuickRegister, String userName, String userPsw, boolean isAgree) {
+    public void accountRegister(int type, int isQuickRegister, String userName, String userPsw, boolean isAgree) {
         if (userNameAndPasswordValidation(type, userName, userPsw) && acceptAgreementValidation(isAgree)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(
