@@ -85,7 +85,7 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     }
 
     @Override
-    public void showRealNamePop(boolean realNameSwitchusername) {
+    public void showRealNamePop(boolean isPhone) {
         Bundle bundle = new Bundle();
         bundle.putInt("from_type", 0);
     }
@@ -199,8 +199,8 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
     /**
      * Shows the agreement toast and returns false when unchecked. It returns true otherwise.
      */
-    private boolean acceptAgreementValidation(boolean flg) {
-        if (!flg) {
+    private boolean acceptAgreementValidation(boolean isChecked) {
+        if (!isChecked) {
             ToastUitl.ToastMessage(mActivity, "请勾选<网络服务协议与隐私协议>");
             return false;
         }
@@ -231,10 +231,10 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
         FusionCommonSdk.getInstance().FusionUploadEventType(SdkCenterManger.getInstance().getContext(), createUploadData("call_login_diaglog_success"));
     }
 
-    private FusionUploadEventData createUploadData(String showType) {
+    private FusionUploadEventData createUploadData(String eventName) {
         FusionUploadEventData data = new FusionUploadEventData();
-        data.setEventName(showType);
-        data.setEventValue(showType);
+        data.setEventName(eventName);
+        data.setEventValue(eventName);
         return data;
     }
 
@@ -336,8 +336,8 @@ public class AccountLoginFragment extends BaseFragment implements LoginContract.
      * Static: the last caller replaces the callback for every listener. Any earlier fragment's
      * handler stops receiving codes.
      */
-    public static void setSdkCallback(SdkCallBack gmSdkcallback) {
-        JGCallbackManager.sdkCallBack = gmSdkcallback;
+    public static void setSdkCallback(SdkCallBack sdkCallback) {
+        JGCallbackManager.sdkCallBack = sdkCallback;
     }
 
 

@@ -45,16 +45,15 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
     private LoginContract.Presenter mPresenter;
 
     public static AccountRegisterFragment newInstance() {
-        AccountRegisterFragment fragment = new AccountRegisterFragment();
-        return fragment;
+        return new AccountRegisterFragment();
     }
 
     /**
-     * Returns flg unchanged. Unlike the login screen, it shows no toast, so any message is left to
-     * the presenter.
+     * Returns isChecked unchanged. Unlike the login screen, it shows no toast, so any message is
+     * left to the presenter.
      */
-    private boolean acceptAgreementValidation(boolean flg) {
-        if (!flg) {
+    private boolean acceptAgreementValidation(boolean isChecked) {
+        if (!isChecked) {
             return false;
         }
         return true;
@@ -157,8 +156,8 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
                 // Only the agreement link is logged, with code 7; the privacy link is not.
                 LoginActivity.recordLog(mActivity,7);
 
-                ShowPolicyWebViewDialog showPolicyWebViewDialog1 = new ShowPolicyWebViewDialog(mActivity, "agreement");
-                showPolicyWebViewDialog1.createDialog();
+                ShowPolicyWebViewDialog showPolicyWebViewDialog = new ShowPolicyWebViewDialog(mActivity, "agreement");
+                showPolicyWebViewDialog.createDialog();
             } else {
                 ToastUitl.ToastMessage(mActivity, "获取网络协议失败");
             }
@@ -203,11 +202,11 @@ public class AccountRegisterFragment extends BaseFragment implements LoginContra
     }
 
     @Override
-    public void showRealNamePop(boolean realNameSwitchusername) {
+    public void showRealNamePop(boolean isPhone) {
         Bundle bundle = new Bundle();
         int fromType = 0;
         // from_type is 1 only when the flag is true, and 0 otherwise.
-        if (realNameSwitchusername) {  //注册过来的RealName
+        if (isPhone) {  //注册过来的RealName
             fromType = 1;
         }
         bundle.putInt("from_type", fromType);

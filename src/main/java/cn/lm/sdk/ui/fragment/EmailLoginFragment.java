@@ -94,7 +94,7 @@ public class EmailLoginFragment extends BaseFragment implements LoginContract.Vi
         }
     }
 
-    private void initPopuWindow(final Activity context) {
+    private void initPopupWindow(final Activity context) {
 
     }
 
