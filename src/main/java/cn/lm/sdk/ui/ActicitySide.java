@@ -59,13 +59,13 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         public boolean handleMessage(Message msg) {
             if (msg.what == HANDLER_INIT_VIEW) {
                 leftSide();
-                isShow();
+                showDrawer();
                 initDrawables(ActicitySide.this);
                 navColor = getResources().getColor(getResources().getIdentifier("lm_gonelue_nav", "color", getPackageName()));
                 if (flag == 0) {
                     ActicitySide.webViewUrl = account_personal_url;
                 }
-                webView(drawerLayout, webViewUrl);
+                loadWebView(drawerLayout, webViewUrl);
             } else if (msg.what == HANDLER_GO_LOGOUT) {//退出账号
                 BaseHintDialog baseHintDialog = new BaseHintDialog(ActicitySide.this);
                 baseHintDialog.setTitle("切换账号提示");
@@ -175,16 +175,16 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 if (jsonResult != null) {
                     try {
                         JSONObject objAll = new JSONObject(jsonResult);
-                        String tempObjAccount = objAll.getString("account");
-                        JSONObject temObj = new JSONObject(tempObjAccount);
+                        String accountJson = objAll.getString("account");
+                        JSONObject accountObj = new JSONObject(accountJson);
                         if (CallbackResultService.initResult != null && CallbackResultService.initResult.getHongbao() == 1) {
                             account_personal_url = PolymerUrls.getInstance().getUrl(2, "");
                         } else {
                             account_personal_url = PolymerUrls.getInstance().getUrl(1, "");
                         }
-                        account_strategy_url = temObj.getString("strategy");
-                        account_gift_url = temObj.getString("gift");
-                        account_hot_url = temObj.getString("hot");
+                        account_strategy_url = accountObj.getString("strategy");
+                        account_gift_url = accountObj.getString("gift");
+                        account_hot_url = accountObj.getString("hot");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -225,7 +225,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
     }
 
 
-    private void webView(View view, String webViewUrl) {
+    private void loadWebView(View view, String webViewUrl) {
         webView = (WebView) view.findViewById(getResources().getIdentifier("lm_account_webview", "id", getPackageName()));
         WebSettingsUtils.webSettings(this, webView, webViewUrl);
         webView.setWebViewClient(new WebViewClient() {
@@ -256,7 +256,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         btnHot.setOnClickListener(this);
     }
 
-    public boolean isShow() {
+    public boolean showDrawer() {
         drawerLayout.addDrawerListener(new DrawerListener() {
 
             @Override
@@ -300,7 +300,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         } else if (v == btnHot) {
             ActicitySide.webViewUrl = account_hot_url;
         }
-        webView(drawerLayout, webViewUrl);
+        loadWebView(drawerLayout, webViewUrl);
     }
 
     private void changeNavColor(int page) {
@@ -375,7 +375,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
          */
         @JavascriptInterface
         public String getUserInfo() {
-            String intStr = "";
+            String userInfo = "";
             ApiClient api = ApiClient.getInstance(activity);
             try {
                 JSONObject obj = new JSONObject();
@@ -416,7 +416,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 obj.put("ext_footer", ext);
                 obj.put("init_info", initInfo);
 
-                intStr = obj.toString();
+                userInfo = obj.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -425,7 +425,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
             // 用户信息含密码，不写入日志
             LmGameLogger.d("android to js func userInfo");
 
-            return intStr;
+            return userInfo;
         }
 
         /**
@@ -575,7 +575,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
             String[] split = CallbackResultService.initResult.getHelpUrl().split("_");
             try {
                 if (split.length > 1) {
-                                        new HelpDialog(activity).show();
+                    new HelpDialog(activity).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -607,13 +607,13 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
          */
         @JavascriptInterface
         public void openThird(String packageName, String data) {
-            Intent lan = activity.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (lan == null) {
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent == null) {
                 return;
             }
             Intent intent = new Intent(data);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(lan.getComponent());
+            intent.setComponent(launchIntent.getComponent());
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
