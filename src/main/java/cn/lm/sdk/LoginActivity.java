@@ -67,13 +67,13 @@ public class LoginActivity extends BaseForLoginActivity implements IFragmentInte
     @Override
     protected void processLogic() {
 
-        int types;
+        int type;
         if (getIntent() == null) {
-            types = 3;
+            type = 3;
         } else {
-            types = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", 0);
         }
-        switch (types) {
+        switch (type) {
             case 1:
                 replaceFragment(AutoLoginFragment.class, null);
                 break;
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseForLoginActivity implements IFragmentInte
             default:
                 boolean isPhoneLoginAuth =  SpUtils.getBooleanValue(LoginActivity.this,"phoneLoginAuth");
                 // 如果已经登录,会去自动登录
-                if (null != CallbackResultService.mSession && types != 1 && !isPhoneLoginAuth) {
+                if (null != CallbackResultService.mSession && type != 1 && !isPhoneLoginAuth) {
                     replaceFragment(AutoLoginFragment.class, null);
                 } else {
                     recordLog(this, 1);
@@ -137,9 +137,9 @@ public class LoginActivity extends BaseForLoginActivity implements IFragmentInte
 
     }
 
-    public static void recordLog(Context mContext, int pageType) {
-        int times = SpUtils.getIntValue(mContext, "log2_"+pageType);
-        SpUtils.setIntValue(mContext, "log2_" + pageType, ++times);
+    public static void recordLog(Context context, int pageType) {
+        int times = SpUtils.getIntValue(context, "log2_"+pageType);
+        SpUtils.setIntValue(context, "log2_" + pageType, ++times);
     }
 
 

@@ -114,8 +114,8 @@ public class BaseHintDialog extends Dialog {
 		this.llActionView.setVisibility(View.VISIBLE);
 	}
 
-	public void setActionClick(View.OnClickListener linListener) {
-		this.tvActionView.setOnClickListener(linListener);
+	public void setActionClick(View.OnClickListener listener) {
+		this.tvActionView.setOnClickListener(listener);
 	}
 
 	/** 设置底部左右按钮的点击事件 */

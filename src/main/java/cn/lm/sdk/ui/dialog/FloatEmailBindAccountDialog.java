@@ -364,9 +364,9 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 }
 
                 String data = decryptResponseResult(result);
-                JSONObject object1 = new JSONObject(data);
-                sign = object1.getString("code_sign");
-                timeout = object1.getString("timeout");
+                JSONObject dataObject = new JSONObject(data);
+                sign = dataObject.getString("code_sign");
+                timeout = dataObject.getString("timeout");
                 showBtnCountdown();
                 ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
             } catch (JSONException e) {

@@ -461,9 +461,9 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, email);
+            boolean isEmail = Pattern.matches(emailReg, email);
 
-            if (!m) {
+            if (!isEmail) {
                 ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 result = false;
             }
@@ -478,8 +478,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, userName);
-            if (!m) {
+            boolean isEmail = Pattern.matches(emailReg, userName);
+            if (!isEmail) {
                 ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
@@ -1082,8 +1082,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, bind_account);
-            if (!m) {
+            boolean isEmail = Pattern.matches(emailReg, bind_account);
+            if (!isEmail) {
                 ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
@@ -1261,7 +1261,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // 邮箱验证
         String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-        boolean m = Pattern.matches(emailReg, userName);
+        boolean isEmail = Pattern.matches(emailReg, userName);
 
         if (TextUtils.isEmpty(userName)){
             ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
@@ -1269,7 +1269,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         }else if(TextUtils.isEmpty(userPsw)) {
             ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
             result = false;
-        }else if (!m){
+        }else if (!isEmail){
             ToastUitl.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
             result = false;
         }else if(userPsw.length()< 6) {
@@ -1295,8 +1295,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (CallbackResultService.mSession == null){
                     return false;
                 }else{
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    String userId = (String) jsonObject2.get("user_id");
+                    JSONObject resultJson = new JSONObject(result);
+                    String userId = (String) resultJson.get("user_id");
                     SpUtils.setBooleanValue(mContext,"phoneLoginAuth",false);
                     ApiClient.getInstance(mContext).userRegLog(userId, 3);
 
@@ -1444,10 +1444,10 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     //是否首次登陆
-    private boolean isTodayFirstLogin(Context mActivity) {
+    private boolean isTodayFirstLogin(Context context) {
         boolean todayFirst = true;
         // 拿到SharedPreferences.Editor对象
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         // 获取当前时间
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
