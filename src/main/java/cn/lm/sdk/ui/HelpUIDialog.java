@@ -88,7 +88,7 @@ public class HelpUIDialog extends AlertDialog implements
                 "tv_title", "id", context.getPackageName()));
 
         if(view != null && isQqGroup){
-            view.setText(String.format("是否通过QQ群联系客服"));
+            view.setText("是否通过QQ群联系客服");
             copyQQ.setText("复制QQ群号");
 
         }

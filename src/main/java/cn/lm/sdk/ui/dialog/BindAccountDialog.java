@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,8 +51,7 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener{
         setContentView(inflate);
         Window window = this.getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
         setBindView(inflate);

@@ -81,8 +81,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        final WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
 

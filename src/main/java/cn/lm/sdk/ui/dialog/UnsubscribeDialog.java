@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.lm.sdk.CallbackResultService;
@@ -83,8 +82,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        final WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
         setBindView(inflate);

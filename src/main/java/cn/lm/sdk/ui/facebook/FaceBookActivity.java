@@ -97,7 +97,7 @@ public class FaceBookActivity extends Activity {
 
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().logInWithReadPermissions(
-                (mActivity),
+                mActivity,
                 Arrays.asList(EMAIL, PUBLIC_PROFILE));
     }
 
