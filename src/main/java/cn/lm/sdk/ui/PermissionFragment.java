@@ -187,7 +187,7 @@ public class PermissionFragment extends Fragment {
     public List<String> findDeniedPermissions(Activity activity, String...permission) {
         List<String> denyPermissions = new ArrayList<>();
         // Below API 23 there are no runtime permissions, so this always returns an empty list.
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return denyPermissions;
         }
         for (String value : permission) {
