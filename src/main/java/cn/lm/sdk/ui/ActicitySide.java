@@ -158,7 +158,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(getResources().getIdentifier("drawer_layout", "id", getPackageName()));
+        DrawerLayout drawerLayout = findViewById(getResources().getIdentifier("drawer_layout", "id", getPackageName()));
         if (drawerLayout != null){
             drawerLayout.closeDrawers();
         }
@@ -206,7 +206,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
      * 设置左边的布局
      */
     private void leftSide() {// 左侧导航
-        drawerLayout = (DrawerLayout) findViewById(getResources().getIdentifier("drawer_layout", "id", getPackageName()));
+        drawerLayout = findViewById(getResources().getIdentifier("drawer_layout", "id", getPackageName()));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         LayoutParams linearParams;
         menuViewLeft = findViewById(getResources().getIdentifier("menu_frame", "id", getPackageName()));
@@ -226,7 +226,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
 
 
     private void loadWebView(View view, String webViewUrl) {
-        webView = (WebView) view.findViewById(getResources().getIdentifier("lm_account_webview", "id", getPackageName()));
+        webView = view.findViewById(getResources().getIdentifier("lm_account_webview", "id", getPackageName()));
         WebSettingsUtils.webSettings(this, webView, webViewUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -246,10 +246,10 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
 
 
     private void findViews(View view) {
-        btnHot = (Button) view.findViewById(getResources().getIdentifier("pb_btn_hot", "id", getPackageName()));
-        btnLibao = (Button) view.findViewById(getResources().getIdentifier("pb_btn_libao", "id", getPackageName()));
-        btnGonglue = (Button) view.findViewById(getResources().getIdentifier("pb_btn_gonglue", "id", getPackageName()));
-        btnAccount = (Button) view.findViewById(getResources().getIdentifier("pb_btn_account", "id", getPackageName()));
+        btnHot = view.findViewById(getResources().getIdentifier("pb_btn_hot", "id", getPackageName()));
+        btnLibao = view.findViewById(getResources().getIdentifier("pb_btn_libao", "id", getPackageName()));
+        btnGonglue = view.findViewById(getResources().getIdentifier("pb_btn_gonglue", "id", getPackageName()));
+        btnAccount = view.findViewById(getResources().getIdentifier("pb_btn_account", "id", getPackageName()));
         btnAccount.setOnClickListener(this);
         btnLibao.setOnClickListener(this);
         btnGonglue.setOnClickListener(this);

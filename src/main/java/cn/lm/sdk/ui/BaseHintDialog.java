@@ -43,25 +43,25 @@ public class BaseHintDialog extends Dialog {
 	public void init(final Context context) {
 		setContentView(context.getResources().getIdentifier("lmsdk_base_dialog",
 				"layout", context.getPackageName()));
-		tvTitleView = (TextView) this.findViewById(context.getResources()
+		tvTitleView = this.findViewById(context.getResources()
 				.getIdentifier("tv_title", "id",
 						getContext().getPackageName()));
-		tvContentView = (TextView) this.findViewById(context.getResources()
+		tvContentView = this.findViewById(context.getResources()
 				.getIdentifier("tv_content", "id",
 						getContext().getPackageName()));
-		tvActionView = (TextView) this.findViewById(context.getResources()
+		tvActionView = this.findViewById(context.getResources()
 				.getIdentifier("tv_action", "id",
 						getContext().getPackageName()));
-		closeView = (ImageView) this.findViewById(context.getResources()
+		closeView = this.findViewById(context.getResources()
 				.getIdentifier("iv_close", "id", getContext().getPackageName()));
-		llActionView = (LinearLayout) this.findViewById(context.getResources()
+		llActionView = this.findViewById(context.getResources()
 				.getIdentifier("ll_action", "id",
 						getContext().getPackageName()));
 
-		bottomLeftView = (TextView) this.findViewById(context.getResources()
+		bottomLeftView = this.findViewById(context.getResources()
 				.getIdentifier("tv_left", "id",
 						getContext().getPackageName()));
-		bottomRightView = (TextView) this.findViewById(context.getResources()
+		bottomRightView = this.findViewById(context.getResources()
 				.getIdentifier("tv_right", "id",
 						getContext().getPackageName()));
 		// The close icon starts hidden; showCloseImage reveals it.

@@ -77,14 +77,14 @@ public class HelpUIDialog extends AlertDialog implements
             qq = split[0];
         }
 
-        connectQQ = (Button)findViewById(context.getResources().getIdentifier(
+        connectQQ = findViewById(context.getResources().getIdentifier(
                 "pb_connectqq", "id", context.getPackageName()));
-        copyQQ = (Button)findViewById(context.getResources().getIdentifier(
+        copyQQ = findViewById(context.getResources().getIdentifier(
                 "pb_copy_qq", "id", context.getPackageName()));
         connectQQ.setOnClickListener(this);
         copyQQ.setOnClickListener(this);
 
-        TextView view = (TextView) findViewById(context.getResources().getIdentifier(
+        TextView view = findViewById(context.getResources().getIdentifier(
                 "tv_title", "id", context.getPackageName()));
 
         if(view != null && isQqGroup){

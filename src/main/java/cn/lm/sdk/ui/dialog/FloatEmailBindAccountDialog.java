@@ -92,16 +92,16 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
 
-        backBtn = (RelativeLayout)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_close_back_btn"));
-        sendCodeBtn = (TextView)inflate.findViewById(ResourceUtil.getId(mActivity,"jg_get_code"));
-        confirmBtn = (Button)inflate.findViewById(ResourceUtil.getId(mActivity,"pb_login_account_login"));
-        emailET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
-        confirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-        reconfirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
-        codeET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
-        acceptAgreement = (CheckBox) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
-        agreement = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));
-        privacyPolicy = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));
+        backBtn = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_close_back_btn"));
+        sendCodeBtn = inflate.findViewById(ResourceUtil.getId(mActivity,"jg_get_code"));
+        confirmBtn = inflate.findViewById(ResourceUtil.getId(mActivity,"pb_login_account_login"));
+        emailET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        confirmPswET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+        reconfirmPswET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
+        codeET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
+        acceptAgreement = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
+        agreement = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));
+        privacyPolicy = inflate.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));
         backBtn.setOnClickListener(this);
         sendCodeBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
