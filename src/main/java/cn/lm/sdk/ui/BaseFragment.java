@@ -79,8 +79,8 @@ public abstract class BaseFragment extends OnClickFragment implements
                         // URL>.png. If that file is not cached yet, or does not decode, no bitmap
                         // is set.
                         String name = MD5Provider.md5string(login_logo);
-                        File sdDir = new File(getActivity().getCacheDir(), "imgcache");
-                        File logoFile = new File(sdDir, name + ".png");
+                        File imgCacheDir = new File(getActivity().getCacheDir(), "imgcache");
+                        File logoFile = new File(imgCacheDir, name + ".png");
                         if (logoFile.exists()) {
                             Bitmap bitmap = BitmapFactory
                                     .decodeFile(logoFile.getAbsolutePath());

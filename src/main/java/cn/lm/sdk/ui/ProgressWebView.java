@@ -163,7 +163,7 @@ public class ProgressWebView extends WebView {
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
-	public void setTitle(TextView tv_title) {
+	public void setTitleView(TextView tv_title) {
 		this.titleTextView = tv_title;
 	}
 

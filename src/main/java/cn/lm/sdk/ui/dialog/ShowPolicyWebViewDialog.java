@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListener {
 
-    private String mDialogTitle = "";
+    private String mPolicyType = "";
     private TextView dialogCloseBtn;
     private TextView dialogCancelBtn;
     private TextView dialogConfirmBtn;
@@ -54,10 +54,10 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
 
     private ICommonCallBack mICommonCallBack;
 
-    public ShowPolicyWebViewDialog(Context context, String title) {
+    public ShowPolicyWebViewDialog(Context context, String policyType) {
         super(context, ResUtils.getInstance().getStyleResIDByName("jg_dialog_style"));
         this.mContext = context;
-        this.mDialogTitle = title;
+        this.mPolicyType = policyType;
     }
 
     /***
@@ -106,7 +106,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         });
         TextView titleName = inflate.findViewById(ResourceUtil.getId(mContext, "pb_title_name"));
         WebView webView = inflate.findViewById(ResourceUtil.getId(mContext, "pb_webview_container"));
-        switch (mDialogTitle) {
+        switch (mPolicyType) {
             case "privacyPolicy":
                 webView.loadUrl(CallbackResultService.initResult.getPolicyUrl());
                 titleName.setText(mContext.getString(ResourceUtil.getStringId(mContext, "jgov_string_privacy_protocal_title")));
