@@ -92,16 +92,16 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
 
-        backBtn = (RelativeLayout)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_close_back_btn"));
-        sendCodeBtn = (TextView)inflate.findViewById(ResourceUtil.getId(mActivity,"jg_get_code"));
-        confirmBtn = (Button)inflate.findViewById(ResourceUtil.getId(mActivity,"pb_login_account_login"));
-        emailET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
-        confirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-        reconfirmPswET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
-        codeET = (EditText)inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
-        acceptAgreement = (CheckBox) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
-        agreement = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));
-        privacyPolicy = (TextView) inflate.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));
+        backBtn = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_close_back_btn"));
+        sendCodeBtn = inflate.findViewById(ResourceUtil.getId(mActivity,"jg_get_code"));
+        confirmBtn = inflate.findViewById(ResourceUtil.getId(mActivity,"pb_login_account_login"));
+        emailET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        confirmPswET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+        reconfirmPswET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
+        codeET = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
+        acceptAgreement = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
+        agreement = inflate.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));
+        privacyPolicy = inflate.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));
         backBtn.setOnClickListener(this);
         sendCodeBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
@@ -317,13 +317,13 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
             @Override
             public void run() {
                 UserDataBase user = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 user.update(session);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
@@ -364,9 +364,9 @@ public class FloatEmailBindAccountDialog extends Dialog implements View.OnClickL
                 }
 
                 String data = decryptResponseResult(result);
-                JSONObject object1 = new JSONObject(data);
-                sign = object1.getString("code_sign");
-                timeout = object1.getString("timeout");
+                JSONObject dataObject = new JSONObject(data);
+                sign = dataObject.getString("code_sign");
+                timeout = dataObject.getString("timeout");
                 showBtnCountdown();
                 ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_code")));
             } catch (JSONException e) {

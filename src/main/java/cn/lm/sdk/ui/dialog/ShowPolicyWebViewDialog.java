@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListener {
 
-    private String mDialogTitle = "";
+    private String mPolicyType = "";
     private TextView dialogCloseBtn;
     private TextView dialogCancelBtn;
     private TextView dialogConfirmBtn;
@@ -54,10 +54,10 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
 
     private ICommonCallBack mICommonCallBack;
 
-    public ShowPolicyWebViewDialog(Context context, String title) {
+    public ShowPolicyWebViewDialog(Context context, String policyType) {
         super(context, ResUtils.getInstance().getStyleResIDByName("jg_dialog_style"));
         this.mContext = context;
-        this.mDialogTitle = title;
+        this.mPolicyType = policyType;
     }
 
     /***
@@ -81,8 +81,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        final WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
 
@@ -107,7 +106,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         });
         TextView titleName = inflate.findViewById(ResourceUtil.getId(mContext, "pb_title_name"));
         WebView webView = inflate.findViewById(ResourceUtil.getId(mContext, "pb_webview_container"));
-        switch (mDialogTitle) {
+        switch (mPolicyType) {
             case "privacyPolicy":
                 webView.loadUrl(CallbackResultService.initResult.getPolicyUrl());
                 titleName.setText(mContext.getString(ResourceUtil.getStringId(mContext, "jgov_string_privacy_protocal_title")));
@@ -188,7 +187,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
                 UserDataBase user = UserDataBase.getInstance(mContext);
 
                 //将登陆信息更新到sdcard保存
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
 
                 //保存到数据库
                 user.update(session);
@@ -199,7 +198,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
     /**
      * 更新保存玩家信息到文件
      */
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
@@ -216,12 +215,11 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
     public String decryptResponseResult(String data) throws JSONException {
         JSONObject response = new JSONObject(data);
         JSONObject d = response.getJSONObject("data");
-        String da = d.getString("d");
-        String miwen = d.getString("ts");
-        String key = null;
-        String timestamp = MD5Provider.md5string(miwen);
-        key = StrUtil.getEvenStr(timestamp + timestamp);
-        String result = Encryption.decrypt(da, key);
+        String encrypted = d.getString("d");
+        String ts = d.getString("ts");
+        String tsMD5 = MD5Provider.md5string(ts);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
+        String result = Encryption.decrypt(encrypted, key);
         LmGameLogger.d("decrypt result: " + result);
         return result;
     }
@@ -235,7 +233,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         }
         View decorView = window.getDecorView();
         if (isShowing()) {
-            if (shouldCloseOnTtouch(event, decorView)) {
+            if (shouldCloseOnTouch(event, decorView)) {
                 cancel();
                 return true;
             }
@@ -243,7 +241,7 @@ public class ShowPolicyWebViewDialog extends Dialog implements View.OnClickListe
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         int x = (int) event.getX();
         int y = (int) event.getY();
 

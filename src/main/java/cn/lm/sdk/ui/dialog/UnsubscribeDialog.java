@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.lm.sdk.CallbackResultService;
@@ -83,8 +82,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        final WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
         setBindView(inflate);
@@ -183,7 +181,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
                 UserDataBase user = UserDataBase.getInstance(mContext);
 
                 //将登陆信息更新到sdcard保存
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
 
                 //保存到数据库
                 user.update(session);
@@ -194,7 +192,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
     /**
      * 更新保存玩家信息到文件
      */
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
@@ -211,12 +209,11 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
     public String decryptResponseResult(String data) throws JSONException {
         JSONObject response = new JSONObject(data);
         JSONObject d = response.getJSONObject("data");
-        String da = d.getString("d");
-        String miwen = d.getString("ts");
-        String key = null;
-        String timestamp = MD5Provider.md5string(miwen);
-        key = StrUtil.getEvenStr(timestamp + timestamp);
-        String result = Encryption.decrypt(da, key);
+        String encrypted = d.getString("d");
+        String ts = d.getString("ts");
+        String tsMD5 = MD5Provider.md5string(ts);
+        String key = StrUtil.getEvenStr(tsMD5 + tsMD5);
+        String result = Encryption.decrypt(encrypted, key);
         LmGameLogger.d("decrypt result: " + result);
         return result;
     }
@@ -230,7 +227,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
         }
         View decorView = window.getDecorView();
         if (isShowing()) {
-            if (shouldCloseOnTtouch(event, decorView)) {
+            if (shouldCloseOnTouch(event, decorView)) {
                 cancel();
                 return true;
             }
@@ -238,7 +235,7 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         int x = (int) event.getX();
         int y = (int) event.getY();
 

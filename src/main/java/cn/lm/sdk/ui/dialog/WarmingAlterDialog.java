@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -55,8 +54,7 @@ public class WarmingAlterDialog extends Dialog implements View.OnClickListener {
 
         Window window = getWindow();
         window.setBackgroundDrawableResource(ResUtils.getInstance().getColorResIDByName("lm_transparent"));
-        final WindowManager.LayoutParams wlp = window.getAttributes();
-        window.setAttributes(wlp);
+        window.setAttributes(window.getAttributes());
         create();
         show();
         setBindView(inflate);
@@ -94,7 +92,7 @@ public class WarmingAlterDialog extends Dialog implements View.OnClickListener {
         }
         View decorView = window.getDecorView();
         if (isShowing()) {
-            if (shouldCloseOnTtouch(event, decorView)) {
+            if (shouldCloseOnTouch(event, decorView)) {
                 cancel();
                 return true;
             }
@@ -102,7 +100,7 @@ public class WarmingAlterDialog extends Dialog implements View.OnClickListener {
         return false;
     }
 
-    private boolean shouldCloseOnTtouch(MotionEvent event, View decorView) {
+    private boolean shouldCloseOnTouch(MotionEvent event, View decorView) {
         int x = (int) event.getX();
         int y = (int) event.getY();
 

@@ -461,9 +461,9 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, email);
+            boolean isEmail = Pattern.matches(emailReg, email);
 
-            if (!m) {
+            if (!isEmail) {
                 ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 result = false;
             }
@@ -478,8 +478,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, userName);
-            if (!m) {
+            boolean isEmail = Pattern.matches(emailReg, userName);
+            if (!isEmail) {
                 ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
@@ -528,7 +528,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void accoutRegister(int type, int isauto, String userName, String userPsw) {
+    public void accountRegister(int type, int isauto, String userName, String userPsw) {
 
         if (TimeValidation.timeValidation()) {
             return;
@@ -584,7 +584,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     @Deprecated
-    public void accoutRegister(int type, int isQuickRegister, String userName, String userPsw, boolean isAgree) {
+    public void accountRegister(int type, int isQuickRegister, String userName, String userPsw, boolean isAgree) {
         if (userNameAndPasswordValidation(type, userName, userPsw) && acceptAgreementValidation(isAgree)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(
@@ -1082,8 +1082,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             return false;
         } else {
             String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-            boolean m = Pattern.matches(emailReg, bind_account);
-            if (!m) {
+            boolean isEmail = Pattern.matches(emailReg, bind_account);
+            if (!isEmail) {
                 ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
                 return false;
             }
@@ -1261,7 +1261,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // 邮箱验证
         String emailReg = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-        boolean m = Pattern.matches(emailReg, userName);
+        boolean isEmail = Pattern.matches(emailReg, userName);
 
         if (TextUtils.isEmpty(userName)){
             ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
@@ -1269,7 +1269,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         }else if(TextUtils.isEmpty(userPsw)) {
             ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_user_psw_not_empty_tips")));
             result = false;
-        }else if (!m){
+        }else if (!isEmail){
             ToastUtil.ToastMessage(mContext,mContext.getString(ResourceUtil.getStringId(mContext,"jgov_string_email_account_tips")));
             result = false;
         }else if(userPsw.length()< 6) {
@@ -1295,8 +1295,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (CallbackResultService.mSession == null){
                     return false;
                 }else{
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    String userId = (String) jsonObject2.get("user_id");
+                    JSONObject resultJson = new JSONObject(result);
+                    String userId = (String) resultJson.get("user_id");
                     SpUtils.setBooleanValue(mContext,"phoneLoginAuth",false);
                     ApiClient.getInstance(mContext).userRegLog(userId, 3);
 
@@ -1435,8 +1435,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         String ts = data.getString("ts");
 
         // 解密密钥由ts的MD5值推导
-        String md1 = MD5Provider.md5string(ts);
-        String decryptKey = StrUtil.getEvenStr(md1 + md1);
+        String tsMD5 = MD5Provider.md5string(ts);
+        String decryptKey = StrUtil.getEvenStr(tsMD5 + tsMD5);
 
         String decryptResult = Encryption.decrypt(d, decryptKey);
         LmGameLogger.d("decrypt result length: " + (decryptResult == null ? 0 : decryptResult.length()));
@@ -1444,10 +1444,10 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     //是否首次登陆
-    private boolean isTodayFirstLogin(Context mActivity) {
+    private boolean isTodayFirstLogin(Context context) {
         boolean todayFirst = true;
         // 拿到SharedPreferences.Editor对象
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         // 获取当前时间
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -1479,21 +1479,21 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void run() {
                 UserDataBase user = UserDataBase.getInstance(SdkCenterManager.getInstance().getContext());
-                saveUserDataSdkcard(s);
+                saveUserDataSdcard(s);
                 user.update(s);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session s) {
+    private void saveUserDataSdcard(Session s) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
         UserInfo userInfo = new UserInfo(s.userName, s.password);
         userInfo.setMode(s.mode);
-        String fn2 = FileUtil.INFO_DIR + "USER.DAT";
-        LmGameLogger.d("保存到=" + fn2);
-        UserFileUtil uf = UserFileUtil.getInstance(fn2);
+        String fileName = FileUtil.INFO_DIR + "USER.DAT";
+        LmGameLogger.d("保存到=" + fileName);
+        UserFileUtil uf = UserFileUtil.getInstance(fileName);
         uf.saveUser(userInfo, SdkCenterManager.getInstance().getContext());
     }
 
