@@ -83,7 +83,7 @@ public class FloatSlideNativeView extends RelativeLayout {
     }
 
     private View mMenuView;
-    Mongolian mMonggoView = null;
+    Mongolian mMaskLayer = null;
     LinearLayout mSlideView = null;
 
     private Scroller mScroller = null;
@@ -370,10 +370,10 @@ public class FloatSlideNativeView extends RelativeLayout {
             slideParams.height = mScreenHeight / 2;
         }
         mSlideView.setLayoutParams(slideParams);
-        mMonggoView = (Mongolian) mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
-        mMonggoView.setMongoClickListener(new Mongolian.OnClickMongoListener() {
+        mMaskLayer = (Mongolian) mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
+        mMaskLayer.setMaskClickListener(new Mongolian.OnMaskClickListener() {
             @Override
-            public void onMongoClick() {
+            public void onMaskClick() {
                 LmGameLogger.d("mMonggoView onClick");
                 if (isShow()) {
                     LmGameLogger.d("mMonggoView isShow onClick");
@@ -849,9 +849,9 @@ public class FloatSlideNativeView extends RelativeLayout {
      */
     private void switchMaskView(boolean bShow) {
         if (bShow) {
-            mMonggoView.setVisibility(View.VISIBLE);
+            mMaskLayer.setVisibility(View.VISIBLE);
         } else {
-            mMonggoView.setVisibility(View.GONE);
+            mMaskLayer.setVisibility(View.GONE);
         }
     }
 

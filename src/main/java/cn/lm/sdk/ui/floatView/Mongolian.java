@@ -6,11 +6,11 @@ import android.view.View;
 
 /**
  * The mask beside the user centre panel. It is clickable, so a tap on it is consumed here and
- * reported through onMongoClick instead of reaching the game below.
+ * reported through onMaskClick instead of reaching the game below.
  */
 public class Mongolian extends View {
 
-    private OnClickMongoListener mListener;
+    private OnMaskClickListener mListener;
 
     public Mongolian(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,17 +18,17 @@ public class Mongolian extends View {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onMongoClick();
+                    mListener.onMaskClick();
                 }
             }
         });
     }
 
-    public void setMongoClickListener(OnClickMongoListener listener) {
+    public void setMaskClickListener(OnMaskClickListener listener) {
         this.mListener = listener;
     }
 
-    public interface OnClickMongoListener {
-        void onMongoClick();
+    public interface OnMaskClickListener {
+        void onMaskClick();
     }
 }
