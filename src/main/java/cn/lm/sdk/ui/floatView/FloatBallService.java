@@ -54,7 +54,7 @@ public class FloatBallService extends Service {
 	
 	public void reload(Activity activity){
 		if(flyingBallView != null) {
-			flyingBallView.resetBtimap(activity);
+			flyingBallView.resetBitmap(activity);
 		}
 	}
 

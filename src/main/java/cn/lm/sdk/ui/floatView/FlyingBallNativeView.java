@@ -75,7 +75,7 @@ public class FlyingBallNativeView extends FrameLayout {
     /**
      * Reloads the logo after FlyingBall has fetched new online logos.
      */
-    public void resetBtimap(Activity activity) {
+    public void resetBitmap(Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
