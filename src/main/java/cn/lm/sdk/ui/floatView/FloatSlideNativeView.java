@@ -78,7 +78,7 @@ public class FloatSlideNativeView extends RelativeLayout {
     /**
      * LEFT is used in landscape and UP in portrait. RIGHT mirrors LEFT with negative offsets.
      */
-    public enum Positon {
+    public enum Position {
         LEFT, RIGHT, UP
     }
 
@@ -100,7 +100,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      * Slide animation length in milliseconds, passed to Scroller.
      */
     private int mDuration = 600;
-    private Positon mPositon = Positon.LEFT;
+    private Position mPosition = Position.LEFT;
 
     private View mMaskView;
     private boolean mIsCreate = false;
@@ -108,10 +108,10 @@ public class FloatSlideNativeView extends RelativeLayout {
     private TextView accountMsg;
     private TextView unSubscribeAccount;
     private TextView mUserId;
-    private TextView userProtol;
-    private Button modfifyPswBtn;
+    private TextView userProtocol;
+    private Button modifyPswBtn;
     private Button bindAccountBtn;
-    private TextView privacyProtol;
+    private TextView privacyProtocol;
     private Button logoutBtn;
     private ImageView floatViewPic;
     private Activity mActivity;
@@ -238,9 +238,9 @@ public class FloatSlideNativeView extends RelativeLayout {
             synchronized (FloatSlideNativeView.class) {
                 if (instance == null) {
                     if (!ScreenOrientationUtil.isVertialScreen(context)) {
-                        instance = create((Activity) context, Positon.LEFT);
+                        instance = create((Activity) context, Position.LEFT);
                     } else {
-                        instance = create((Activity) context, Positon.UP);
+                        instance = create((Activity) context, Position.UP);
 
                     }
                 }
@@ -254,9 +254,9 @@ public class FloatSlideNativeView extends RelativeLayout {
         return tabMenu;
     }
 
-    public static FloatSlideNativeView create(Activity activity, Positon positon) {
+    public static FloatSlideNativeView create(Activity activity, Position position) {
         FloatSlideNativeView tabMenu = new FloatSlideNativeView(activity);
-        tabMenu.mPositon = positon;
+        tabMenu.mPosition = position;
         return tabMenu;
     }
 
@@ -394,7 +394,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                 // overwrites the 3/5 width from init with the measured width, then scrolls the
                 // content off screen so the panel starts hidden before show() slides it in.
                 mMenuWidth = mMenuView.getWidth();
-                switch (mPositon) {
+                switch (mPosition) {
                     case LEFT:
                         scrollTo(mScreenWidth, 0);
                         break;
@@ -426,7 +426,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         }
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
             case UP:
                 layoutParams.gravity = Gravity.LEFT;
@@ -477,8 +477,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 // nickname of length 3 found at index 5 is colored from 4 to 8.
                 spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.VISIBLE);
                 bindAccountBtn.setOnClickListener(new OnClickListener() {
@@ -534,8 +534,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 SpannableString spannable1 = new SpannableString(tips1);
                 spannable1.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position1 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable1);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setOnClickListener(new OnClickListener() {
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FloatModifyPwdByCodeView floatModifyPwdByCodeView =
@@ -544,8 +544,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                     }
                 });
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.VISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.VISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
@@ -553,15 +553,15 @@ public class FloatSlideNativeView extends RelativeLayout {
                 floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_google_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips2 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position2 = tips2.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable2 = new SpannableString(tips2);
                 spannable2.setSpan("", 0, position2 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable2);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
@@ -569,15 +569,15 @@ public class FloatSlideNativeView extends RelativeLayout {
                 floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_facebook_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips3 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position3 = tips3.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable3 = new SpannableString(tips3);
                 spannable3.setSpan("", 0, position3 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable3);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
@@ -585,15 +585,15 @@ public class FloatSlideNativeView extends RelativeLayout {
                 floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_apple_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips5 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position5 = tips5.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable5 = new SpannableString(tips5);
                 spannable5.setSpan("", 0, position5 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable5);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
@@ -610,8 +610,8 @@ public class FloatSlideNativeView extends RelativeLayout {
             mUserId.setText(spannable77);
         }
 
-        userProtol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
-        userProtol.setOnClickListener(new OnClickListener() {
+        userProtocol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
+        userProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getAgreementUrl())) {
@@ -624,8 +624,8 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        privacyProtol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
-        privacyProtol.setOnClickListener(new OnClickListener() {
+        privacyProtocol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
+        privacyProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getPolicyUrl())) {
@@ -826,7 +826,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             return;
         }
         LmGameLogger.d("显示侧滑菜单View " + mMenuWidth);
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
                 startScroll(mMenuWidth, -mMenuWidth, mDuration);
                 break;
@@ -864,7 +864,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         if (!isShow() && !mIsMoving) {
             return;
         }
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
                 startScroll(getScrollX(), mMenuWidth, mDuration);
                 break;
