@@ -116,7 +116,7 @@ public class FloatSlideNativeView extends RelativeLayout {
     private ImageView floatViewPic;
     private Activity mActivity;
 
-    private floatCloseClick _floaCloseClick = null;
+    private FloatCloseClick mFloatCloseClick = null;
 
     private LinearLayout rootView;
     private TextView serverCenterHelp;
@@ -183,8 +183,8 @@ public class FloatSlideNativeView extends RelativeLayout {
         // refreshed for the new login mode.
         setSdkCallback(new SdkCallBack() {
             @Override
-            public void callback(int pay, String response) {
-                switch (pay) {
+            public void callback(int code, String response) {
+                switch (code) {
                     case 9010972:
                         LmGameLogger.e("开始绑定facebook 账号");
                         FaceBookUtils.getInstance().bindfaceBookInter(mActivity, ThirdHelper.getInstance().getIdToken(),
@@ -305,8 +305,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 if (isShow()) {
                     LmGameLogger.d("mMaskView isShow onClick");
                     AppInfo.getInstance().hideInput(mActivity);
-                    if (_floaCloseClick != null)
-                        _floaCloseClick.OnClick(1);
+                    if (mFloatCloseClick != null)
+                        mFloatCloseClick.onClick(1);
                     dismiss();
                 }
             }
@@ -314,8 +314,8 @@ public class FloatSlideNativeView extends RelativeLayout {
 
     }
 
-    public FloatSlideNativeView addFloatMenuCloseClick(floatCloseClick floatCloseClick) {
-        _floaCloseClick = floatCloseClick;
+    public FloatSlideNativeView addFloatMenuCloseClick(FloatCloseClick floatCloseClick) {
+        mFloatCloseClick = floatCloseClick;
         return this;
     }
 
@@ -333,8 +333,8 @@ public class FloatSlideNativeView extends RelativeLayout {
     /**
      * Receives 1 when the menu is closed by tapping outside the panel.
      */
-    public interface floatCloseClick {
-        void OnClick(int pay);
+    public interface FloatCloseClick {
+        void onClick(int type);
     }
 
     /**
@@ -378,8 +378,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 if (isShow()) {
                     LmGameLogger.d("mMonggoView isShow onClick");
                     AppInfo.getInstance().hideInput(mActivity);
-                    if (_floaCloseClick != null)
-                        _floaCloseClick.OnClick(1);
+                    if (mFloatCloseClick != null)
+                        mFloatCloseClick.onClick(1);
                     dismiss();
                 }
             }
