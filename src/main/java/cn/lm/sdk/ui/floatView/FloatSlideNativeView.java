@@ -510,8 +510,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                                     case 2:
                                         LmGameLogger.e("用户中心google 绑定");
                                         Intent googleIntent = new Intent(mActivity, GoogleActivity.class);
-                                        String clientId_ = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
-                                        googleIntent.putExtra("clientId", clientId_);
+                                        String clientId = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
+                                        googleIntent.putExtra("clientId", clientId);
                                         googleIntent.putExtra("callBackCode", 9050572);
                                         mActivity.startActivity(googleIntent);
                                         break;
@@ -587,11 +587,11 @@ public class FloatSlideNativeView extends RelativeLayout {
 
                 modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
-                String tips5 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
-                int position5 = tips5.indexOf(CallbackResultService.mSession.nickName);
-                SpannableString spannable5 = new SpannableString(tips5);
-                spannable5.setSpan("", 0, position5 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                accountMsg.setText(spannable5);
+                String tips4 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
+                int position4 = tips4.indexOf(CallbackResultService.mSession.nickName);
+                SpannableString spannable4 = new SpannableString(tips4);
+                spannable4.setSpan("", 0, position4 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                accountMsg.setText(spannable4);
                 modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
                 bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
@@ -603,11 +603,11 @@ public class FloatSlideNativeView extends RelativeLayout {
         mUserId = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_id"));
         // When sessionId is empty, the id line keeps whatever text the layout already has.
         if(!TextUtils.isEmpty(CallbackResultService.mSession.sessionId)){
-            String tips77 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_id_msg"), CallbackResultService.mSession.sessionId);
-            int position77 = tips77.indexOf(CallbackResultService.mSession.sessionId);
-            SpannableString spannable77 = new SpannableString(tips77);
-            spannable77.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position77 + CallbackResultService.mSession.sessionId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mUserId.setText(spannable77);
+            String idTips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_id_msg"), CallbackResultService.mSession.sessionId);
+            int idPosition = idTips.indexOf(CallbackResultService.mSession.sessionId);
+            SpannableString idSpannable = new SpannableString(idTips);
+            idSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 4, idPosition + CallbackResultService.mSession.sessionId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            mUserId.setText(idSpannable);
         }
 
         userProtocol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
@@ -678,8 +678,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                                         case 2:
                                             LmGameLogger.e("用户中心google 绑定");
                                             Intent googleIntent = new Intent(mActivity, GoogleActivity.class);
-                                            String clientId_ = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
-                                            googleIntent.putExtra("clientId", clientId_);
+                                            String clientId = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
+                                            googleIntent.putExtra("clientId", clientId);
                                             googleIntent.putExtra("callBackCode", 9050572);
                                             mActivity.startActivity(googleIntent);
                                             break;
@@ -959,7 +959,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      * Switches between hidden and visible password text and swaps the icon to match. The cursor is
      * placed back at the end of the text after the switch.
      */
-    protected void setPasswordTransformat(EditText et, ImageView img, String openDrawable, String closeDrawable) {
+    protected void setPasswordTransformation(EditText et, ImageView img, String openDrawable, String closeDrawable) {
 
         if (et.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
             et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
