@@ -250,8 +250,7 @@ public class FloatSlideNativeView extends RelativeLayout {
     }
 
     public static FloatSlideNativeView create(Activity activity) {
-        FloatSlideNativeView tabMenu = new FloatSlideNativeView(activity);
-        return tabMenu;
+        return new FloatSlideNativeView(activity);
     }
 
     public static FloatSlideNativeView create(Activity activity, Position position) {
@@ -411,8 +410,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
         // add float view to the activity content view
-        ViewGroup contentFrameLayout = (ViewGroup) mActivity.findViewById(android.R.id.content);
-        ViewGroup contentView = (ViewGroup) contentFrameLayout;
+        ViewGroup contentView = mActivity.findViewById(android.R.id.content);
         // The panel goes into android.R.id.content, so it sits above the game's own root view.
         if (contentView.getChildCount() == 1) {
             contentView.addView(this);
