@@ -71,7 +71,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
     private String searchContent = "";
     private final int WHAT_SHOW_LOG = 100;
     private final int WHAT_NEXT_LOG = 101;
-    private boolean isRuning = true;
+    private boolean isRunning = true;
     /** The running logcat process and the thread reading it; closeTask() ends both. */
     private volatile Process logcatProcess;
     private Thread logReader;
@@ -85,14 +85,14 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
      * Built with the no-argument constructor, so messages run on the looper of the thread that
      * created this object; appending to mLogTv depends on that being the UI thread.
      */
-    private Handler mTimerHandler = new Handler(){
+    private Handler mLogHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
                 case WHAT_SHOW_LOG:
                     // One reader per view: a show() while it still runs starts no other.
-                    isRuning = true;
+                    isRunning = true;
                     if (logReader != null && logReader.isAlive()) {
                         break;
                     }
@@ -100,20 +100,20 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
                         @Override
                         public void run() {
                             try {
-                                // isRuning is checked only after a logcat process's output ends
+                                // isRunning is checked only after a logcat process's output ends
                                 // (closeTask() ends it); then logcat is started again while the
                                 // flag is still true.
-                                while (isRuning) {
+                                while (isRunning) {
                                     logcatProcess = Runtime.getRuntime().exec(mCommand);
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcatProcess.getInputStream()));
                                     String line;
                                     while ((line = bufferedReader.readLine()) != null) {
                                         // Each line is posted back to the handler rather than
                                         // touching mLogTv from this background thread.
-                                        Message message =mTimerHandler.obtainMessage();
+                                        Message message =mLogHandler.obtainMessage();
                                         message.what = WHAT_NEXT_LOG;
                                         message.obj = line;
-                                        mTimerHandler.sendMessage(message);
+                                        mLogHandler.sendMessage(message);
                                     }
                                     bufferedReader.close();
                                 }
@@ -246,7 +246,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
             } else {
                 wm.addView(floatView, wlp);
             }
-            mTimerHandler.sendEmptyMessage(WHAT_SHOW_LOG);
+            mLogHandler.sendEmptyMessage(WHAT_SHOW_LOG);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -263,8 +263,8 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
 
     public void destroy() {
         closeTask();
-        if(mTimerHandler != null){
-            mTimerHandler = null;
+        if(mLogHandler != null){
+            mLogHandler = null;
         }
     }
 
@@ -329,9 +329,9 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
         wm.updateViewLayout(floatView, wlp);
     }
 
-    private boolean isClick(float tvX, float tvY) {
+    private boolean isClick(float dx, float dy) {
         // Each axis is tested on its own against the slop, so this is a square, not a circle.
-        if (Math.abs(tvX) > mTouchSlop || Math.abs(tvY) > mTouchSlop) {
+        if (Math.abs(dx) > mTouchSlop || Math.abs(dy) > mTouchSlop) {
             return false;
         }
         return true;
@@ -355,12 +355,12 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
         return (int) (dip * scale + 0.5f);
     }
 
-    private void showWarning(String warmLog){
-        showLine(warmLog, "#ba8a27");
+    private void showWarning(String logLine){
+        showLine(logLine, "#ba8a27");
     }
 
-    private void showError(String warmLog){
-        showLine(warmLog, "red");
+    private void showError(String logLine){
+        showLine(logLine, "red");
     }
 
     private void showLine(String logContent, String textColor){
@@ -396,7 +396,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener{
     }
 
     public void closeTask(){
-        isRuning = false;
+        isRunning = false;
         if (logcatProcess != null) {
             logcatProcess.destroy();
         }
