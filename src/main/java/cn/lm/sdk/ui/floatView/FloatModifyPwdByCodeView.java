@@ -3,6 +3,7 @@ package cn.lm.sdk.ui.floatView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -110,7 +111,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			String strTips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_account_float_view_tips"),CallbackResultService.mSession.email);
 			int start = strTips.indexOf(CallbackResultService.mSession.email);
 			SpannableString style = new SpannableString(strTips);
-			style.setSpan(new ForegroundColorSpan(0xff000000), 4, start + CallbackResultService.mSession.email.length(),  Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.BLACK), 4, start + CallbackResultService.mSession.email.length(),  Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			emailAccount.setText(style);
 		}
 		backBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));//返回
@@ -299,21 +300,21 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 	//读取本地存储的用户信息
 	private String read() {
 		BufferedReader reader = null;
-		String laststr = "";
-		File writename = new File(fileName);
-		if (!writename.exists() || !writename.isFile()) {
+		String content = "";
+		File file = new File(fileName);
+		if (!file.exists() || !file.isFile()) {
 			return "";
 		}
 		try {
-			reader = new BufferedReader(new FileReader(writename));
+			reader = new BufferedReader(new FileReader(file));
 			LmGameLogger.d("reader="+reader);
 			String tempString = null;
 			while ((tempString = reader.readLine()) != null) {
-				laststr += tempString;
-				LmGameLogger.d("从USER.DAT读取到的content="+laststr);
+				content += tempString;
+				LmGameLogger.d("从USER.DAT读取到的content="+content);
 			}
 			AesUtil aesUtil = new AesUtil();
-			laststr = aesUtil.getDesString(laststr);
+			content = aesUtil.getDesString(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -325,7 +326,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 				}
 			}
 		}
-		return laststr;
+		return content;
 	}
 
 
@@ -352,8 +353,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			JSONObject decryptedObj  = new JSONObject(decrypted);
 			sign = decryptedObj.getString("code_sign");
 			timeout = decryptedObj .getString("timeout");
-			CountDownTimerButton countDownTimeBtn=new CountDownTimerButton(sendCodeBtn);
-			countDownTimeBtn.start();
+			new CountDownTimerButton(sendCodeBtn).start();
 			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -370,8 +370,8 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 		String p = obj.getString("d");
 		String ts = obj.getString("ts");
 		String tsMD5 = MD5Provider.md5string(ts);
-		String ts16 = StrUtil.getEvenStr(tsMD5+tsMD5);
-		String decryptResult = Encryption.decrypt(p, ts16);
+		String key = StrUtil.getEvenStr(tsMD5+tsMD5);
+		String decryptResult = Encryption.decrypt(p, key);
 		LmGameLogger.d("decrypt result length: "+(decryptResult == null ? 0 : decryptResult.length()));
 		return decryptResult;
 	}
