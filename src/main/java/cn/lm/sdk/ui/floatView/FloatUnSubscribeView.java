@@ -130,16 +130,16 @@ public class FloatUnSubscribeView extends RelativeLayout {
         String userString = read();
         UserInfoList userList = UserJsonParserUtil.parserJsonForUserInfoList(userString);
         if(userList!=null){
-            ArrayList<UserInfo> useList = userList.getUserInfos();
-            ArrayList<UserInfo> newUseList = new ArrayList<>();
-            for(int i = 0 ; i < useList.size();i ++){
-                UserInfo userInfo = useList.get(i);
+            ArrayList<UserInfo> userInfos = userList.getUserInfos();
+            ArrayList<UserInfo> newUserInfos = new ArrayList<>();
+            for(int i = 0 ; i < userInfos.size();i ++){
+                UserInfo userInfo = userInfos.get(i);
                 if(userInfo.getUserName().equals(userName)){
                     userInfo.setUserPassword(psw);
                 }
-                newUseList.add(userInfo);
+                newUserInfos.add(userInfo);
             }
-            userList.setUserInfos(newUseList);
+            userList.setUserInfos(newUserInfos);
 
             String content = userList.toJson();
             write(content);
@@ -151,17 +151,17 @@ public class FloatUnSubscribeView extends RelativeLayout {
         try{
             LmGameLogger.d("write content,fileName=="+fileName);
             File file = new File(fileName);
-            String temp = fileName.substring(0,fileName.lastIndexOf("/")+1);
-            File tempfile = new File(temp);
-            if(!tempfile.exists() || !tempfile.isDirectory()){
-                tempfile.mkdirs();
+            String dirPath = fileName.substring(0,fileName.lastIndexOf("/")+1);
+            File dirFile = new File(dirPath);
+            if(!dirFile.exists() || !dirFile.isDirectory()){
+                dirFile.mkdirs();
             }
             if(!file.exists() || !file.isFile()){
                 file.createNewFile();
             }
             fileWriter = new FileWriter(file,false);
             AesUtil aesUtil = new AesUtil();
-            String desContent = aesUtil.getEncString(temp,content);
+            String desContent = aesUtil.getEncString(dirPath,content);
             fileWriter.write(desContent);
             fileWriter.close();
         }catch (Exception e){
@@ -212,10 +212,10 @@ public class FloatUnSubscribeView extends RelativeLayout {
                 ToastUitl.ToastMessage(mActivity, errorMsg);
                 return;
             }
-            String decryt = decryptResponseResult(result);
-            JSONObject jo1 = new JSONObject(decryt);
-            sign = jo1.getString("code_sign");
-            timeout = jo1.getString("timeout");
+            String decrypted = decryptResponseResult(result);
+            JSONObject decryptedObj = new JSONObject(decrypted);
+            sign = decryptedObj.getString("code_sign");
+            timeout = decryptedObj.getString("timeout");
             new CountDownTimerButton(sendCodeBtn).start();
             ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_email_send_success_tips")));
         } catch (JSONException e) {
@@ -229,10 +229,10 @@ public class FloatUnSubscribeView extends RelativeLayout {
         String d = dataObject.getString("d");
         String ts = dataObject.getString("ts");
         String timestamp = MD5Provider.md5string(ts);
-        String Key = StrUtil.getEvenStr(timestamp + timestamp);
-        String decrypt_result = Encryption.decrypt(d, Key);
-        LmGameLogger.d("decrypt result: " + decrypt_result);
-        return decrypt_result;
+        String key = StrUtil.getEvenStr(timestamp + timestamp);
+        String decryptResult = Encryption.decrypt(d, key);
+        LmGameLogger.d("decrypt result: " + decryptResult);
+        return decryptResult;
     }
 
     private void showView() {
