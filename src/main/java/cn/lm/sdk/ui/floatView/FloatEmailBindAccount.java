@@ -85,8 +85,8 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	/**
 	 * 用户点击同意服务协议的校验
 	 */
-	private boolean acceptAgreementValidation(boolean accetpAgreement){
-		if(!accetpAgreement){
+	private boolean acceptAgreementValidation(boolean accepted){
+		if(!accepted){
 			ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
 			return false;
 		}
@@ -477,10 +477,10 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		String encodeTS = MD5Provider.md5string(ts);
 		String doubledTS = encodeTS + encodeTS;
 		String keys = StrUtil.getEvenStr(doubledTS);
-		String decrypResult = Encryption.decrypt(p, keys);
-		LmGameLogger.d("decrypt result: " + decrypResult);
+		String decryptResult = Encryption.decrypt(p, keys);
+		LmGameLogger.d("decrypt result: " + decryptResult);
 
-		return decrypResult;
+		return decryptResult;
 	}
 
 	/**
