@@ -103,23 +103,23 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		mMenuWidth = mScreenWidth / 5 * 3;
 
 		if (!ScreenOrientationUtil.isVertialScreen(mActivity)) {
-			LinearLayout slideLineLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
+			LinearLayout slideLineLayout = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
 			ViewGroup.LayoutParams lp = slideLineLayout.getLayoutParams();
 			lp.width = mMenuWidth;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			slideLineLayout.setLayoutParams(lp);
 		}
 
-		backBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));
-		sendCodeBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-		confirmBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_account_login"));
-		emailET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
-		confirmPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-		reconfirmPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
-		codeET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
-		acceptAgreement = (CheckBox) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
-		agreement = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));//同意服务协议和隐私协议
-		privacyPolicy = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));//隐私政策
+		backBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));
+		sendCodeBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+		confirmBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_account_login"));
+		emailET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+		confirmPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+		reconfirmPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
+		codeET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
+		acceptAgreement = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
+		agreement = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));//同意服务协议和隐私协议
+		privacyPolicy = mMenuView.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));//隐私政策
 
 		backBtn.setOnClickListener(this);
 		sendCodeBtn.setOnClickListener(this);

@@ -101,12 +101,12 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 		mMenuView = inflater.inflate(ResourceUtil.getLayoutId(mActivity, "lmsdk_modify_psw"), this);
 		mScreenWidth = ScreenInfoUtils.getScreenWidthAndHeight(mActivity)[0];
 		mMenuWidth = mScreenWidth / 5 * 3;
-		LinearLayout rootLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
+		LinearLayout rootLayout = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
 		ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		rootLayout.setLayoutParams(lp);
 
-		emailAccount = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username"));
+		emailAccount = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username"));
 		if (!TextUtils.isEmpty(CallbackResultService.mSession.email)) {
 			String strTips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_account_float_view_tips"),CallbackResultService.mSession.email);
 			int start = strTips.indexOf(CallbackResultService.mSession.email);
@@ -114,14 +114,14 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			style.setSpan(new ForegroundColorSpan(Color.BLACK), 4, start + CallbackResultService.mSession.email.length(),  Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			emailAccount.setText(style);
 		}
-		backBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));//返回
+		backBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));//返回
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showView();
 			}
 		});
-		sendCodeBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));// 获取验证码
+		sendCodeBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));// 获取验证码
 		sendCodeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,11 +163,11 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 						});
 			}
 		});
-		smsCodeNumberET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_send_code"));
-		emailPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity,"pb_email_account_password")); //设置的密码ID
-		emailConfirmPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity,"pb_email_account_reconfirm_password")); //重复输入密码
+		smsCodeNumberET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_send_code"));
+		emailPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity,"pb_email_account_password")); //设置的密码ID
+		emailConfirmPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity,"pb_email_account_reconfirm_password")); //重复输入密码
 
-		confirmPswBtn  = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_change_psw_confirm_btn"));//确定按钮
+		confirmPswBtn  = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_change_psw_confirm_btn"));//确定按钮
 		confirmPswBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

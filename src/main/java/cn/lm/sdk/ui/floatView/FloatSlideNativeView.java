@@ -354,8 +354,8 @@ public class FloatSlideNativeView extends RelativeLayout {
         LmGameLogger.d("setMenuView");
         initView();
         mMenuView = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, viewName), null);
-        mSlideView = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
-        rootView = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
+        mSlideView = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
+        rootView = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
         setCallBackListener();
         setMenuViewClickListener();
         updateMenuView();
@@ -369,7 +369,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             slideParams.height = mScreenHeight / 2;
         }
         mSlideView.setLayoutParams(slideParams);
-        mMaskLayer = (Mongolian) mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
+        mMaskLayer = mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
         mMaskLayer.setMaskClickListener(new Mongolian.OnMaskClickListener() {
             @Override
             public void onMaskClick() {
@@ -438,7 +438,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         // A top margin equal to the status bar height is added when the activity has a title view
         // or a translucent status bar, so the panel does not slide under the bar. The local flag
         // shadows the field of the same name.
-        TextView titleView = (TextView) mActivity.findViewById(android.R.id.title);
+        TextView titleView = mActivity.findViewById(android.R.id.title);
         if (titleView != null) {
             layoutParams.topMargin = ScreenInfoUtils.getStatusBarHeight(mActivity);
         }
@@ -457,7 +457,7 @@ public class FloatSlideNativeView extends RelativeLayout {
 
     private void setMenuViewClickListener() {
         //显示用户中心和切换用户
-        accountMsg = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        accountMsg = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
         // The session mode selects the logo and which buttons appear. Mode 0 is the guest. Only
         // mode 0 shows the bind button, and only mode 1 shows the password-change button. A mode
         // outside 0 to 4 leaves these views as they were. This method runs again after each
@@ -465,7 +465,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         switch (CallbackResultService.mSession.mode) {
             //游客
             case 0:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_visitor_logo"));
 
                 String tips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
@@ -475,9 +475,9 @@ public class FloatSlideNativeView extends RelativeLayout {
                 // nickname of length 3 found at index 5 is colored from 4 to 8.
                 spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable);
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.VISIBLE);
                 bindAccountBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -524,7 +524,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                 });
                 break;
             case 1:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_email_logo"));
 
                 String tips1 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
@@ -532,7 +532,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                 SpannableString spannable1 = new SpannableString(tips1);
                 spannable1.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position1 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable1);
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -542,63 +542,63 @@ public class FloatSlideNativeView extends RelativeLayout {
                     }
                 });
 
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.VISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_google_logo"));
 
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips2 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position2 = tips2.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable2 = new SpannableString(tips2);
                 spannable2.setSpan("", 0, position2 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable2);
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 3:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_facebook_logo"));
 
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips3 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position3 = tips3.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable3 = new SpannableString(tips3);
                 spannable3.setSpan("", 0, position3 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable3);
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_apple_logo"));
 
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips4 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position4 = tips4.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable4 = new SpannableString(tips4);
                 spannable4.setSpan("", 0, position4 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable4);
-                modifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
                 modifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
         }
 
 
-        mUserId = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_id"));
+        mUserId = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_id"));
         // When sessionId is empty, the id line keeps whatever text the layout already has.
         if(!TextUtils.isEmpty(CallbackResultService.mSession.sessionId)){
             String idTips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_id_msg"), CallbackResultService.mSession.sessionId);
@@ -608,7 +608,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             mUserId.setText(idSpannable);
         }
 
-        userProtocol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
+        userProtocol = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
         userProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -622,7 +622,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        privacyProtocol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
+        privacyProtocol = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
         privacyProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -635,7 +635,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        logoutBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_switch_account_btn"));
+        logoutBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_switch_account_btn"));
         logoutBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,7 +727,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        unSubscribeAccount = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username_unsubscribe"));
+        unSubscribeAccount = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username_unsubscribe"));
         unSubscribeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,7 +92,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
         if (!ScreenOrientationUtil.isVertialScreen(mActivity)) {
             mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            LinearLayout linearLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
+            LinearLayout linearLayout = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
             ViewGroup.LayoutParams lp = linearLayout.getLayoutParams();
             lp.width = mMenuWidth;
             lp.height = LayoutParams.MATCH_PARENT;

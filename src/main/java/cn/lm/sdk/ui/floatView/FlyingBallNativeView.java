@@ -202,7 +202,7 @@ public class FlyingBallNativeView extends FrameLayout {
      * index when it clears older panels, so the ball stays attached while panels come and go.
      */
     private void attachTo(Activity activity) {
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         if (getParent() == contentView) {
             return;
         }
