@@ -131,7 +131,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		if (view == backBtn) {
-			showView();
+			closeView();
 		} else if (view == sendCodeBtn) {
 			emailAccount = emailET.getText().toString().trim();
 			if(TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
@@ -302,7 +302,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 								syncSession(CallbackResultService.mSession);
 								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
 								mICommonCallBack.onSuccess(0,"");
-								showView();
+								closeView();
                             }catch (Exception e){
 								ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                                 return;
@@ -486,7 +486,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	/**
 	 * 移除当前界面
 	 */
-	private void showView() {
+	private void closeView() {
 		removeAllViews();
 	}
 	/**

@@ -118,7 +118,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showView();
+				closeView();
 			}
 		});
 		sendCodeBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));// 获取验证码
@@ -198,7 +198,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 										CallbackResultService.mSession.password = decryptObj.getString("password");
 										syncSession(CallbackResultService.mSession);
 										ToastUitl.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_success_tips")));
-										showView();
+										closeView();
 									} else {
 										String errorTips = mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_modify_fail_tips"))+", "+resultObj.getString("msg");
 										ToastUitl.ToastMessage(mActivity, errorTips);
@@ -380,7 +380,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 	/**
 	 * 关闭界面
 	 */
-	private void showView() {
+	private void closeView() {
 		removeAllViews();
 	}
 

@@ -235,7 +235,7 @@ public class FloatUnSubscribeView extends RelativeLayout {
         return decryptResult;
     }
 
-    private void showView() {
+    private void closeView() {
         removeAllViews();
     }
 }
