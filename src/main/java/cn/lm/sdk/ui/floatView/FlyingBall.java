@@ -91,8 +91,7 @@ public class FlyingBall {
     private File buildFile(File root,String url){
         if(!TextUtils.isEmpty(url) && url.endsWith("png")){
             String logoName = MD5Provider.md5string(url);
-            File file = new File(root,logoName+".png");
-            return file;
+            return new File(root,logoName+".png");
         }
         return null;
     }
