@@ -254,9 +254,9 @@ public class FloatSlideNativeView extends RelativeLayout {
     }
 
     public static FloatSlideNativeView create(Activity activity, Position position) {
-        FloatSlideNativeView tabMenu = new FloatSlideNativeView(activity);
-        tabMenu.mPosition = position;
-        return tabMenu;
+        FloatSlideNativeView panel = new FloatSlideNativeView(activity);
+        panel.mPosition = position;
+        return panel;
     }
 
     /**
