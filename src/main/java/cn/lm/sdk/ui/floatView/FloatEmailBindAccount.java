@@ -85,8 +85,8 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	/**
 	 * 用户点击同意服务协议的校验
 	 */
-	private boolean acceptAgreementValidation(boolean accetpAgreement){
-		if(!accetpAgreement){
+	private boolean acceptAgreementValidation(boolean accepted){
+		if(!accepted){
 			ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_privacy_protocal_checked")));
 			return false;
 		}
@@ -103,23 +103,23 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		mMenuWidth = mScreenWidth / 5 * 3;
 
 		if (!ScreenOrientationUtil.isVerticalScreen(mActivity)) {
-			LinearLayout slideLineLayout = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
+			LinearLayout slideLineLayout = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
 			ViewGroup.LayoutParams lp = slideLineLayout.getLayoutParams();
 			lp.width = mMenuWidth;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			slideLineLayout.setLayoutParams(lp);
 		}
 
-		backBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));
-		sendCodeBtn = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-		confirmBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_account_login"));
-		emailET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
-		confirmPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
-		reconfirmPswET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
-		codeET = (EditText) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
-		acceptAgreement = (CheckBox) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
-		agreement = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));//同意服务协议和隐私协议
-		privacyPolicy = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));//隐私政策
+		backBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_back_btn"));
+		sendCodeBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+		confirmBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_account_login"));
+		emailET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+		confirmPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_password"));
+		reconfirmPswET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_reconfirm_password"));
+		codeET = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_confirm_code"));
+		acceptAgreement = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_acceptAgreement"));
+		agreement = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_login_agreement"));//同意服务协议和隐私协议
+		privacyPolicy = mMenuView.findViewById(ResourceUtil.getId(mActivity, "tv_pb_login_privacy_policy"));//隐私政策
 
 		backBtn.setOnClickListener(this);
 		sendCodeBtn.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		if (view == backBtn) {
-			showView();
+			closeView();
 		} else if (view == sendCodeBtn) {
 			emailAccount = emailET.getText().toString().trim();
 			if(TextUtils.isEmpty(CallbackResultService.mSession.sessionId)) {
@@ -302,7 +302,7 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 								syncSession(CallbackResultService.mSession);
 								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_bind_success_tips")));
 								mICommonCallBack.onSuccess(0,"");
-								showView();
+								closeView();
                             }catch (Exception e){
 								ToastUtil.ToastMessage(mActivity, mActivity.getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_json_transition_fail")));
                                 return;
@@ -477,16 +477,16 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
 		String encodeTS = MD5Provider.md5string(ts);
 		String doubledTS = encodeTS + encodeTS;
 		String keys = StrUtil.getEvenStr(doubledTS);
-		String decrypResult = Encryption.decrypt(p, keys);
-		LmGameLogger.d("decrypt result: " + decrypResult);
+		String decryptResult = Encryption.decrypt(p, keys);
+		LmGameLogger.d("decrypt result: " + decryptResult);
 
-		return decrypResult;
+		return decryptResult;
 	}
 
 	/**
 	 * 移除当前界面
 	 */
-	private void showView() {
+	private void closeView() {
 		removeAllViews();
 	}
 	/**

@@ -78,12 +78,12 @@ public class FloatSlideNativeView extends RelativeLayout {
     /**
      * LEFT is used in landscape and UP in portrait. RIGHT mirrors LEFT with negative offsets.
      */
-    public enum Positon {
+    public enum Position {
         LEFT, RIGHT, UP
     }
 
     private View mMenuView;
-    Mongolian mMonggoView = null;
+    Mongolian mMaskLayer = null;
     LinearLayout mSlideView = null;
 
     private Scroller mScroller = null;
@@ -100,7 +100,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      * Slide animation length in milliseconds, passed to Scroller.
      */
     private int mDuration = 600;
-    private Positon mPositon = Positon.LEFT;
+    private Position mPosition = Position.LEFT;
 
     private View mMaskView;
     private boolean mIsCreate = false;
@@ -108,15 +108,15 @@ public class FloatSlideNativeView extends RelativeLayout {
     private TextView accountMsg;
     private TextView unSubscribeAccount;
     private TextView mUserId;
-    private TextView userProtol;
-    private Button modfifyPswBtn;
+    private TextView userProtocol;
+    private Button modifyPswBtn;
     private Button bindAccountBtn;
-    private TextView privacyProtol;
+    private TextView privacyProtocol;
     private Button logoutBtn;
     private ImageView floatViewPic;
     private Activity mActivity;
 
-    private floatCloseClick _floaCloseClick = null;
+    private FloatCloseClick mFloatCloseClick = null;
 
     private LinearLayout rootView;
     private TextView serverCenterHelp;
@@ -183,8 +183,8 @@ public class FloatSlideNativeView extends RelativeLayout {
         // refreshed for the new login mode.
         setSdkCallback(new SdkCallBack() {
             @Override
-            public void callback(int pay, String response) {
-                switch (pay) {
+            public void callback(int code, String response) {
+                switch (code) {
                     case 9010972:
                         LmGameLogger.e("开始绑定facebook 账号");
                         FaceBookUtils.getInstance().bindfaceBookInter(mActivity, ThirdHelper.getInstance().getIdToken(),
@@ -238,9 +238,9 @@ public class FloatSlideNativeView extends RelativeLayout {
             synchronized (FloatSlideNativeView.class) {
                 if (instance == null) {
                     if (!ScreenOrientationUtil.isVerticalScreen(context)) {
-                        instance = create((Activity) context, Positon.LEFT);
+                        instance = create((Activity) context, Position.LEFT);
                     } else {
-                        instance = create((Activity) context, Positon.UP);
+                        instance = create((Activity) context, Position.UP);
 
                     }
                 }
@@ -250,14 +250,13 @@ public class FloatSlideNativeView extends RelativeLayout {
     }
 
     public static FloatSlideNativeView create(Activity activity) {
-        FloatSlideNativeView tabMenu = new FloatSlideNativeView(activity);
-        return tabMenu;
+        return new FloatSlideNativeView(activity);
     }
 
-    public static FloatSlideNativeView create(Activity activity, Positon positon) {
-        FloatSlideNativeView tabMenu = new FloatSlideNativeView(activity);
-        tabMenu.mPositon = positon;
-        return tabMenu;
+    public static FloatSlideNativeView create(Activity activity, Position position) {
+        FloatSlideNativeView panel = new FloatSlideNativeView(activity);
+        panel.mPosition = position;
+        return panel;
     }
 
     /**
@@ -305,8 +304,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 if (isShow()) {
                     LmGameLogger.d("mMaskView isShow onClick");
                     AppInfo.getInstance().hideInput(mActivity);
-                    if (_floaCloseClick != null)
-                        _floaCloseClick.OnClick(1);
+                    if (mFloatCloseClick != null)
+                        mFloatCloseClick.onClick(1);
                     dismiss();
                 }
             }
@@ -314,8 +313,8 @@ public class FloatSlideNativeView extends RelativeLayout {
 
     }
 
-    public FloatSlideNativeView addFloatMenuCloseClick(floatCloseClick floatCloseClick) {
-        _floaCloseClick = floatCloseClick;
+    public FloatSlideNativeView addFloatMenuCloseClick(FloatCloseClick floatCloseClick) {
+        mFloatCloseClick = floatCloseClick;
         return this;
     }
 
@@ -333,8 +332,8 @@ public class FloatSlideNativeView extends RelativeLayout {
     /**
      * Receives 1 when the menu is closed by tapping outside the panel.
      */
-    public interface floatCloseClick {
-        void OnClick(int pay);
+    public interface FloatCloseClick {
+        void onClick(int type);
     }
 
     /**
@@ -355,8 +354,8 @@ public class FloatSlideNativeView extends RelativeLayout {
         LmGameLogger.d("setMenuView");
         initView();
         mMenuView = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, viewName), null);
-        mSlideView = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
-        rootView = (LinearLayout) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
+        mSlideView = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_slide_native_view"));
+        rootView = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_user_center_root_view"));
         setCallBackListener();
         setMenuViewClickListener();
         updateMenuView();
@@ -370,16 +369,16 @@ public class FloatSlideNativeView extends RelativeLayout {
             slideParams.height = mScreenHeight / 2;
         }
         mSlideView.setLayoutParams(slideParams);
-        mMonggoView = (Mongolian) mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
-        mMonggoView.setMongoClickListener(new Mongolian.OnClickMongoListener() {
+        mMaskLayer = mMenuView.findViewById(ResourceUtil.getId(mActivity, "mongolian"));
+        mMaskLayer.setMaskClickListener(new Mongolian.OnMaskClickListener() {
             @Override
-            public void onMongoClick() {
+            public void onMaskClick() {
                 LmGameLogger.d("mMonggoView onClick");
                 if (isShow()) {
                     LmGameLogger.d("mMonggoView isShow onClick");
                     AppInfo.getInstance().hideInput(mActivity);
-                    if (_floaCloseClick != null)
-                        _floaCloseClick.OnClick(1);
+                    if (mFloatCloseClick != null)
+                        mFloatCloseClick.onClick(1);
                     dismiss();
                 }
             }
@@ -394,7 +393,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                 // overwrites the 3/5 width from init with the measured width, then scrolls the
                 // content off screen so the panel starts hidden before show() slides it in.
                 mMenuWidth = mMenuView.getWidth();
-                switch (mPositon) {
+                switch (mPosition) {
                     case LEFT:
                         scrollTo(mScreenWidth, 0);
                         break;
@@ -411,8 +410,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
         // add float view to the activity content view
-        ViewGroup contentFrameLayout = (ViewGroup) mActivity.findViewById(android.R.id.content);
-        ViewGroup contentView = (ViewGroup) contentFrameLayout;
+        ViewGroup contentView = mActivity.findViewById(android.R.id.content);
         // The panel goes into android.R.id.content, so it sits above the game's own root view.
         if (contentView.getChildCount() == 1) {
             contentView.addView(this);
@@ -426,7 +424,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         }
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
             case UP:
                 layoutParams.gravity = Gravity.LEFT;
@@ -440,7 +438,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         // A top margin equal to the status bar height is added when the activity has a title view
         // or a translucent status bar, so the panel does not slide under the bar. The local flag
         // shadows the field of the same name.
-        TextView titleView = (TextView) mActivity.findViewById(android.R.id.title);
+        TextView titleView = mActivity.findViewById(android.R.id.title);
         if (titleView != null) {
             layoutParams.topMargin = ScreenInfoUtils.getStatusBarHeight(mActivity);
         }
@@ -459,7 +457,7 @@ public class FloatSlideNativeView extends RelativeLayout {
 
     private void setMenuViewClickListener() {
         //显示用户中心和切换用户
-        accountMsg = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
+        accountMsg = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_username"));
         // The session mode selects the logo and which buttons appear. Mode 0 is the guest. Only
         // mode 0 shows the bind button, and only mode 1 shows the password-change button. A mode
         // outside 0 to 4 leaves these views as they were. This method runs again after each
@@ -467,7 +465,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         switch (CallbackResultService.mSession.mode) {
             //游客
             case 0:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_visitor_logo"));
 
                 String tips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
@@ -477,9 +475,9 @@ public class FloatSlideNativeView extends RelativeLayout {
                 // nickname of length 3 found at index 5 is colored from 4 to 8.
                 spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.VISIBLE);
                 bindAccountBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -510,8 +508,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                                     case 2:
                                         LmGameLogger.e("用户中心google 绑定");
                                         Intent googleIntent = new Intent(mActivity, GoogleActivity.class);
-                                        String clientId_ = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
-                                        googleIntent.putExtra("clientId", clientId_);
+                                        String clientId = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
+                                        googleIntent.putExtra("clientId", clientId);
                                         googleIntent.putExtra("callBackCode", 9050572);
                                         mActivity.startActivity(googleIntent);
                                         break;
@@ -526,7 +524,7 @@ public class FloatSlideNativeView extends RelativeLayout {
                 });
                 break;
             case 1:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_email_logo"));
 
                 String tips1 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
@@ -534,8 +532,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                 SpannableString spannable1 = new SpannableString(tips1);
                 spannable1.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position1 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable1);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setOnClickListener(new OnClickListener() {
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FloatModifyPwdByCodeView floatModifyPwdByCodeView =
@@ -544,74 +542,74 @@ public class FloatSlideNativeView extends RelativeLayout {
                     }
                 });
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.VISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.VISIBLE);
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_google_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips2 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position2 = tips2.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable2 = new SpannableString(tips2);
                 spannable2.setSpan("", 0, position2 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable2);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 3:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_facebook_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
                 String tips3 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
                 int position3 = tips3.indexOf(CallbackResultService.mSession.nickName);
                 SpannableString spannable3 = new SpannableString(tips3);
                 spannable3.setSpan("", 0, position3 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 accountMsg.setText(spannable3);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                floatViewPic = (ImageView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
+                floatViewPic = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_float_view_pic"));
                 floatViewPic.setImageResource(ResourceUtil.getDrawableId(mActivity, "jgov_float_view_user_center_apple_logo"));
 
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
-                String tips5 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
-                int position5 = tips5.indexOf(CallbackResultService.mSession.nickName);
-                SpannableString spannable5 = new SpannableString(tips5);
-                spannable5.setSpan("", 0, position5 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                accountMsg.setText(spannable5);
-                modfifyPswBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
-                modfifyPswBtn.setVisibility(View.INVISIBLE);
-                bindAccountBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
+                String tips4 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_account_msg"), CallbackResultService.mSession.nickName);
+                int position4 = tips4.indexOf(CallbackResultService.mSession.nickName);
+                SpannableString spannable4 = new SpannableString(tips4);
+                spannable4.setSpan("", 0, position4 + CallbackResultService.mSession.nickName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                accountMsg.setText(spannable4);
+                modifyPswBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_get_code"));
+                modifyPswBtn.setVisibility(View.INVISIBLE);
+                bindAccountBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jg_bind_account"));
                 bindAccountBtn.setVisibility(View.INVISIBLE);
                 break;
         }
 
 
-        mUserId = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_id"));
+        mUserId = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_register_account_id"));
         // When sessionId is empty, the id line keeps whatever text the layout already has.
         if(!TextUtils.isEmpty(CallbackResultService.mSession.sessionId)){
-            String tips77 = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_id_msg"), CallbackResultService.mSession.sessionId);
-            int position77 = tips77.indexOf(CallbackResultService.mSession.sessionId);
-            SpannableString spannable77 = new SpannableString(tips77);
-            spannable77.setSpan(new ForegroundColorSpan(Color.BLACK), 4, position77 + CallbackResultService.mSession.sessionId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mUserId.setText(spannable77);
+            String idTips = getContext().getString(ResourceUtil.getStringId(mActivity, "jgov_string_user_id_msg"), CallbackResultService.mSession.sessionId);
+            int idPosition = idTips.indexOf(CallbackResultService.mSession.sessionId);
+            SpannableString idSpannable = new SpannableString(idTips);
+            idSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 4, idPosition + CallbackResultService.mSession.sessionId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            mUserId.setText(idSpannable);
         }
 
-        userProtol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
-        userProtol.setOnClickListener(new OnClickListener() {
+        userProtocol = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_user_protol"));
+        userProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getAgreementUrl())) {
@@ -624,8 +622,8 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        privacyProtol = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
-        privacyProtol.setOnClickListener(new OnClickListener() {
+        privacyProtocol = mMenuView.findViewById(ResourceUtil.getId(mActivity, "jgov_center_privacy_protol"));
+        privacyProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getPolicyUrl())) {
@@ -637,7 +635,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        logoutBtn = (Button) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_switch_account_btn"));
+        logoutBtn = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_switch_account_btn"));
         logoutBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -678,8 +676,8 @@ public class FloatSlideNativeView extends RelativeLayout {
                                         case 2:
                                             LmGameLogger.e("用户中心google 绑定");
                                             Intent googleIntent = new Intent(mActivity, GoogleActivity.class);
-                                            String clientId_ = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
-                                            googleIntent.putExtra("clientId", clientId_);
+                                            String clientId = ManifestUtil.getMetaMsg(mActivity, "GG_Client_Id");
+                                            googleIntent.putExtra("clientId", clientId);
                                             googleIntent.putExtra("callBackCode", 9050572);
                                             mActivity.startActivity(googleIntent);
                                             break;
@@ -729,7 +727,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             }
         });
 
-        unSubscribeAccount = (TextView) mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username_unsubscribe"));
+        unSubscribeAccount = mMenuView.findViewById(ResourceUtil.getId(mActivity, "pb_account_username_unsubscribe"));
         unSubscribeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -826,7 +824,7 @@ public class FloatSlideNativeView extends RelativeLayout {
             return;
         }
         LmGameLogger.d("显示侧滑菜单View " + mMenuWidth);
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
                 startScroll(mMenuWidth, -mMenuWidth, mDuration);
                 break;
@@ -849,9 +847,9 @@ public class FloatSlideNativeView extends RelativeLayout {
      */
     private void switchMaskView(boolean bShow) {
         if (bShow) {
-            mMonggoView.setVisibility(View.VISIBLE);
+            mMaskLayer.setVisibility(View.VISIBLE);
         } else {
-            mMonggoView.setVisibility(View.GONE);
+            mMaskLayer.setVisibility(View.GONE);
         }
     }
 
@@ -864,7 +862,7 @@ public class FloatSlideNativeView extends RelativeLayout {
         if (!isShow() && !mIsMoving) {
             return;
         }
-        switch (mPositon) {
+        switch (mPosition) {
             case LEFT:
                 startScroll(getScrollX(), mMenuWidth, mDuration);
                 break;
@@ -959,7 +957,7 @@ public class FloatSlideNativeView extends RelativeLayout {
      * Switches between hidden and visible password text and swaps the icon to match. The cursor is
      * placed back at the end of the text after the switch.
      */
-    protected void setPasswordTransformat(EditText et, ImageView img, String openDrawable, String closeDrawable) {
+    protected void setPasswordTransformation(EditText et, ImageView img, String openDrawable, String closeDrawable) {
 
         if (et.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
             et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
