@@ -1180,13 +1180,13 @@ public class ApiClient {
 			@Override
 			public void run() {
 				UserDataBase data = UserDataBase.getInstance(mContext);
-				saveUserDataSdkcard(session);
+				saveUserDataSdcard(session);
 				data.update(session);
 			}
 		});
 	}
 
-	private void saveUserDataSdkcard(Session session) {
+	private void saveUserDataSdcard(Session session) {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}

@@ -353,13 +353,13 @@ public class FloatEmailBindAccount extends RelativeLayout implements View.OnClic
             public void run() {
                 UserDataBase db = UserDataBase
                         .getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 db.update(session);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session session){
+    private void saveUserDataSdcard(Session session){
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             return;

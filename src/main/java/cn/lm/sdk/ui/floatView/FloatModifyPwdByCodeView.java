@@ -223,7 +223,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 			@Override
 			public void run() {
 				UserDataBase dataBase =UserDataBase.getInstance(mActivity);
-				saveUserDataSdkcard(session);
+				saveUserDataSdcard(session);
 				dataBase.update(session);
 			}
 		});
@@ -233,7 +233,7 @@ public class FloatModifyPwdByCodeView extends RelativeLayout {
 	 * 将用户信息保存在sd卡
 	 * @param session
 	 */
-	private void saveUserDataSdkcard(Session session){
+	private void saveUserDataSdcard(Session session){
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}

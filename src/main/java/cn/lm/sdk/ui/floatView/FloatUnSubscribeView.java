@@ -108,13 +108,13 @@ public class FloatUnSubscribeView extends RelativeLayout {
             @Override
             public void run() {
                 UserDataBase user = UserDataBase.getInstance(mActivity);
-                saveUserDataSdkcard(session);
+                saveUserDataSdcard(session);
                 user.update(session);
             }
         });
     }
 
-    private void saveUserDataSdkcard(Session session) {
+    private void saveUserDataSdcard(Session session) {
         String SDState = Environment.getExternalStorageState();
         if (!SDState.equals(Environment.MEDIA_MOUNTED)) { //若无SD卡  
             return;
