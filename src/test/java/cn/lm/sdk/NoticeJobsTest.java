@@ -1,5 +1,6 @@
 package cn.lm.sdk;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +39,7 @@ public class NoticeJobsTest {
 
     private static GameActivity launched(Device device) throws Exception {
         GameActivity game = device.launch();
-        for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-            device.settle(100);
-        }
+        until(device, () -> game.results.toString().contains("onResult(1,"));
         return game;
     }
 

@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,7 @@ public class HelpJobsTest {
                 .put("url", "https://api.vendor-one.example/page/help").put("url_type", "0"));
         try {
             GameActivity game = device.launch();
-            for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-                device.settle(100);
-            }
+            until(device, () -> game.results.toString().contains("onResult(1,"));
             game.user.logout();
             device.settle(300);
             game.user.login();

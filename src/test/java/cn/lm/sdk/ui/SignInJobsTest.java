@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +75,7 @@ public class SignInJobsTest {
     private void loginScreen() throws Exception {
         device = new Device();
         game = device.launch();
-        for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-            device.settle(100);
-        }
+        until(device, () -> game.results.toString().contains("onResult(1,"));
         game.user.logout();
         device.settle(300);
         game.user.login();

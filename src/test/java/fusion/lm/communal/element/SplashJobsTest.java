@@ -1,5 +1,6 @@
 package fusion.lm.communal.element;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,7 @@ public class SplashJobsTest {
         GameActivity game = device.launch(true);
         assertNotNull("the entry activity named by fusion_lm_entryactivity was started", game);
         assertTrue(device.top() instanceof GameActivity);
-        for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-            device.settle(100);
-        }
+        until(device, () -> game.results.toString().contains("onResult(1,"));
         assertTrue(game.results.toString(), game.results.contains("onResult(1, 初始化成功)"));
         assertEquals("1", SharePreferencesUtil.getString(game, "fusion_isAgree", ""));
     }

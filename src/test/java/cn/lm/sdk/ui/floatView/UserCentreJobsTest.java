@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui.floatView;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,9 +42,7 @@ public class UserCentreJobsTest {
     private void guestInGame() throws Exception {
         device = new Device();
         game = device.launch();
-        for (int i = 0; i < 50 && !game.results.toString().contains("onResult(1,"); i++) {
-            device.settle(100);
-        }
+        until(device, () -> game.results.toString().contains("onResult(1,"));
         // whoever an earlier test left logged in (the SDK's state is static) leaves first
         game.user.logout();
         device.settle(300);

@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui.fragment;
 
+import static com.zallazo.sdk.Play.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +39,11 @@ public class LoginLayoutsTest {
     public void loginOpensTheAccountScreenAndEveryFragmentFindsTheViewsItLooksUp() throws Exception {
         Device device = new Device();
         GameActivity game = device.launch();
-        for (int i = 0; i < 60 && !game.results.contains("onResult(1, 初始化成功)"); i++) {
-            device.settle(250);
-        }
+        until(device, () -> game.results.contains("onResult(1, 初始化成功)"));
         game.user.logout();
         CallbackResultService.mSession = null; // a new player: the account screen, not auto login
         game.user.login();
-        for (int i = 0; i < 60 && !(device.top() instanceof LoginActivity); i++) {
-            device.settle(250);
-        }
+        until(device, () -> device.top() instanceof LoginActivity);
         LoginActivity screen = (LoginActivity) device.top();
         List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
         assertEquals(1, shown.size());
